@@ -1,0 +1,7 @@
+package com.jaldavan.cnwmobile.managers.LocationManager;
+
+public interface OnLocationSettingsListener {
+
+    boolean onLocationSettings();
+
+}

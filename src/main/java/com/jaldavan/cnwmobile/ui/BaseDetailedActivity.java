@@ -1,0 +1,6 @@
+package com.jaldavan.cnwmobile.ui;
+
+public class BaseDetailedActivity extends BaseActivity
+{
+
+}

@@ -1,0 +1,8 @@
+/*
+ * Parameterless callback contract; implementers react when onSetSignatureBitmap is invoked.
+ */
+package com.jaldavan.cnwmobile.ui.interfaces.signature;
+
+public interface OnSetSignatureBitmapListener {
+    void onSetSignatureBitmap();
+}
