@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jaldavan.cnwmobile.R;
-import com.jaldavan.cnwmobile.adapters.swipeListItem.BaseSwipeAdapter;
-import com.jaldavan.cnwmobile.common.swipeListItem.SimpleSwipeListener;
-import com.jaldavan.cnwmobile.common.swipeListItem.SwipeLayout;
+import com.daimajia.swipe.adapters.BaseSwipeAdapter;
+import com.daimajia.swipe.SimpleSwipeListener;
+import com.daimajia.swipe.SwipeLayout;
 import com.jaldavan.cnwmobile.datamodel.ConfirmationData;
 import com.jaldavan.cnwmobile.ui.interfaces.OnDataChanged;
 import com.daimajia.androidanimations.library.Techniques;

@@ -16,7 +16,7 @@ import com.android.volley.VolleyError;
 import com.jaldavan.cnwmobile.R;
 import com.jaldavan.cnwmobile.adapters.confirmation.ConfirmationListAdapter;
 import com.jaldavan.cnwmobile.common.Callback;
-import com.jaldavan.cnwmobile.common.swipeListItem.Attributes;
+import com.daimajia.swipe.util.Attributes;
 import com.jaldavan.cnwmobile.datamodel.ConfirmationData;
 import com.jaldavan.cnwmobile.datamodel.ConfirmationScanData;
 import com.jaldavan.cnwmobile.datamodel.ConfirmationScanPostData;

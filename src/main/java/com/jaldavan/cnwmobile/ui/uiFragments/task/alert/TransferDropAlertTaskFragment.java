@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.jaldavan.cnwmobile.R;
 import com.jaldavan.cnwmobile.adapters.drivers.DriversListAdapter;
-import com.jaldavan.cnwmobile.adapters.task.transferdropalert.TransferDropAlertListAdapter;
+import com.jaldavan.cnwmobile.adapters.task.transferdrop.TransferDropListAdapter;
 import com.jaldavan.cnwmobile.common.Callback;
 import com.jaldavan.cnwmobile.datamodel.DriversData;
 import com.jaldavan.cnwmobile.datamodel.DriversItemData;
@@ -54,7 +54,7 @@ public class TransferDropAlertTaskFragment extends BaseFragment {
     private TextInputLayout                 _tilDropAtWrapper;
     private TextInputLayout                 _tilDriverWrapper;
     private ListView                        _lvAlert;
-    private TransferDropAlertListAdapter    _adapter;
+    private TransferDropListAdapter         _adapter;
 
     public static TransferDropAlertTaskFragment newInstance(){
         TransferDropAlertTaskFragment fragment = new TransferDropAlertTaskFragment();
@@ -85,7 +85,7 @@ public class TransferDropAlertTaskFragment extends BaseFragment {
         _lvAlert                                = (ListView) view.findViewById(R.id.lvAlert);
         // The adapter takes separate item and header layouts; getShipmentData puts the header row
         // at index 0.
-        _adapter                                = new TransferDropAlertListAdapter(getContext(), R.layout.transfer_drop_alert_list_item, R.layout.transfer_drop_alert_list_header_item);
+        _adapter                                = new TransferDropListAdapter(getContext(), R.layout.transfer_drop_alert_list_item, R.layout.transfer_drop_alert_list_header_item);
 
         _tilDriverWrapper.getEditText().setOnClickListener(new View.OnClickListener() {
             @Override

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.jaldavan.cnwmobile.R;
 import com.jaldavan.cnwmobile.adapters.drivers.DriversListAdapter;
-import com.jaldavan.cnwmobile.adapters.task.transferrecoveralert.TransferRecoverAlertListAdapter;
+import com.jaldavan.cnwmobile.adapters.task.Recover.RecoverAlertListAdapter;
 import com.jaldavan.cnwmobile.common.Callback;
 import com.jaldavan.cnwmobile.datamodel.DriversData;
 import com.jaldavan.cnwmobile.datamodel.DriversItemData;
@@ -55,7 +55,7 @@ public class TransferRecoverAlertTaskFragment extends BaseFragment {
 
     private TextView _tvWeightUOM;
 
-    private TransferRecoverAlertListAdapter _adapter;
+    private RecoverAlertListAdapter _adapter;
     private DriversItemData _driverData;
     private TransferRecoverAlertData _alertData;
 
@@ -95,7 +95,7 @@ public class TransferRecoverAlertTaskFragment extends BaseFragment {
         _tvWeightUOM = (TextView) view.findViewById(R.id.tvWeightUOM);
         _lvAlert = (ListView) view.findViewById(R.id.lvAlert);
         _lvAlert.setVisibility(View.GONE);
-        _adapter = new TransferRecoverAlertListAdapter(getContext(), R.layout.transfer_recover_alert_list_item, R.layout.transfer_recover_alert_list_header_item);
+        _adapter = new RecoverAlertListAdapter(getContext(), R.layout.transfer_recover_alert_list_item, R.layout.transfer_recover_alert_list_header_item);
         _lvAlert.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?>parent, View view, int position, long id) {

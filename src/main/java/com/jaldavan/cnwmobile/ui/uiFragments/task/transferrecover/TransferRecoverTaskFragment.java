@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.android.volley.VolleyError;
 import com.jaldavan.cnwmobile.R;
-import com.jaldavan.cnwmobile.adapters.task.transferrecover.TransferRecoverListAdapter;
+import com.jaldavan.cnwmobile.adapters.task.Recover.RecoverAlertListAdapter;
 import com.jaldavan.cnwmobile.common.Callback;
 import com.jaldavan.cnwmobile.common.FileTools;
 import com.jaldavan.cnwmobile.datamodel.EmptyData;
@@ -34,8 +34,8 @@ import com.jaldavan.cnwmobile.datamodel.TransferRecoverData;
 import com.jaldavan.cnwmobile.datamodel.TransferRecoverPostData;
 import com.jaldavan.cnwmobile.lib.Dimen;
 import com.jaldavan.cnwmobile.lib.UIUtils;
-import com.jaldavan.cnwmobile.lib.widget.floatingActionButton.FloatingActionButton;
-import com.jaldavan.cnwmobile.lib.widget.floatingActionButton.FloatingActionMenu;
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
 import com.jaldavan.cnwmobile.managers.ImageBase64Manager;
 import com.jaldavan.cnwmobile.managers.LoginManager;
 import com.jaldavan.cnwmobile.managers.TaskManager;
@@ -67,7 +67,7 @@ public class TransferRecoverTaskFragment extends BaseFragment {
 
     //region Fields
     private TransferRecoverData _alertData;
-    private TransferRecoverListAdapter _adapter;
+    private RecoverAlertListAdapter _adapter;
     private boolean _isSavedViewState;
     private PhotosFragment _photosFragment;
     //endregion
@@ -114,7 +114,7 @@ public class TransferRecoverTaskFragment extends BaseFragment {
         _lvAlert = (ListView) view.findViewById(R.id.lvAlert);
         _lvAlert.setVisibility(View.GONE);
 
-        _adapter = new TransferRecoverListAdapter(getContext(), R.layout.transfer_recover_list_item, R.layout.transfer_recover_list_header_item);
+        _adapter = new RecoverAlertListAdapter(getContext(), R.layout.transfer_recover_list_item, R.layout.transfer_recover_list_header_item);
 
         _lvAlert.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -1,0 +1,10 @@
+package com.jaldavan.cnwmobile.common;
+
+/**
+ * The sign-in field being validated.
+ */
+public enum ValidationType
+{
+    Login,
+    Password
+}

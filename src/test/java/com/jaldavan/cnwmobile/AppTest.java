@@ -1,0 +1,110 @@
+package com.jaldavan.cnwmobile;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+
+import com.jaldavan.cnwmobile.lib.DataCach;
+import com.jaldavan.cnwmobile.lib.Dimen;
+import com.jaldavan.cnwmobile.request.RequestManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * Base of the app's tests: each test gets a fresh backend stand-in on the port that service_url
+ * names, and the app's singletons, which outlive Robolectric's application, are reset after it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected BackendServer backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = BackendServer.start(18089, "stubs/backend/data.json");
+    }
+
+    @After
+    public void resetApp() throws Exception {
+        backend.stop();
+        RequestManager requests = RequestManager.getInstance();
+        if (requests != null) {
+            requests.cancelAll();
+            Field queue = RequestManager.class.getDeclaredField("mRequestQueue");
+            queue.setAccessible(true);
+            ((com.android.volley.RequestQueue) queue.get(requests)).stop();
+        }
+        setStatic(RequestManager.class, "mInstance", null);
+        setStatic(Dimen.class, "_myInstance", null);
+        Field cache = DataCach.class.getDeclaredField("_cach");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** Starts the launcher activity that the manifest names, as the device's launcher does. */
+    public static Activity launch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Class<?> type = Class.forName(intent.getComponent().getClassName());
+        return (Activity) Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** Fills the sign-in form and taps Sign in; returns the sign-in activity. */
+    public static Activity signIn(String login, String password) throws Exception {
+        Activity activity = launch();
+        ((EditText) activity.findViewById(R.id.etLogin)).setText(login);
+        ((EditText) activity.findViewById(R.id.etPassword)).setText(password);
+        activity.findViewById(R.id.btnSignIn).performClick();
+        return activity;
+    }
+
+    /** Signs in and returns the activity that sign-in opens, created and resumed. */
+    public static Activity signInTo(String login, String password) throws Exception {
+        Activity signIn = signIn(login, password);
+        waitUntil(() -> shadowOf(signIn).peekNextStartedActivity() != null);
+        return startNext(signIn);
+    }
+
+    /** Creates and resumes the activity that the given one started last. */
+    public static Activity startNext(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        Class<?> type = Class.forName(next.getComponent().getClassName());
+        return (Activity) Robolectric.buildActivity(type.asSubclass(Activity.class), next).setup().get();
+    }
+
+    /** Runs the main looper, where Volley and AsyncTask deliver, until the condition holds. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
