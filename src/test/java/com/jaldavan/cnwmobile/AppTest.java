@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.jaldavan.cnwmobile.lib.DataCach;
 import com.jaldavan.cnwmobile.lib.Dimen;
+import com.jaldavan.cnwmobile.lib.LocationUtils;
 import com.jaldavan.cnwmobile.request.RequestManager;
 
 import org.junit.After;
@@ -52,6 +53,7 @@ public abstract class AppTest {
         }
         setStatic(RequestManager.class, "mInstance", null);
         setStatic(Dimen.class, "_myInstance", null);
+        setStatic(LocationUtils.class, "lastKnowsLocation", null);
         Field cache = DataCach.class.getDeclaredField("_cach");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
