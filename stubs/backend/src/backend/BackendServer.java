@@ -256,10 +256,14 @@ public class BackendServer {
     }
 
     private JsonElement createDriver(JsonObject u, JsonObject b) {
-        if (nz(str(b, "FirstName")).trim().isEmpty()) return refuse("Please enter the driver's first name.");
+        // The app posts one Name, as the list shows it; it is kept as first and last name.
+        String[] name = nz(str(b, "Name")).trim().split("\\s+", 2);
+        if (name[0].isEmpty()) return refuse("Please enter the driver's name.");
         int id = 0;
         for (JsonObject d : all("Users")) if (d.has("CourierID")) id = Math.max(id, d.get("CourierID").getAsInt());
-        JsonObject d = copy(b, "FirstName", "LastName", "PhoneNumber", "EmailAddress", "STANumber");
+        JsonObject d = copy(b, "PhoneNumber", "EmailAddress", "STANumber");
+        d.addProperty("FirstName", name[0]);
+        if (name.length > 1) d.addProperty("LastName", name[1]);
         d.addProperty("UserGUID", UUID.randomUUID().toString());
         d.addProperty("ApplicationID", "PLVEND");
         d.addProperty("CourierType", "C");
