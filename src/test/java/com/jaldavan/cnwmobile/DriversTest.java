@@ -88,13 +88,11 @@ public class DriversTest extends AppTest {
         Activity create = startNext(nav);
         int users = backend.state().getAsJsonArray("Users").size();
 
-        // No name: the form says so and posts nothing.
+        // No name: the stand-in refuses, the screen shows its message and stays.
         set(create, R.id.tilPhoneNumberWrapper, "212-555-0199");
         set(create, R.id.tilEmailWrapper, "kim.park@example.com");
         create.findViewById(R.id.btnSave).performClick();
-        assertEquals(create.getString(R.string.msg_blank), ((TextInputLayout) create.findViewById(R.id.tilNameWrapper)).getError().toString());
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> "Please enter the driver's name.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(create.isFinishing());
         assertEquals(users, backend.state().getAsJsonArray("Users").size());
 

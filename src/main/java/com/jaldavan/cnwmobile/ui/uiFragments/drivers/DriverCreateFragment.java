@@ -51,10 +51,7 @@ public class DriverCreateFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (isInternetOnline()) {
-                    // Single & so that every blank required field shows its error at once.
-                    if (validate(_tilNameWrapper) & validate(_tilPhoneNumberWrapper) & validate(_tilEmailWrapper)) {
-                        createDriverAsync();
-                    }
+                    createDriverAsync();
                 } else {
                     UIUtils.showErrorDialog(getContext(), getContext().getString(R.string.internet_connection_required_msg));
                 }
