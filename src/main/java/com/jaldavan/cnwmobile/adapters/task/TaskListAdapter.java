@@ -32,6 +32,7 @@ import com.jaldavan.cnwmobile.ui.interfaces.OnDataLoaded;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -201,9 +202,10 @@ public class TaskListAdapter  extends ArrayAdapter<TaskListItemData> {
                 // A null result keeps the current items and _allData; the listener is notified
                 // either way.
                 if (result != null) {
+                    // CONFALERT rows are moved to the top before the list is shown or searched.
+                    _allData = new ArrayList<TaskListItemData>(Arrays.asList(sortTaskList(result.Tasks.toArray(new TaskListItemData[0]))));
                     clear();
-                    addAll(result.Tasks);
-                    _allData = result.Tasks;
+                    addAll(_allData);
                 }
 
                 _onDataLoaded.onDataLoaded();
