@@ -12,7 +12,9 @@ import android.widget.EditText;
 
 import com.jaldavan.cnwmobile.lib.DataCach;
 import com.jaldavan.cnwmobile.lib.Dimen;
+import com.jaldavan.cnwmobile.lib.LocationUtils;
 import com.jaldavan.cnwmobile.request.RequestManager;
+import com.jaldavan.cnwmobile.ui.uiFragments.task.TaskListFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +54,8 @@ public abstract class AppTest {
         }
         setStatic(RequestManager.class, "mInstance", null);
         setStatic(Dimen.class, "_myInstance", null);
+        setStatic(TaskListFragment.class, "ping", false);
+        setStatic(LocationUtils.class, "lastKnowsLocation", null);
         Field cache = DataCach.class.getDeclaredField("_cach");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
