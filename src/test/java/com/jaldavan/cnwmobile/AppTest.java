@@ -14,6 +14,7 @@ import com.jaldavan.cnwmobile.lib.DataCach;
 import com.jaldavan.cnwmobile.lib.Dimen;
 import com.jaldavan.cnwmobile.lib.LocationUtils;
 import com.jaldavan.cnwmobile.request.RequestManager;
+import com.jaldavan.cnwmobile.ui.uiFragments.task.TaskListFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +54,7 @@ public abstract class AppTest {
         }
         setStatic(RequestManager.class, "mInstance", null);
         setStatic(Dimen.class, "_myInstance", null);
+        setStatic(TaskListFragment.class, "ping", false);
         setStatic(LocationUtils.class, "lastKnowsLocation", null);
         Field cache = DataCach.class.getDeclaredField("_cach");
         cache.setAccessible(true);
