@@ -7,11 +7,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.SparseArray;
 import android.widget.EditText;
 
 
 import com.jaldavan.cnwmobile.lib.DataCach;
 import com.jaldavan.cnwmobile.lib.Dimen;
+import com.jaldavan.cnwmobile.lib.UIUtils;
 import com.jaldavan.cnwmobile.request.RequestManager;
 
 import org.junit.After;
@@ -52,6 +54,7 @@ public abstract class AppTest {
         }
         setStatic(RequestManager.class, "mInstance", null);
         setStatic(Dimen.class, "_myInstance", null);
+        setStatic(UIUtils.class, "_pdArray", new SparseArray<>());
         Field cache = DataCach.class.getDeclaredField("_cach");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
