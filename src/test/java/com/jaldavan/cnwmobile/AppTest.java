@@ -7,12 +7,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.SparseArray;
 import android.widget.EditText;
 
 
 import com.jaldavan.cnwmobile.lib.DataCach;
 import com.jaldavan.cnwmobile.lib.Dimen;
 import com.jaldavan.cnwmobile.lib.LocationUtils;
+import com.jaldavan.cnwmobile.lib.UIUtils;
 import com.jaldavan.cnwmobile.request.RequestManager;
 import com.jaldavan.cnwmobile.ui.uiFragments.task.TaskListFragment;
 
@@ -56,6 +58,7 @@ public abstract class AppTest {
         setStatic(Dimen.class, "_myInstance", null);
         setStatic(TaskListFragment.class, "ping", false);
         setStatic(LocationUtils.class, "lastKnowsLocation", null);
+        setStatic(UIUtils.class, "_pdArray", new SparseArray<>());
         Field cache = DataCach.class.getDeclaredField("_cach");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
