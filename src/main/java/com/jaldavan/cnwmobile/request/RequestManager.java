@@ -567,7 +567,7 @@ public class RequestManager {
                     mRequestFailActions.OnRefreshLoginFailed(context);
                 }
             }
-        };
+        }.doAfterLogin(LoginManager.getIsLoggedIn());
     }
 
     /**
