@@ -15,6 +15,7 @@ import com.jaldavan.cnwmobile.lib.DataCach;
 import com.jaldavan.cnwmobile.lib.Dimen;
 import com.jaldavan.cnwmobile.lib.LocationUtils;
 import com.jaldavan.cnwmobile.lib.UIUtils;
+import com.jaldavan.cnwmobile.managers.LocaleUtils;
 import com.jaldavan.cnwmobile.request.RequestManager;
 import com.jaldavan.cnwmobile.ui.uiFragments.task.TaskListFragment;
 
@@ -59,6 +60,7 @@ public abstract class AppTest {
         setStatic(TaskListFragment.class, "ping", false);
         setStatic(LocationUtils.class, "lastKnowsLocation", null);
         setStatic(UIUtils.class, "_pdArray", new SparseArray<>());
+        setStatic(LocaleUtils.class, "_locale", null);
         Field cache = DataCach.class.getDeclaredField("_cach");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
