@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.jaldavan.cnwmobile.lib.DataCach;
 import com.jaldavan.cnwmobile.lib.Dimen;
+import com.jaldavan.cnwmobile.managers.LocationManager.LocationManager;
 import com.jaldavan.cnwmobile.request.RequestManager;
 
 import org.junit.After;
@@ -52,6 +53,8 @@ public abstract class AppTest {
         }
         setStatic(RequestManager.class, "mInstance", null);
         setStatic(Dimen.class, "_myInstance", null);
+        setStatic(LocationManager.class, "_dateAppSettingsDialog", null);
+        setStatic(LocationManager.class, "_dateLocationSettingsDialog", null);
         Field cache = DataCach.class.getDeclaredField("_cach");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();

@@ -330,7 +330,7 @@ public class PickupFragment extends BaseFragment implements OnPickupDataLoaded, 
 
         String comment = tilComment.getEditText().getText().toString().trim();
 
-        TaskManager.UpdatePickup(getContext(), getPickupPostData(_pickupData, waitingTime, attempts, comment, false), new Callback<EmptyData>() {
+        postPickup(_pickupData, waitingTime, attempts, comment, false, new Callback<EmptyData>() {
             @Override
             public void call(EmptyData data) {
                 if (data.IsSuccessful) {
@@ -536,22 +536,19 @@ public class PickupFragment extends BaseFragment implements OnPickupDataLoaded, 
     }
 
     /**
-     * Builds the post body inside a location callback and returns whatever the listener has stored
-     * in postData[0] by the time runWithLocation returns. The one-element array exists only so the
-     * anonymous listener can write the result back. If the listener has not run by then, the
-     * return value is null.
+     * Builds the post body inside the location callback and posts it from there, so the pickup
+     * goes out once the location step has answered, even when that answer comes later (a
+     * permission prompt or the GPS-settings dialog).
      */
-    private PickupPostData getPickupPostData(final PickupData pickupData, final Long waitingTime,
-                                             final Long attempts, final String comment, final boolean isNextTask) {
-        final PickupPostData[] postData = new PickupPostData[1];
+    private void postPickup(final PickupData pickupData, final Long waitingTime, final Long attempts,
+                            final String comment, final boolean isNextTask, final Callback<EmptyData> callback) {
         LocationManager.runWithLocation(this, new OnLocationListener() {
             @Override
             public void onLocation(Location location, CallReason reason) {
-                postData[0] = getPickupPostDataInternal(pickupData, waitingTime, attempts, comment,
-                        location, isNextTask);
+                TaskManager.UpdatePickup(getContext(), getPickupPostDataInternal(pickupData, waitingTime, attempts, comment,
+                        location, isNextTask), callback);
             }
         }, true);
-        return postData[0];
     }
 
     /**
