@@ -16,6 +16,7 @@ import com.jaldavan.cnwmobile.lib.Dimen;
 import com.jaldavan.cnwmobile.lib.LocationUtils;
 import com.jaldavan.cnwmobile.lib.UIUtils;
 import com.jaldavan.cnwmobile.managers.LocaleUtils;
+import com.jaldavan.cnwmobile.managers.LocationManager.LocationManager;
 import com.jaldavan.cnwmobile.request.RequestManager;
 import com.jaldavan.cnwmobile.ui.uiFragments.task.TaskListFragment;
 
@@ -61,6 +62,8 @@ public abstract class AppTest {
         setStatic(LocationUtils.class, "lastKnowsLocation", null);
         setStatic(UIUtils.class, "_pdArray", new SparseArray<>());
         setStatic(LocaleUtils.class, "_locale", null);
+        setStatic(LocationManager.class, "_dateAppSettingsDialog", null);
+        setStatic(LocationManager.class, "_dateLocationSettingsDialog", null);
         Field cache = DataCach.class.getDeclaredField("_cach");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
