@@ -109,6 +109,21 @@ public class TaskListTest extends AppTest {
     }
 
     @Test
+    public void oneLocationAnswerLetsBothTheLoadAndThePingGoOn() throws Exception {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(40.7128);
+        fix.setLongitude(-74.006);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
+        Activity nav = signInTo("driver1", "pass1");
+        waitUntil(() -> shadowOf(nav).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(nav).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        nav.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        waitUntil(() -> list(nav) != null && list(nav).getCount() == 14);
+        waitUntil(() -> backend.state().getAsJsonArray("Users").get(0).toString().contains("\"LastLocation\":\"40.7128,-74.006\""));
+    }
+
+    @Test
     public void searchNarrowsTheRowsAndAnExactOrScannedKeyOpensItsTask() throws Exception {
         Activity nav = taskList();
         search(nav, "602");

@@ -12,6 +12,9 @@ import com.jaldavan.cnwmobile.core.AppContext;
 import com.jaldavan.cnwmobile.managers.PermissionManager.callbacks.OnCheckPermissionCompletedListener;
 import com.jaldavan.cnwmobile.ui.BaseActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
@@ -25,8 +28,8 @@ public class PermissionManager
 {
     private BaseActivity _activity;
 
-    // The latest listener waiting for each request code
-    private SparseArray<OnCheckPermissionCompletedListener> _listeners = new SparseArray<>();
+    // The listeners waiting for the answer to each request code
+    private SparseArray<List<OnCheckPermissionCompletedListener>> _listeners = new SparseArray<>();
 
     public static PermissionManager createInstance(BaseActivity activity)
     {
@@ -46,7 +49,9 @@ public class PermissionManager
         {
             if (!isGranted(_activity, permission))
             {
-                _listeners.put(requestCode, listener);
+                if (_listeners.get(requestCode) == null)
+                    _listeners.put(requestCode, new ArrayList<OnCheckPermissionCompletedListener>());
+                _listeners.get(requestCode).add(listener);
                 ActivityCompat.requestPermissions(_activity, permissions, requestCode);
                 return;
             }
@@ -62,23 +67,24 @@ public class PermissionManager
      */
     public void handlePermissionResult(int requestCode, String[] permissions, int[] grantResults)
     {
-        OnCheckPermissionCompletedListener listener = _listeners.get(requestCode);
-        if (listener == null)
+        List<OnCheckPermissionCompletedListener> listeners = _listeners.get(requestCode);
+        if (listeners == null)
             return;
 
         _listeners.remove(requestCode);
         Permission permission = new Permission(_activity);
+        boolean toSettings = false;
 
         for (String perm : permissions)
-        {
-            if (!isGranted(_activity, perm) && !ActivityCompat.shouldShowRequestPermissionRationale(_activity, perm))
-            {
-                listener.onPermissionSettings(permission);
-                return;
-            }
-        }
+            toSettings |= !isGranted(_activity, perm) && !ActivityCompat.shouldShowRequestPermissionRationale(_activity, perm);
 
-        listener.onCheckPermissionCompleted(permission);
+        for (OnCheckPermissionCompletedListener listener : listeners)
+        {
+            if (toSettings)
+                listener.onPermissionSettings(permission);
+            else
+                listener.onCheckPermissionCompleted(permission);
+        }
     }
 
     public static boolean hasLocationPermissionGranted()
