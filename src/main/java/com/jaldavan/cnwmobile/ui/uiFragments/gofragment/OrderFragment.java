@@ -175,7 +175,9 @@ public class OrderFragment extends BaseFragment {
 
                 item.setIcon(R.drawable.unwatch);
             } else {
-                // Mirror of the remove branch: flag and icon change after the request is sent.
+                // Mirror of the remove branch: the flag flips before the request, the icon after.
+                isWatch = !isWatch;
+
                 TaskManager.AddToWatchList(getContext(), _data.ShipmentGUID, new Callback<EmptyData>() {
                     @Override
                     public void call(EmptyData data) {
@@ -186,8 +188,7 @@ public class OrderFragment extends BaseFragment {
                     @Override
                     public void callError(VolleyError error) {
                         item.setIcon(R.drawable.unwatch);
-                        // Restores the state from before the tap; note the flag was not flipped in
-                        // this branch before the request.
+                        // Restores the state from before the tap.
                         isWatch = false;
                     }
                 }, false);
