@@ -12,7 +12,11 @@ import android.widget.EditText;
 
 import com.jaldavan.cnwmobile.lib.DataCach;
 import com.jaldavan.cnwmobile.lib.Dimen;
+import com.jaldavan.cnwmobile.lib.LocationUtils;
+import com.jaldavan.cnwmobile.lib.UIUtils;
+import com.jaldavan.cnwmobile.managers.LocationManager.LocationManager;
 import com.jaldavan.cnwmobile.request.RequestManager;
+import com.jaldavan.cnwmobile.ui.uiFragments.task.TaskListFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +59,14 @@ public abstract class AppTest {
         Field cache = DataCach.class.getDeclaredField("_cach");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+        setStatic(LocationUtils.class, "lastKnowsLocation", null);
+        setStatic(LocationManager.class, "_dateLocationSettingsDialog", null);
+        setStatic(LocationManager.class, "_dateAppSettingsDialog", null);
+        setStatic(LocationManager.class, "_lstLateCall", null);
+        setStatic(LocationManager.class, "_locListener", null);
+        setStatic(TaskListFragment.class, "ping", false);
+        setStatic(UIUtils.class, "_ogmaDialog", null);
+        setStatic(UIUtils.class, "_pdArray", new android.util.SparseArray<>());
     }
 
     /** Starts the launcher activity that the manifest names, as the device's launcher does. */

@@ -27,7 +27,9 @@ import com.jaldavan.cnwmobile.common.NavigationActivityParams;
 import com.jaldavan.cnwmobile.lib.DataCach;
 import com.jaldavan.cnwmobile.managers.LoginManager;
 import com.jaldavan.cnwmobile.ui.uiFragments.BaseFragment;
+import com.jaldavan.cnwmobile.ui.uiFragments.confirmation.ConfirmationFragment;
 import com.jaldavan.cnwmobile.ui.uiFragments.drivers.DriversFragment;
+import com.jaldavan.cnwmobile.ui.uiFragments.location.LocationFragment;
 import com.jaldavan.cnwmobile.ui.uiFragments.profile.ProfileFragment;
 import com.jaldavan.cnwmobile.ui.uiFragments.settings.SettingsFragment;
 import com.jaldavan.cnwmobile.ui.uiFragments.task.TaskListFragment;
@@ -115,6 +117,12 @@ public class NavigationActivity extends BaseNavigationActivity implements Naviga
         switch (item.getItemId()) {
             case R.id.nav_drivers:
                 currentFragment = DriversFragment.newInstance();
+                break;
+            case R.id.nav_location:
+                currentFragment = LocationFragment.newInstance();
+                break;
+            case R.id.nav_confirmation:
+                currentFragment = ConfirmationFragment.newInstance();
                 break;
             case R.id.nav_profile:
                 currentFragment = ProfileFragment.newInstance();
@@ -223,6 +231,8 @@ public class NavigationActivity extends BaseNavigationActivity implements Naviga
         switch (itemId)
         {
             case R.id.nav_drivers : this._title = getString(R.string.nav_title_drivers); break;
+            case R.id.nav_location : this._title = getString(R.string.nav_title_location); break;
+            case R.id.nav_confirmation : this._title = getString(R.string.nav_title_confirmation); break;
             case R.id.nav_profile : this._title = getString(R.string.nav_title_profile); break;
             case R.id.nav_settings : this._title = getString(R.string.nav_title_settings); break;
             case R.id.nav_task_list : this._title = getString(R.string.nav_title_task_list); break;

@@ -1,5 +1,6 @@
 package com.jaldavan.cnwmobile.managers.LocationManager;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
@@ -10,6 +11,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.jaldavan.cnwmobile.core.AppContext;
 import com.jaldavan.cnwmobile.lib.LocationUtils;
 import com.jaldavan.cnwmobile.managers.PermissionManager.Permission;
 import com.jaldavan.cnwmobile.managers.PermissionManager.callbacks.OnCheckPermissionCompletedListener;
@@ -37,7 +39,7 @@ public class LocationManager {
 
     private static class LocationAvailableCallBack {
         public WeakReference<Fragment> fragment;
-        public WeakReference<OnLocationListener> onLocationListener;
+        public OnLocationListener onLocationListener;
     }
 
 
@@ -116,6 +118,8 @@ public class LocationManager {
                 Intent intent = new Intent(ACTION_LOCATION_SOURCE_SETTINGS);
                 fragment.getActivity().startActivity(intent);
                 onLocationListener.onLocation(null, OnLocationListener.CallReason.SettingsOpened);
+                if (callAgainWhenLocationAvailable)
+                    registerLateCallOnWhenLocationAvailable(fragment, onLocationListener);
             }
         });
 
@@ -171,17 +175,21 @@ public class LocationManager {
 
         LocationAvailableCallBack lc = new LocationAvailableCallBack();
         lc.fragment = new WeakReference<>(fragment);
-        lc.onLocationListener = new WeakReference<>(onLocationListener);
+        lc.onLocationListener = onLocationListener;
 
         _lstLateCall.add(lc);
 
 
         if (_locListener == null) {
 
+            final android.location.LocationManager lm = (android.location.LocationManager) AppContext.getLoadedInstance().getSystemService(Context.LOCATION_SERVICE);
+
             _locListener =
                     new LocationListener() {
                         @Override
                         public void onLocationChanged(Location location) {
+
+                            lm.removeUpdates(this);
 
                             // Is there any to callback indeed?
                             Location loc = null;
@@ -191,7 +199,7 @@ public class LocationManager {
                             for (LocationAvailableCallBack lateCall : _lstLateCall) {
 
                                 f = lateCall.fragment.get();
-                                onLocationListener = lateCall.onLocationListener.get();
+                                onLocationListener = lateCall.onLocationListener;
 
                                 if (f != null && onLocationListener != null && f.isAdded() && !f.isDetached()) {
 
@@ -203,9 +211,8 @@ public class LocationManager {
                                 }
                             }
 
-                            // Dispose it all
+                            // Dispose it all; the list stays for a fix that was already on its way
                             _lstLateCall.clear();
-                            _lstLateCall = null;
                             _locListener = null;
                         }
 
@@ -223,6 +230,9 @@ public class LocationManager {
                         }
                     };
 
+            // Every provider, enabled or not: the user may be turning one on in the settings now
+            for (String provider : lm.getAllProviders())
+                lm.requestLocationUpdates(provider, 0, 0, _locListener);
         }
     }
 
