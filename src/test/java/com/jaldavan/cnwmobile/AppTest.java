@@ -60,10 +60,13 @@ public abstract class AppTest {
         setStatic(Dimen.class, "_myInstance", null);
         setStatic(TaskListFragment.class, "ping", false);
         setStatic(LocationUtils.class, "lastKnowsLocation", null);
+        setStatic(UIUtils.class, "_ogmaDialog", null);
         setStatic(UIUtils.class, "_pdArray", new SparseArray<>());
         setStatic(LocaleUtils.class, "_locale", null);
         setStatic(LocationManager.class, "_dateAppSettingsDialog", null);
         setStatic(LocationManager.class, "_dateLocationSettingsDialog", null);
+        setStatic(LocationManager.class, "_lstLateCall", null);
+        setStatic(LocationManager.class, "_locListener", null);
         Field cache = DataCach.class.getDeclaredField("_cach");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
