@@ -5,8 +5,6 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.view.ContextThemeWrapper;
 
-import com.jaldavan.cnwmobile.lib.DataCach;
-
 import java.util.Locale;
 
 /**
@@ -25,16 +23,12 @@ public class LocaleUtils
     }
 
     /**
-     * Returns the language code of the chosen locale, such as "en" or "zh". Before a locale is set
-     * it is the one stored under LANGUAGE_LOCALE_DATA, else the system language.
+     * Returns the language code of the chosen locale, such as "en" or "zh" (AppContext sets the
+     * stored choice at start), else the system language.
      */
     public static String getSelectedLocale()
     {
-        if (_locale != null)
-            return _locale.getLanguage();
-
-        String language = DataCach.getString("LANGUAGE_LOCALE_DATA");
-        return language != null ? language : Locale.getDefault().getLanguage();
+        return _locale != null ? _locale.getLanguage() : Locale.getDefault().getLanguage();
     }
 
     /**
