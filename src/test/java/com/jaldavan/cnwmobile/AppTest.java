@@ -1,5 +1,6 @@
 package com.jaldavan.cnwmobile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.SparseArray;
+import android.view.MotionEvent;
+import android.view.animation.Animation;
 import android.widget.EditText;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 
 import com.jaldavan.cnwmobile.lib.DataCach;
@@ -28,6 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -101,6 +109,39 @@ public abstract class AppTest {
         Intent next = shadowOf(from).getNextStartedActivity();
         Class<?> type = Class.forName(next.getComponent().getClassName());
         return (Activity) Robolectric.buildActivity(type.asSubclass(Activity.class), next).setup().get();
+    }
+
+    /** Posts to the backend stand-in as another device would; returns the answer's body. */
+    public static String post(String path, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:18089/api/" + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, connection.getResponseCode());
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Asks the backend stand-in as another device would; returns the HTTP status. */
+    public static int get(String path) throws Exception {
+        return ((HttpURLConnection) new URL("http://127.0.0.1:18089/api/" + path).openConnection()).getResponseCode();
+    }
+
+    /**
+     * Drags the list down from its top and lets go, as a pull-to-refresh. Robolectric draws no
+     * frames, so the end of the spinner's animation, which hands on to the list's listener, is
+     * given here.
+     */
+    public static void pull(SwipeRefreshLayout swipe) throws Exception {
+        long down = android.os.SystemClock.uptimeMillis();
+        float x = swipe.getWidth() / 2f;
+        swipe.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 100, 0));
+        for (int y = 120; y <= 500; y += 20)
+            swipe.dispatchTouchEvent(MotionEvent.obtain(down, down + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(down, down + 520, MotionEvent.ACTION_UP, x, 500, 0));
+        assertTrue(swipe.isRefreshing());
+        Field spinner = SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
+        spinner.setAccessible(true);
+        ((Animation.AnimationListener) spinner.get(swipe)).onAnimationEnd(null);
     }
 
     /** Runs the main looper, where Volley and AsyncTask deliver, until the condition holds. */

@@ -20,7 +20,6 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.jaldavan.cnwmobile.core.AppContext;
-import com.jaldavan.cnwmobile.lib.DataCach;
 import com.jaldavan.cnwmobile.managers.LoginManager;
 import com.jaldavan.cnwmobile.ui.DetailActivity;
 import com.jaldavan.cnwmobile.ui.LoginActivity;
@@ -38,8 +37,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 public class DrawerTest extends AppTest {
     private static final String DRIVER1 = "d5e40000-0000-4000-8000-000000000001";
@@ -254,11 +251,5 @@ public class DrawerTest extends AppTest {
     private static android.content.SharedPreferences prefs() {
         Context app = RuntimeEnvironment.getApplication();
         return app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
-    }
-
-    /** Asks the backend directly, as another client would; returns the HTTP status. */
-    private static int get(String path) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:18089/api/" + path).openConnection();
-        return connection.getResponseCode();
     }
 }

@@ -11,13 +11,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.animation.Animation;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,17 +39,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 public class ShipperTest extends AppTest {
     private static final String SHIPPER = "d5e40000-0000-4000-8000-000000000005";
-    private static final String API = "http://127.0.0.1:18089/api/";
 
     @Test
     public void tabsListTheShippersOrdersAndPullReloads() throws Exception {
@@ -68,7 +60,7 @@ public class ShipperTest extends AppTest {
         ListView watch = list(tabs, 2, R.id.lvWatch, 2);
         assertRows(watch, List.of("720104", "720112"));
 
-        get("add_to_watchlist/" + SHIPPER + "/5b1e0000-0000-4000-8000-000000000001/");
+        assertEquals(200, get("add_to_watchlist/" + SHIPPER + "/5b1e0000-0000-4000-8000-000000000001/"));
         pull((SwipeRefreshLayout) watch.getParent());
         waitUntil(() -> watch.getCount() == 3);
         assertRows(watch, List.of("720104", "720112", "720101"));
@@ -186,7 +178,7 @@ public class ShipperTest extends AppTest {
 
         String agent = "d5e40000-0000-4000-8000-000000000004";
         post("login", "{\"UserID\":\"agent1\",\"Password\":\"pass4\"}");
-        get("geo_location/" + agent + "/41.95,-87.65/");
+        assertEquals(200, get("geo_location/" + agent + "/41.95,-87.65/"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         waitUntil(() -> google[0].getMarkers().size() == 1 && google[0].getMarkers().get(0).getPosition().latitude == 41.95);
     }
@@ -266,34 +258,5 @@ public class ShipperTest extends AppTest {
             if (SHIPPER.equals(u.getAsJsonObject().get("UserGUID").getAsString()))
                 return u.getAsJsonObject().get("WatchList").toString();
         return "";
-    }
-
-    /**
-     * Pulls the list down past the refresh distance, as a finger does, then ends the spinner's
-     * move, which Robolectric runs but never reports back to the view as a drawn frame would.
-     */
-    private static void pull(SwipeRefreshLayout swipe) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        for (int y = 30; y <= 1000; y += 40)
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 1000, 0));
-        Field spinner = SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
-        spinner.setAccessible(true);
-        ((Animation.AnimationListener) spinner.get(swipe)).onAnimationEnd(null);
-    }
-
-    private static void get(String path) throws Exception {
-        ((HttpURLConnection) new URL(API + path).openConnection()).getInputStream().close();
-    }
-
-    private static void post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(API + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes("UTF-8"));
-        }
-        c.getInputStream().close();
     }
 }

@@ -15,8 +15,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -52,10 +50,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -101,8 +95,9 @@ public class TaskListTest extends AppTest {
         waitUntil(() -> backend.state().getAsJsonArray("Users").get(0).toString().contains("\"LastLocation\":\"40.7128,-74.006\""));
 
         // The task is done elsewhere; a pull shows the list without it.
-        post("update_depart_to_airport", "{\"UserGUID\":\"d5e40000-0000-4000-8000-000000000001\",\"EntityGUID\":\"" + TASK + "04\"}");
-        pull(nav);
+        assertTrue(post("update_depart_to_airport", "{\"UserGUID\":\"d5e40000-0000-4000-8000-000000000001\",\"EntityGUID\":\"" + TASK + "04\"}")
+                .contains("\"IsSuccessful\":true"));
+        pull((SwipeRefreshLayout) list(nav).getParent().getParent());
         waitUntil(() -> list(nav).getCount() == 13);
         assertFalse(headers(nav).contains("DEPART TO AIRPORT \r\n720104"));
         assertFalse(((SwipeRefreshLayout) list(nav).getParent().getParent()).isRefreshing());
@@ -220,7 +215,7 @@ public class TaskListTest extends AppTest {
 
         // A reload keeps to the words in the search box, and opens nothing.
         search(nav, "72011");
-        pull(nav);
+        pull((SwipeRefreshLayout) list(nav).getParent().getParent());
         waitUntil(() -> !((SwipeRefreshLayout) list(nav).getParent().getParent()).isRefreshing());
         assertEquals(partial, headers(nav));
         assertNull(shadowOf(nav).getNextStartedActivity());
@@ -257,25 +252,6 @@ public class TaskListTest extends AppTest {
         ((EditText) nav.findViewById(R.id.etSearch)).setText(text);
     }
 
-    /**
-     * Drags the list down from its top and lets go, as a pull-to-refresh. Robolectric draws no
-     * frames, so the end of the spinner's animation, which hands on to the list's listener, is
-     * given to the spinner view here.
-     */
-    private static void pull(Activity nav) throws Exception {
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list(nav).getParent().getParent();
-        long down = SystemClock.uptimeMillis();
-        float x = swipe.getWidth() / 2f;
-        swipe.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 100, 0));
-        for (int y = 120; y <= 500; y += 20)
-            swipe.dispatchTouchEvent(MotionEvent.obtain(down, down + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(down, down + 520, MotionEvent.ACTION_UP, x, 500, 0));
-        assertTrue(swipe.isRefreshing());
-        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
-        animationEnd.setAccessible(true);
-        animationEnd.invoke(swipe.getChildAt(swipe.getChildAt(0) == list(nav).getParent() ? 1 : 0));
-    }
-
     /** Checks the task screen started last (its host, fragment, task and title) and that it is the only one. */
     private static void assertOpened(Activity nav, Class<?> screen, String entityGuid, String title) {
         Intent intent = shadowOf(nav).getNextStartedActivity();
@@ -284,15 +260,5 @@ public class TaskListTest extends AppTest {
         assertEquals(entityGuid, new Gson().fromJson(intent.getStringExtra(DetailActivity.EXTRA_DATA_KEY), TaskListItemData.class).EntityGUID);
         assertEquals(title, intent.getStringExtra("~TITLE~"));
         assertNull(shadowOf(nav).getNextStartedActivity());
-    }
-
-    /** Posts to the backend stand-in as another of the driver's devices would. */
-    private static void post(String key, String json) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:18089/api/" + key).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, connection.getResponseCode());
-        assertTrue(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"IsSuccessful\":true"));
     }
 }

@@ -30,10 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** The task screens that show a task and post one update that completes it, on a common phone screen. */
 @Config(qualifiers = "w360dp-h640dp")
@@ -196,15 +192,5 @@ public class TaskUpdateTest extends AppTest {
     private static String text(Activity screen, int wrapper) {
         EditText field = ((TextInputLayout) screen.findViewById(wrapper)).getEditText();
         return field.getText().toString();
-    }
-
-    private static void post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18089/api/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
     }
 }

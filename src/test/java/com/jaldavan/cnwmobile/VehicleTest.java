@@ -135,12 +135,6 @@ public class VehicleTest extends AppTest {
         assertEquals(2, van.getAsJsonObject("CheckIn").get("FuelLevelIn").getAsInt());
     }
 
-    /** Posts as another device would, straight to the backend stand-in. */
-    static void post(String path, String json) throws Exception {
-        java.net.http.HttpClient.newHttpClient().send(java.net.http.HttpRequest.newBuilder(java.net.URI.create("http://127.0.0.1:18089/api/" + path))
-                .POST(java.net.http.HttpRequest.BodyPublishers.ofString(json)).build(), java.net.http.HttpResponse.BodyHandlers.discarding());
-    }
-
     @Test
     public void refusedCheckOutsPostNothing() throws Exception {
         Activity pick = pickVan();
