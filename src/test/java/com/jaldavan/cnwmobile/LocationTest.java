@@ -53,6 +53,7 @@ public class LocationTest extends AppTest {
     private ActivityController<NavigationActivity> nav;
     private ActivityController<DetailScanActivity> scanner;
     private ShadowActivity.IntentForResult request;
+    private CharSequence asked;
 
     /** A device with GPS on, whose user has allowed location and camera. */
     @Before
@@ -68,10 +69,9 @@ public class LocationTest extends AppTest {
         fix(40.7128, -74.006);
         NavigationActivity activity = drawer(R.id.nav_location, R.string.nav_title_location, LocationFragment.class);
         View root = activity.findViewById(R.id.fragment_container);
-        text(root, R.id.tilAirbillWrapper).setText("17650000101");
-        tapIcon(text(root, R.id.tilLocationWrapper));
-        scan(true, R.id.btnDone, "5012");
-        assertEquals("5012", text(root, R.id.tilLocationWrapper).getText().toString());
+        scanInto(root, R.id.tilAirbillWrapper, R.string.location_airbill_hint, "17650000101");
+        scanInto(root, R.id.tilLocationWrapper, R.string.location_hint, "5012");
+        assertEquals("17650000101", text(root, R.id.tilAirbillWrapper).getText().toString());
         root.findViewById(R.id.btnDone).performClick();
         waitUntil(() -> "Updated.".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject scan = scans().get(0).getAsJsonObject();
@@ -176,6 +176,16 @@ public class LocationTest extends AppTest {
         field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, field.getWidth(), 1, 0));
     }
 
+    /** Taps the field's scan icon: one scanner opens, asking for that field, and fills it. */
+    private void scanInto(View root, int wrapper, int hint, String number) {
+        while (shadowOf(nav.get()).getNextStartedActivityForResult() != null) ;
+        tapIcon(text(root, wrapper));
+        scan(true, R.id.btnDone, number);
+        assertNull(shadowOf(nav.get()).peekNextStartedActivityForResult());
+        assertEquals(nav.get().getString(hint), asked.toString());
+        assertEquals(number, text(root, wrapper).getText().toString());
+    }
+
     /**
      * Types a number on the scanner screen (the one the drawer screen just opened, or else the one
      * open) and taps the button; when the scanner closes, its result goes back as the system does.
@@ -188,7 +198,9 @@ public class LocationTest extends AppTest {
         }
         DetailScanActivity screen = scanner.get();
         waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("ScannerFragment") != null);
-        text(screen.findViewById(R.id.fragment_detail_container), R.id.tilScanningNumberWrapper).setText(number);
+        TextInputLayout field = screen.findViewById(R.id.tilScanningNumberWrapper);
+        asked = field.getHint();
+        field.getEditText().setText(number);
         screen.findViewById(button).performClick();
         if (screen.isFinishing()) {
             scanner.pause();
