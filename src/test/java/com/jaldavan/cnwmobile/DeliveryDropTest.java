@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 
 import backend.BackendServer;
 
@@ -188,6 +189,25 @@ public class DeliveryDropTest extends AppTest {
         idleMs(500);
         assertFalse(drop.isFinishing());
         assertFalse(task(DROP).has("Posted"));
+    }
+
+    /** The drop screen is left before its record comes; the late failure crashes nothing. */
+    @Test
+    public void dropLeftBeforeItsRecordFailsCrashesNothing() throws Exception {
+        Activity first = openTask("DROP");
+        waitUntil(() -> first.findViewById(R.id.rlBag1Weight).getVisibility() == View.VISIBLE);
+        backend.stop();
+        Dialog loader;
+        // A server that takes the request and never answers: closing it fails the request.
+        try (ServerSocket silent = new ServerSocket(18089)) {
+            int p = row(list(), "DROP");
+            list().performItemClick(list().getAdapter().getView(p, null, list()), p, p);
+            ActivityController<DetailActivity> drop = Robolectric.buildActivity(DetailActivity.class, shadowOf(nav.get()).getNextStartedActivity()).setup();
+            loader = ShadowDialog.getLatestDialog();
+            assertTrue(loader.isShowing());
+            drop.pause().stop().destroy();
+        }
+        waitUntil(() -> !loader.isShowing());
     }
 
     private Activity openTask(String type) throws Exception {

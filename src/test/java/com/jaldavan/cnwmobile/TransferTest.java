@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jaldavan.cnwmobile.datamodel.PhotosData;
 import com.jaldavan.cnwmobile.datamodel.TaskListItemData;
+import com.jaldavan.cnwmobile.ui.DetailActivity;
 import com.jaldavan.cnwmobile.ui.NavigationActivity;
 
 import org.junit.Test;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -111,18 +114,18 @@ public class TransferTest extends AppTest {
     /** Confirms with no driver (refused, shown), then with Lee Chen, who then has the follow-on task. */
     private void assignAlert(String type, String followOn) throws Exception {
         ActivityController<NavigationActivity> tasks = taskList("driver1", "pass1");
-        Activity alert = open(tasks.get(), type);
+        ActivityController<DetailActivity> screen = screen(tasks.get(), type);
+        Activity alert = screen.get();
         waitUntil(() -> !field(alert, R.id.tilManifestNumberWrapper).isEmpty());
         alert.findViewById(R.id.btnConfirm).performClick();
         waitUntil(() -> "Please select a driver.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertFalse(alert.isFinishing());
 
-        EditText driver = ((TextInputLayout) alert.findViewById(R.id.tilDriverWrapper)).getEditText();
-        driver.performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lvDrivers) != null);
-        ListView drivers = ShadowDialog.getLatestDialog().findViewById(R.id.lvDrivers);
-        assertEquals(2, drivers.getAdapter().getCount());
-        drivers.performItemClick(null, 1, 1);
+        EditText driver = pickLeeChen(alert);
+        // Back from the background, the reload keeps the choice in sight, and it is what Confirm sends.
+        ((TextInputLayout) alert.findViewById(R.id.tilManifestNumberWrapper)).getEditText().setText("");
+        screen.pause().resume();
+        waitUntil(() -> !field(alert, R.id.tilManifestNumberWrapper).isEmpty());
         assertEquals("Lee Chen", driver.getText().toString());
         alert.findViewById(R.id.btnConfirm).performClick();
         waitUntil(alert::isFinishing);
@@ -130,6 +133,49 @@ public class TransferTest extends AppTest {
         assertLeaves(tasks);
 
         assertTrue(types(taskList("driver3", "pass3").get()).contains(followOn));
+    }
+
+    /** Replies that come after the screen was left crash nothing: the alert's answer, each load's failure. */
+    @Test
+    public void repliesAfterLeavingATransferScreenAreDropped() throws Exception {
+        ActivityController<NavigationActivity> tasks = taskList("driver1", "pass1");
+        ActivityController<DetailActivity> alert = screen(tasks.get(), "TRANSDROPALERTCONF");
+        waitUntil(() -> !field(alert.get(), R.id.tilManifestNumberWrapper).isEmpty());
+        pickLeeChen(alert.get());
+        alert.get().findViewById(R.id.btnConfirm).performClick();
+        Dialog answer = leave(alert);
+        waitUntil(() -> !answer.isShowing());
+        assertEquals(103, posted().get("CourierID").getAsInt());
+
+        backend.stop();
+        for (String type : List.of("TRANSDROP", "TRANSDROPALERTCONF")) {
+            Dialog load;
+            // A server that takes the request and never answers: closing it fails the request.
+            try (ServerSocket silent = new ServerSocket(18089)) {
+                load = leave(screen(tasks.get(), type));
+            }
+            waitUntil(() -> !load.isShowing());
+        }
+    }
+
+    /** Opens the driver list from the driver field and picks Lee Chen; returns the field. */
+    private static EditText pickLeeChen(Activity alert) {
+        EditText driver = ((TextInputLayout) alert.findViewById(R.id.tilDriverWrapper)).getEditText();
+        driver.performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lvDrivers) != null);
+        ListView drivers = ShadowDialog.getLatestDialog().findViewById(R.id.lvDrivers);
+        assertEquals(2, drivers.getAdapter().getCount());
+        drivers.performItemClick(null, 1, 1);
+        assertEquals("Lee Chen", driver.getText().toString());
+        return driver;
+    }
+
+    /** Leaves the screen while its last request is under way; returns the loader that the reply hides. */
+    private static Dialog leave(ActivityController<DetailActivity> screen) {
+        Dialog loader = ShadowDialog.getLatestDialog();
+        assertTrue(loader.isShowing());
+        screen.pause().stop().destroy();
+        return loader;
     }
 
     private ActivityController<NavigationActivity> taskList(String user, String password) throws Exception {
@@ -156,11 +202,15 @@ public class TransferTest extends AppTest {
 
     /** Taps the first row of the given task type and returns the screen it opens. */
     private Activity open(Activity tasks, String type) throws Exception {
+        return screen(tasks, type).get();
+    }
+
+    private ActivityController<DetailActivity> screen(Activity tasks, String type) {
         ListView list = taskRows(tasks);
         int position = types(tasks).indexOf(type);
         opened = (TaskListItemData) list.getAdapter().getItem(position);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        return startNext(tasks);
+        return Robolectric.buildActivity(DetailActivity.class, shadowOf(tasks).getNextStartedActivity()).setup();
     }
 
     /** The task list, on returning to it, no longer holds the opened task. */

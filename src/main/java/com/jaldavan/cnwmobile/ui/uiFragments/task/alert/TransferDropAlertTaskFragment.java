@@ -109,12 +109,13 @@ public class TransferDropAlertTaskFragment extends BaseFragment {
     }
 
     private void loadDataAsync(boolean refreshFlag){
-        // The callback calls getActivity() without a check, so a reply that arrives after the
-        // fragment is detached can hit a null activity.
+        // A reply that arrives after the fragment is detached is dropped, since there is no
+        // activity left to show it.
         TaskManager.SelectTaskTransferDropAlert(getContext(), _taskData.EntityGUID,
                 new Callback<TransferDropAlertData>() {
                     @Override
                     public void call(TransferDropAlertData data) {
+                        if(getActivity() == null) return;
                         if(data.IsSuccessful){
                             _alertData = data;
                             loadControlValue(_alertData);
@@ -126,6 +127,7 @@ public class TransferDropAlertTaskFragment extends BaseFragment {
 
                     @Override
                     public void callError(VolleyError e) {
+                        if(getActivity() == null) return;
                         // Any network error on load closes the whole screen, because the form has
                         // nothing to show without alert data.
                         getActivity().finish();
@@ -146,6 +148,7 @@ public class TransferDropAlertTaskFragment extends BaseFragment {
             TaskManager.UpdateTaskTransferDropAlert(getContext(), data, new Callback<EmptyData>() {
                 @Override
                 public void call(EmptyData value) {
+                    if(getActivity() == null) return;
                     if(value.IsSuccessful){
                         Toast.makeText(getActivity(), R.string.successfully_updated_msg, Toast.LENGTH_LONG).show();
                         getActivity().finish();
@@ -155,8 +158,8 @@ public class TransferDropAlertTaskFragment extends BaseFragment {
                     }
                 }
 
-                // Network errors on update are dropped, so the user gets no message and the screen
-                // stays open.
+                // RequestManager has already shown the error dialog for a network error on update;
+                // the screen stays open.
                 @Override
                 public void callError(VolleyError error) {
 
@@ -202,9 +205,9 @@ public class TransferDropAlertTaskFragment extends BaseFragment {
         else{
             _tilDropAtWrapper.getEditText().setText(" ");
         }
-        // The driver field is cleared on every load, but _driverData is not, so after a reload
-        // Confirm can still send the driver picked earlier while the field shows blank.
-        _tilDriverWrapper.getEditText().setText(" ");
+        // The driver field shows the driver picked earlier, which a reload keeps and Confirm
+        // sends, or a blank.
+        _tilDriverWrapper.getEditText().setText(_driverData != null ? _driverData.Name : " ");
 
         if(data.Shipments != null && !data.Shipments.isEmpty()){
             _adapter.loadData(getShipmentData(data.Shipments));
@@ -283,6 +286,7 @@ public class TransferDropAlertTaskFragment extends BaseFragment {
         TaskManager.GetDriverList(getActivity(), new Callback<DriversData>() {
             @Override
             public void call(DriversData data) {
+                if(getActivity() == null) return;
                 if(data.IsSuccessful){
                     // A null list shows no dialog at all, while an empty list shows the dialog
                     // with its no-result view.

@@ -136,6 +136,7 @@ public class TransferRecoverAlertTaskFragment extends BaseFragment {
         TaskManager.SelectTaskTransferRecoverAlert(getContext(), _taskData.EntityGUID, new Callback<TransferRecoverAlertData>() {
             @Override
             public void call(TransferRecoverAlertData result) {
+                if (getActivity() == null) return;
                 if (result.IsSuccessful) {
                     _alertData = result;
                     loadControlValue(result);
@@ -147,6 +148,7 @@ public class TransferRecoverAlertTaskFragment extends BaseFragment {
 
             @Override
             public void callError(VolleyError error) {
+                if (getActivity() == null) return;
                 // Any network error while loading closes the whole screen.
                 getActivity().finish();
             }
@@ -156,7 +158,7 @@ public class TransferRecoverAlertTaskFragment extends BaseFragment {
     /**
      * Posts the chosen driver's CourierID, or null if none was picked. The screen closes only when
      * the server reports success. A server error message is shown as a toast, and a network error
-     * gives no feedback.
+     * as RequestManager's error dialog.
      */
     private void updateDataAsync() {
         // The connection is checked before building the request. When offline, an error dialog is
@@ -171,6 +173,7 @@ public class TransferRecoverAlertTaskFragment extends BaseFragment {
             TaskManager.UpdateTaskTransferRecoverAlert(getContext(), data,new Callback<EmptyData>() {
                 @Override
                 public void call(EmptyData result) {
+                    if (getActivity() == null) return;
                     if (result.IsSuccessful) {
                         Toast.makeText(getActivity(), R.string.successfully_updated_msg, Toast.LENGTH_LONG).show();
                         getActivity().finish();
@@ -245,9 +248,9 @@ public class TransferRecoverAlertTaskFragment extends BaseFragment {
         if(value.TotalWeightUOM != null && !value.TotalWeightUOM.isEmpty())
             _tvWeightUOM.setText(value.TotalWeightUOM);
 
-        // The driver field is blanked on every load, including the reload in onResume. The chosen
-        // driver stays in _driverData even though it is no longer shown.
-        _tilDriverWrapper.getEditText().setText(" ");
+        // Every load, including the reload in onResume, shows the driver chosen earlier, which
+        // stays in _driverData for Confirm, or a blank.
+        _tilDriverWrapper.getEditText().setText(_driverData != null ? _driverData.Name : " ");
 
         // With more than one shipment they are shown in the list and the single Deliver To field
         // is hidden. With exactly one, its DeliverTo goes into that field instead. A null or empty
@@ -345,6 +348,7 @@ public class TransferRecoverAlertTaskFragment extends BaseFragment {
         TaskManager.GetDriverList(getActivity(), new Callback<DriversData>() {
             @Override
             public void call(DriversData result) {
+                if (getActivity() == null) return;
                 if(result.IsSuccessful){
                     if(result.Drivers != null){
                         final Dialog dialogFilter = new Dialog(getActivity());

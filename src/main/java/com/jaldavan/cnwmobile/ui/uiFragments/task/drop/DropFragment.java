@@ -240,6 +240,7 @@ public class DropFragment extends BaseFragment implements OnActivityResultListen
         TaskManager.SelectConfirmDrop(getContext(), _taskData.EntityGUID, new Callback<DropData>() {
             @Override
             public void call(DropData dropData) {
+                if(getActivity() == null) return;
                 // Only a successful response replaces _data, so the submit check in onViewCreated
                 // stays closed until the first success.
                 if(dropData.IsSuccessful) {
@@ -257,6 +258,7 @@ public class DropFragment extends BaseFragment implements OnActivityResultListen
 
             @Override
             public void callError(VolleyError error) {
+                if(getActivity() == null) return;
                 // A network-level error ends the whole screen, since the form cannot be used
                 // without the record.
                 getActivity().finish();
@@ -273,6 +275,7 @@ public class DropFragment extends BaseFragment implements OnActivityResultListen
         TaskManager.UpdateConfirmDrop(getContext(), getDropPostData(), new Callback<EmptyData>() {
             @Override
             public void call(EmptyData emptyData) {
+                if(getActivity() == null) return;
                 // Closing the activity only here means the user sees the form again after any
                 // rejected update.
                 if(emptyData.IsSuccessful) {

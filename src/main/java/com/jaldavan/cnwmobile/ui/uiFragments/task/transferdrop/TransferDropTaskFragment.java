@@ -98,6 +98,7 @@ public class TransferDropTaskFragment extends BaseFragment {
                 new Callback<TransferDropData>() {
                     @Override
                     public void call(TransferDropData result) {
+                        if (getActivity() == null) return;
                         if (result.IsSuccessful) {
                             // Only a successful result is kept. A failed reload leaves the last
                             // good data in place for the confirm step.
@@ -111,6 +112,7 @@ public class TransferDropTaskFragment extends BaseFragment {
 
                     @Override
                     public void callError(VolleyError error) {
+                        if (getActivity() == null) return;
                         // A network error closes the screen instead of showing a form with no
                         // data.
                         getActivity().finish();
@@ -135,6 +137,7 @@ public class TransferDropTaskFragment extends BaseFragment {
                     new Callback<EmptyData>() {
                         @Override
                         public void call(EmptyData result) {
+                            if (getActivity() == null) return;
                             if (result.IsSuccessful) {
                                 Toast.makeText(getActivity(), R.string.successfully_updated_msg, Toast.LENGTH_LONG).show();
 

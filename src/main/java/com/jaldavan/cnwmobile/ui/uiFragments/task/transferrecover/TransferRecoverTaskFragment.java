@@ -203,6 +203,7 @@ public class TransferRecoverTaskFragment extends BaseFragment {
         TaskManager.SelectTaskTransferRecover(getContext(), _taskData.EntityGUID, new Callback<TransferRecoverData>() {
             @Override
             public void call(TransferRecoverData data) {
+                if (getActivity() == null) return;
                 if (data.IsSuccessful) {
                     _alertData = data;
                     loadControlValue(data);
@@ -215,6 +216,7 @@ public class TransferRecoverTaskFragment extends BaseFragment {
 
             @Override
             public void callError(VolleyError err) {
+                if (getActivity() == null) return;
                 // Any network error closes the whole screen, since the task cannot be shown
                 // without its data.
                 getActivity().finish();
@@ -239,6 +241,7 @@ public class TransferRecoverTaskFragment extends BaseFragment {
             TaskManager.UpdateTaskTransferRecover(getContext(), postData, new Callback<EmptyData>() {
                 @Override
                 public void call(EmptyData data) {
+                    if (getActivity() == null) return;
                     if (data.IsSuccessful) {
                         // The screen closes only on success; a failed update keeps it open so the
                         // user can retry.
@@ -251,7 +254,8 @@ public class TransferRecoverTaskFragment extends BaseFragment {
                     }
                 }
 
-                // Network errors on update are ignored, leaving the screen open with no message.
+                // RequestManager has already shown the error dialog for a network error on update;
+                // the screen stays open.
                 @Override
                 public void callError(VolleyError err) {
                 }
