@@ -1,20 +1,32 @@
 package com.jaldavan.cnwmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.jaldavan.cnwmobile.lib.DataCach;
 import com.jaldavan.cnwmobile.ui.LoginActivity;
 import com.jaldavan.cnwmobile.ui.NavigationActivity;
 import com.jaldavan.cnwmobile.ui.TabActivity;
+import com.jaldavan.cnwmobile.ui.uiFragments.BaseFragment;
 import com.jaldavan.cnwmobile.ui.uiFragments.task.TaskListFragment;
 
 import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import backend.BackendServer;
 
 public class SignInTest extends AppTest {
 
@@ -59,5 +71,40 @@ public class SignInTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.tvInvalidMessage).getVisibility());
         assertTrue(backend.state().toString().indexOf("LastLogin") < 0);
+    }
+
+    @Test
+    public void userWithoutApplicationIdStaysOnTheForm() throws Exception {
+        Path data = Files.createTempFile("data", ".json");
+        Files.writeString(data, Files.readString(Path.of("stubs/backend/data.json")).replaceFirst("\"ApplicationID\":\"PLVEND\",", ""));
+        backend.stop();
+        backend = BackendServer.start(18089, data.toString());
+        Activity activity = signIn("driver1", "pass1");
+        waitUntil(() -> "driver1".equals(DataCach.getString("USER_ID")));
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void formNoticesTheKeyboardAndTheBaseHelpersTakeAnEmptyForm() throws Exception {
+        Activity activity = launch();
+        BaseFragment form = (BaseFragment) ((FragmentActivity) activity).getSupportFragmentManager().getFragments().get(0);
+        Field shown = BaseFragment.class.getDeclaredField("_softKeyboardShown");
+        shown.setAccessible(true);
+        View root = activity.getWindow().getDecorView();
+        int height = root.getHeight();
+        for (int extra : new int[] {500, 0}) {
+            root.layout(0, 0, root.getWidth(), height + extra);
+            root.getViewTreeObserver().dispatchOnGlobalLayout();
+            assertEquals(extra > 0, shown.get(form));
+        }
+
+        // no view has focus: hiding the keyboard does nothing; an empty field stays refused
+        assertNull(activity.getCurrentFocus());
+        BaseFragment.hideSoftKeyboard(activity);
+        EditText login = activity.findViewById(R.id.etLogin);
+        login.setTag(R.id.etLogin, false);
+        assertFalse(BaseFragment.validateIfNeeded(login, R.id.etLogin));
+        assertFalse(BaseFragment.validateIfNeeded(login, R.id.etLogin));
     }
 }

@@ -55,11 +55,22 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+        // A fragment that asked for keyboard callbacks listens to its view's layout passes while
+        // it is started.
+        if (mRequestedGlobalLayoutListener && getView() != null) {
+            mGlobalLayoutListener = new GlobalLayoutListener(getView());
+            getView().getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener);
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
+        if (mGlobalLayoutListener != null) {
+            getView().getViewTreeObserver().removeOnGlobalLayoutListener(mGlobalLayoutListener);
+            mGlobalLayoutListener.dispose();
+            mGlobalLayoutListener = null;
+        }
     }
     // endregion
 
@@ -69,7 +80,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Reused output rectangle that getWindowVisibleDisplayFrame writes into on each layout pass.
      */
-    private Rect mScreenRect;
+    private Rect mScreenRect = new Rect();
     /**
      * Remembers the last detected keyboard state, so the open and close hooks fire only on a
      * change and not on every layout pass.
@@ -170,7 +181,9 @@ public abstract class BaseFragment extends Fragment {
 
     public static void hideSoftKeyboard(Activity activity) {
         InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+        // Nothing is hidden while no view has focus.
+        if (activity.getCurrentFocus() != null)
+            inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
     }
 
     public static boolean validateIfNeeded(EditText editText, int fieldValidityKey) {
@@ -183,9 +196,9 @@ public abstract class BaseFragment extends Fragment {
         String value = editText.getText().toString();
 
         //validate required fields
-        if (value.length() == 0 && !_hasValidationError) {
-            // Empty and not yet flagged: apply the invalid background, set the flag and return
-            // false. An empty field that is already flagged falls through and returns true.
+        if (value.length() == 0) {
+            // Empty, whether flagged before or not: apply the invalid background, set the flag and
+            // return false.
             editText.setBackgroundResource(R.drawable.et_register_additional_invalid);
             editText.setTag(fieldValidityKey, true);
             return false;

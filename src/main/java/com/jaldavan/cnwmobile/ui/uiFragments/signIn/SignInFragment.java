@@ -213,9 +213,9 @@ public class SignInFragment extends BaseFragment {
 
                 // The task may finish after the fragment has been detached. In that case nothing
                 // is routed.
-                if(getActivity() != null) {
-                    // Only "PLVEND" and "PLSHIP" lead anywhere. Any other ApplicationID leaves the
-                    // user on this screen with no message.
+                if(getActivity() != null && userInfo.ApplicationID != null) {
+                    // Only "PLVEND" and "PLSHIP" lead anywhere. Any other ApplicationID, or none,
+                    // leaves the user on this screen with no message.
                     switch (userInfo.ApplicationID) {
                         case "PLVEND": {
                             Intent geoLocIntent = new Intent(getActivity().getApplicationContext(), GeoLocationReceiver.class);
