@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -32,7 +33,9 @@ import com.jaldavan.cnwmobile.ui.uiFragments.task.TaskListFragment;
 import com.jaldavan.cnwmobile.ui.uiFragments.vehicle.VehicleListFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,6 +72,20 @@ public class DrawerTest extends AppTest {
         NavigationActivity agent = (NavigationActivity) signInAgain("agent1", "pass4");
         assertFalse(menu(agent).findItem(R.id.nav_drivers).isVisible());
         assertTrue(menu(agent).findItem(R.id.nav_profile).isVisible());
+    }
+
+    @Test
+    public void itemPickedJustBeforeLeavingShowsOnReturn() throws Exception {
+        Activity signIn = signIn("driver1", "pass1");
+        waitUntil(() -> shadowOf(signIn).peekNextStartedActivity() != null);
+        ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class, shadowOf(signIn).getNextStartedActivity()).setup();
+        NavigationActivity nav = controller.get();
+        waitUntil(() -> screen(nav) instanceof TaskListFragment && !loading());
+        tap(nav, R.id.nav_profile);
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        controller.restart().resume();
+        waitUntil(() -> screen(nav) instanceof ProfileFragment);
     }
 
     @Test
@@ -230,7 +247,7 @@ public class DrawerTest extends AppTest {
         menu(nav).performIdentifierAction(item, 0);
     }
 
-    private static boolean loading() {
+    static boolean loading() {
         for (Dialog dialog : ShadowDialog.getShownDialogs())
             if (dialog instanceof ProgressDialog && dialog.isShowing())
                 return true;

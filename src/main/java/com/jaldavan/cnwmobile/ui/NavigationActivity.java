@@ -167,8 +167,10 @@ public class NavigationActivity extends BaseNavigationActivity implements Naviga
             public void run() {
                 // The cast requires every fragment chosen above to extend BaseFragment, which
                 // supplies the tag.
+                // This may run after the activity saved its state, when the user left within the
+                // delay; the saved NAV_ITEM_ID brings the choice back, so that state may be lost.
                 if (isFragmentReplace(fragmentManager, fragment))
-                    fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment, ((BaseFragment)fragment).getDefaultTag()).commit();
+                    fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment, ((BaseFragment)fragment).getDefaultTag()).commitAllowingStateLoss();
 
                 int size = _menu.size();
 
