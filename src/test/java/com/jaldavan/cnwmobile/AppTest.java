@@ -111,6 +111,13 @@ public abstract class AppTest {
         return (Activity) Robolectric.buildActivity(type.asSubclass(Activity.class), next).setup().get();
     }
 
+    /** The app's request queue: stopped, it holds requests back until it is started again. */
+    public static com.android.volley.RequestQueue requests() throws Exception {
+        Field queue = RequestManager.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        return (com.android.volley.RequestQueue) queue.get(RequestManager.getInstance());
+    }
+
     /** Posts to the backend stand-in as another device would; returns the answer's body. */
     public static String post(String path, String json) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:18089/api/" + path).openConnection();

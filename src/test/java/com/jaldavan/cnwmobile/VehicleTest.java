@@ -22,12 +22,15 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 import com.jaldavan.cnwmobile.lib.DataCach;
 import com.jaldavan.cnwmobile.lib.widget.OgmaDialog;
+import com.jaldavan.cnwmobile.ui.DetailActivity;
 import com.jaldavan.cnwmobile.ui.NavigationActivity;
 import com.jaldavan.cnwmobile.ui.uiFragments.vehicle.VehicleCheckedFragment;
 import com.jaldavan.cnwmobile.ui.uiFragments.vehicle.VehicleListFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -160,5 +163,23 @@ public class VehicleTest extends AppTest {
         assertNull(shadowOf(pick).peekNextStartedActivity());
         assertNull(DataCach.getString("vehicle_guid"));
         assertEquals("d5e40000-0000-4000-8000-000000000003", backend.state().getAsJsonArray("Vehicles").get(0).getAsJsonObject().get("CheckedOutBy").getAsString());
+    }
+
+    @Test
+    public void returnAnsweredAfterTheFormIsLeftStillFreesTheVehicle() throws Exception {
+        Activity nav = checkOutVan();
+        nav.findViewById(R.id.btnReturn).performClick();
+        ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, shadowOf(nav).getNextStartedActivity()).setup();
+        Activity ret = controller.get();
+        set(ret, R.id.tilOdometerWrapper, "48620");
+        level(ret, R.id.tilFuelLevelWrapper, 1);
+        requests().stop();
+        ret.findViewById(R.id.btnReturn).performClick();
+        ret.finish();
+        controller.pause().stop().destroy();
+        requests().start();
+        waitUntil(() -> DataCach.getString("vehicle_guid") == null);
+        assertNull(shadowOf(ret).peekNextStartedActivity());
+        assertEquals(48620, backend.state().getAsJsonArray("Vehicles").get(0).getAsJsonObject().getAsJsonObject("CheckIn").get("OdometerIn").getAsInt());
     }
 }

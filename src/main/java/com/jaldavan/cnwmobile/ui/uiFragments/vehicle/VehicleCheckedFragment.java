@@ -72,6 +72,7 @@ public class VehicleCheckedFragment extends BaseFragment {
         // Null and empty are treated alike, as no record: the form is blanked and the name and
         // license labels keep their layout text.
         if (data == null || data.isEmpty()) {
+            _vehicleData = null;
             _tilOdometerWrapper.getEditText().setText(" ");
             _tilFuelLevelWrapper.getEditText().setText(" ");
             _tilOilLevelWrapper.getEditText().setText(" ");

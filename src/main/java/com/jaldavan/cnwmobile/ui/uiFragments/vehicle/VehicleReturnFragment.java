@@ -322,11 +322,14 @@ public class VehicleReturnFragment extends BaseFragment
                     {
                         // Clears the cached vehicle_guid and vehicle_checked entries before
                         // navigating, then finishes this activity so the vehicle screen opened
-                        // here replaces the form.
+                        // here replaces the form. If the user has left the form, only the cache
+                        // is cleared.
                         DataCach.setData("vehicle_guid", null);
                         DataCach.setData("vehicle_checked", null);
-                        NavigationActivity.startActivity(getContext(), R.id.nav_vehicle);
-                        getActivity().finish();
+                        if (getActivity() != null) {
+                            NavigationActivity.startActivity(getContext(), R.id.nav_vehicle);
+                            getActivity().finish();
+                        }
                     }
 
                     @Override
