@@ -110,6 +110,19 @@ public class ShipperTest extends AppTest {
     }
 
     @Test
+    public void orderLeftBeforeItsDetailsArriveIsDroppedQuietly() throws Exception {
+        TabActivity tabs = (TabActivity) signInTo("shipper1", "pass5");
+        ListView active = list(tabs, 0, R.id.lvActive, 14);
+        active.performItemClick(active.getAdapter().getView(0, null, active), 0, 0);
+        requests().stop();
+        ActivityController<OptionDetailActivity> controller = Robolectric.buildActivity(OptionDetailActivity.class, shadowOf(tabs).getNextStartedActivity()).setup();
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        requests().start();
+        waitUntil(() -> !DrawerTest.loading());
+    }
+
+    @Test
     public void trackOpensAKnownWaybillAndRefusesBlankOrUnknown() throws Exception {
         TabActivity tabs = (TabActivity) signInTo("shipper1", "pass5");
         select(tabs, 3);

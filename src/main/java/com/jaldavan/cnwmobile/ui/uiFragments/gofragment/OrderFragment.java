@@ -41,10 +41,10 @@ import com.jaldavan.cnwmobile.ui.uiFragments.BaseFragment;
  */
 public class OrderFragment extends BaseFragment {
     /**
-     * Static, so the watch state is shared by every instance and outlives this fragment; it is set
-     * from each successful detail load and flipped optimistically on menu taps.
+     * This order's watch state; it is set from each successful detail load and flipped
+     * optimistically on menu taps.
      */
-    private static boolean isWatch;
+    private boolean isWatch;
     private OrderItemData _orderData;
     private OrderData _data;
     private TextView _tvOrderStatus, _tvDate, _tvShipper, _tvPcsWt, _tvRefer, _tvContents, _tvService, _tvPickup, _tvDelivery;
@@ -117,6 +117,9 @@ public class OrderFragment extends BaseFragment {
         TaskManager.GetOrderDetails(getContext(), _orderData.ShipmentGUID, new Callback<OrderData>() {
             @Override
             public void call(OrderData data) {
+                // The user may have left the screen before the details arrived.
+                if (getActivity() == null)
+                    return;
                 // A null result or a failure without a message changes nothing on screen; network
                 // errors are ignored as well.
                 if (data != null) {
@@ -162,7 +165,7 @@ public class OrderFragment extends BaseFragment {
                 TaskManager.RemoveFromWatchList(getContext(), _data.ShipmentGUID, new Callback<EmptyData>() {
                     @Override
                     public void call(EmptyData data) {
-                        if (!data.IsSuccessful && data.ErrorMessage != null && !data.ErrorMessage.isEmpty())
+                        if (getActivity() != null && !data.IsSuccessful && data.ErrorMessage != null && !data.ErrorMessage.isEmpty())
                             Toast.makeText(getActivity(), data.ErrorMessage, Toast.LENGTH_SHORT).show();
                     }
 
@@ -181,7 +184,7 @@ public class OrderFragment extends BaseFragment {
                 TaskManager.AddToWatchList(getContext(), _data.ShipmentGUID, new Callback<EmptyData>() {
                     @Override
                     public void call(EmptyData data) {
-                        if (!data.IsSuccessful && data.ErrorMessage != null && !data.ErrorMessage.isEmpty())
+                        if (getActivity() != null && !data.IsSuccessful && data.ErrorMessage != null && !data.ErrorMessage.isEmpty())
                             Toast.makeText(getActivity(), data.ErrorMessage, Toast.LENGTH_SHORT).show();
                     }
 
