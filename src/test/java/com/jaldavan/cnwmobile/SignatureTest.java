@@ -2,17 +2,23 @@ package com.jaldavan.cnwmobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.google.android.material.textfield.TextInputLayout;
+import com.jaldavan.cnwmobile.ui.DetailLandscapeActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SignatureTest extends AppTest {
@@ -43,6 +49,16 @@ public class SignatureTest extends AppTest {
         assertEquals("Ann Lee", ((TextInputLayout) pad.findViewById(R.id.tilNameWrapper)).getEditText().getText().toString());
         SignaturePad again = pad.findViewById(R.id.signature_pad);
         waitUntil(() -> !again.isEmpty());
+
+        // the screen, opened with no payload, reads none; a second such screen opened on top and
+        // closed leaves this one talking to its own fragment
+        DetailLandscapeActivity landscape = (DetailLandscapeActivity) pad;
+        Fragment own = landscape.getSupportFragmentManager().findFragmentById(R.id.fragment_detail_container);
+        assertNull(DetailLandscapeActivity.getExtraDataFromIntent(String.class, own));
+        DetailLandscapeActivity.startActivity(pad, new Fragment(), "", "Other");
+        Robolectric.buildActivity(DetailLandscapeActivity.class, shadowOf(pad).getNextStartedActivity()).setup().pause().stop().destroy();
+        landscape.communicate("setMenuVisibility", false);
+        assertFalse(own.isMenuVisible());
     }
 
     private static Activity openSignature(Activity task, TextInputLayout signature) throws Exception {

@@ -175,7 +175,7 @@ public class DetailActivity extends BaseActivity implements Communicator
 		}
 		catch (Exception e)
 		{
-			return null;
+			throw new IllegalStateException("Cannot create fragment " + className, e);
 		}
 	}
 

@@ -96,7 +96,7 @@ public class DetailLandscapeActivity extends BaseActivity implements Communicato
 	public static <T extends Object> T getExtraDataFromIntent(Class<T> classType, Fragment fragment)
 	{
 		T customClassObj = null;
-		String json = fragment.getActivity().getIntent().getExtras().getString(EXTRA_DATA_KEY);
+		String json = fragment.getActivity().getIntent().getStringExtra(EXTRA_DATA_KEY);
 
 		if (json != null)
 			customClassObj = new Gson().fromJson(json, classType);
@@ -170,7 +170,7 @@ public class DetailLandscapeActivity extends BaseActivity implements Communicato
 	{
 		try
 		{
-			return _fragment;
+			return getSupportFragmentManager().findFragmentById(R.id.fragment_detail_container);
 		}
 		catch (Exception ignored)
 		{
@@ -189,7 +189,10 @@ public class DetailLandscapeActivity extends BaseActivity implements Communicato
 
 		try
 		{
-			Class<?> classObj = _fragment.getClass();
+			// The fragment this screen hosts; the static _fragment belongs to the landscape screen
+			// opened last.
+			Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_detail_container);
+			Class<?> classObj = fragment.getClass();
 
 			methods = classObj.getMethods();
 
@@ -197,7 +200,7 @@ public class DetailLandscapeActivity extends BaseActivity implements Communicato
 			{
 				if (m.getName().equals(method))
 				{
-					m.invoke(_fragment, data);
+					m.invoke(fragment, data);
 					break;
 				}
 			}

@@ -207,14 +207,14 @@ public class OptionDetailActivity extends BaseActivity implements Communicator {
 
     /**
      * Needs a public no-argument constructor. A missing class, missing constructor or throwing
-     * constructor all give null.
+     * constructor all throw, with that failure as the cause.
      */
     protected static Object createObjectFromClassName(String className) {
         try {
             Class<?> targetClass = Class.forName(className);
             return targetClass.getConstructor().newInstance();
         } catch (Exception exception) {
-            return null;
+            throw new IllegalStateException("Cannot create fragment " + className, exception);
         }
     }
 
