@@ -1,8 +1,10 @@
 package com.jaldavan.cnwmobile;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.GridView;
@@ -34,9 +37,13 @@ import com.jaldavan.cnwmobile.lib.camera.CameraView;
 import com.jaldavan.cnwmobile.lib.camera.Facing;
 import com.jaldavan.cnwmobile.lib.camera.Flash;
 import com.jaldavan.cnwmobile.lib.camera.Grid;
+import com.jaldavan.cnwmobile.ui.DetailActivity;
+import com.jaldavan.cnwmobile.ui.uiFragments.camera.CameraFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -141,6 +148,38 @@ public class PhotosTest extends AppTest {
     }
 
     @Test
+    public void videoConfirmedIsSavedAndLeavingWhileRecordingEndsIt() throws Exception {
+        Intent intent = new Intent(context(), DetailActivity.class).putExtra("~FRAGMENT_CLASS_NAME~", CameraFragment.class.getName())
+                .putExtra(DetailActivity.EXTRA_DATA_KEY, "{\"CameraType\":\"Video\"}");
+        ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+        Activity camera = controller.get();
+        record(camera);
+        camera.findViewById(R.id.take_video_finish).performClick();
+        // the device has written the recording to the file that the camera names
+        Files.write(new File(context().getFilesDir(), "video.mp4").toPath(), new byte[] {1, 2, 3});
+        shadowOf(Looper.getMainLooper()).idle();
+        camera.findViewById(R.id.take_video_done).performClick();
+        File[] movies = context().getExternalFilesDir(Environment.DIRECTORY_MOVIES).listFiles();
+        assertEquals(1, movies.length);
+        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(movies[0].toPath()));
+        assertFalse(camera.isFinishing());
+
+        // the recording timer ticks on after the screen is gone, until the deferred finish
+        Throwable[] thrown = {null};
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+        try {
+            record(camera);
+            controller.pause().stop().destroy();
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertNull(thrown[0]);
+    }
+
+    @Test
     public void exifOrientationAndSavedPictureSizes() throws Exception {
         // ExifUtil: degrees from the orientation tag; none, or no JPEG at all, is 0
         File jpeg = jpegFile(40, 20);
@@ -185,6 +224,13 @@ public class PhotosTest extends AppTest {
         Activity camera = startNext(task);
         waitUntil(() -> camera.findViewById(R.id.flContainer).getVisibility() == View.GONE);
         return camera;
+    }
+
+    /** Starts a recording on the open camera screen and waits for its timer to run. */
+    static void record(Activity camera) {
+        waitUntil(() -> camera.findViewById(R.id.flContainer).getVisibility() == View.GONE);
+        camera.findViewById(R.id.take_video).performClick();
+        waitUntil(() -> camera.findViewById(R.id.take_video_finish).isClickable());
     }
 
     /** Taps the gallery button and hands back a JPEG file made here, as the chooser would. */

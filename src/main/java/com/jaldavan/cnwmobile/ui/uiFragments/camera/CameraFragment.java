@@ -27,6 +27,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentActivity;
 
 import com.jaldavan.cnwmobile.R;
 import com.jaldavan.cnwmobile.datamodel.CameraData;
@@ -48,11 +49,13 @@ import com.jaldavan.cnwmobile.ui.interfaces.OnSaveImageWithCamera;
 import com.jaldavan.cnwmobile.ui.uiFragments.BaseFragment;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -338,12 +341,13 @@ public class CameraFragment extends BaseFragment implements
   public void onResume() {
     super.onResume();
 
-    // Starting is delayed 350 ms. While a captured picture or video is awaiting done/retake the
-    // camera is left stopped so the preview does not replace the result controls.
+    // Starting is delayed 350 ms, and skipped if the screen was paused meanwhile. While a captured
+    // picture or video is awaiting done/retake the camera is left stopped so the preview does not
+    // replace the result controls.
     new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {
-        if (!_isVideoCapture && !_isPictureCapture) {
+        if (isResumed() && !_isVideoCapture && !_isPictureCapture) {
           _cameraView.start();
         }
       }
@@ -441,8 +445,8 @@ public class CameraFragment extends BaseFragment implements
         visibilityPictureAndVideoControls();
       }
       
-      // A front/back toggle only refreshes flash state. The flash belonging to the current session
-      // is reapplied if the reopened camera reports a different one.
+      // A front/back toggle only refreshes flash state. The flash belonging to the current session,
+      // or OFF for the front camera, is reapplied if the reopened camera reports a different one.
       if (_isCameraSwitchProcess) {
         _isCameraSwitchProcess = false;
         _isSetFacingPictureProcess = false;
@@ -452,14 +456,16 @@ public class CameraFragment extends BaseFragment implements
         if (_cameraView.getSessionType().equals(SessionType.PICTURE)) {
           _cameraFlash.setImageResource(!_cameraView.getFacing().equals(Facing.FRONT) ?
               FLASH_ICONS[_currentFlashPhoto.ordinal()] : FLASH_ICONS_GRAY[_currentFlashPhoto.ordinal()]);
-          if (!_currentFlashPhoto.equals(flash)) {
-            _cameraView.setFlash(_currentFlashPhoto);
+          Flash photoFlash = !_cameraView.getFacing().equals(Facing.FRONT) ? _currentFlashPhoto : Flash.OFF;
+          if (!photoFlash.equals(flash)) {
+            _cameraView.setFlash(photoFlash);
           }
         } else {
           _cameraFlash.setImageResource(!_cameraView.getFacing().equals(Facing.FRONT) ?
               FLASH_ICONS[_currentFlashVideo.ordinal()] : FLASH_ICONS_GRAY[_currentFlashVideo.ordinal()]);
-          if (!_currentFlashVideo.equals(flash)) {
-            _cameraView.setFlash(_currentFlashVideo);
+          Flash videoFlash = !_cameraView.getFacing().equals(Facing.FRONT) ? _currentFlashVideo : Flash.OFF;
+          if (!videoFlash.equals(flash)) {
+            _cameraView.setFlash(videoFlash);
           }
 
         }
@@ -1055,13 +1061,19 @@ public class CameraFragment extends BaseFragment implements
     _recVideoTimerTask = new TimerTask() {
       @Override
       public void run() {
+        // Ticks go on until onPause's deferred finish, by when the fragment may have left its
+        // activity; read once, as the UI thread may detach it meanwhile.
+        FragmentActivity activity = getActivity();
+        if (activity == null) return;
         _timerStep += 100;
         Date date = new Date(_timerStep);
         DateFormat formatterM = new SimpleDateFormat("mm:ss");
+        // Elapsed time, not a time of day, so no zone offset may shift it
+        formatterM.setTimeZone(TimeZone.getTimeZone("UTC"));
         final String dateFormatted = formatterM.format(date);
         // TimerTask runs on the Timer's background thread, so the label is updated through the UI
         // thread.
-        getActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
           @Override
           public void run() {
             _tvVideoTimer.setText(dateFormatted);
@@ -1116,17 +1128,26 @@ public class CameraFragment extends BaseFragment implements
 
   /**
    * Writes the last captured JPEG to the app-specific external Pictures directory as
-   * Scanned_<yyyyMMdd>_<HHmmssSSS>.jpg. Milliseconds in the name keep captures taken within one
-   * second apart.
+   * Scanned_<yyyyMMdd>_<HHmmssSSS>.jpg, or in a video session copies the recorded file to the Movies
+   * directory as Scanned_<yyyyMMdd>_<HHmmssSSS>.mp4. Milliseconds in the name keep captures taken
+   * within one second apart.
    */
   @Override
   public void save() {
     String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmssSSS").format(new Date());
-    File file = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Scanned_" + timeStamp + ".jpg");
+    boolean video = _cameraView.getSessionType().equals(SessionType.VIDEO);
+    File file = new File(getActivity().getExternalFilesDir(video ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_PICTURES), "Scanned_" + timeStamp + (video ? ".mp4" : ".jpg"));
     FileOutputStream outputStream = null;
     try {
       outputStream = new FileOutputStream(file);
-      outputStream.write(_currentFileData);
+      if (video) {
+        FileInputStream inputStream = new FileInputStream(_currentVideoFile);
+        byte[] buffer = new byte[8192];
+        for (int count; (count = inputStream.read(buffer)) != -1; ) outputStream.write(buffer, 0, count);
+        inputStream.close();
+      } else {
+        outputStream.write(_currentFileData);
+      }
       outputStream.close();
 
       PhotoData photo = new PhotoData(file.getName(), file.getPath());
