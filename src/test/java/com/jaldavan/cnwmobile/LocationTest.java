@@ -47,6 +47,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 /** Location scan, airbill confirmation and the location ping (issue 12). */
 public class LocationTest extends AppTest {
     private LocationManager gps;
@@ -117,6 +119,18 @@ public class LocationTest extends AppTest {
         assertEquals("00612345675", scan.get("MasterAirbillNumber").getAsString());
         assertEquals("17650000108", scan.get("HouseAirbillNumberList").getAsString());
         assertEquals("40.6413,-73.7781", scan.get("LocationData").getAsString());
+    }
+
+    @Test
+    public void houseNumbersTypedWithTheCameraRefused() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        NavigationActivity activity = drawer(R.id.nav_confirmation, R.string.nav_title_confirmation, ConfirmationFragment.class);
+        text(activity.findViewById(R.id.fragment_container), R.id.tilHouseWrapper).performClick();
+        DetailScanActivity screen = Robolectric.buildActivity(DetailScanActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        ((TextInputLayout) screen.findViewById(R.id.tilScanningNumberWrapper)).getEditText().setText("17650000110");
+        screen.findViewById(R.id.btnNext).performClick();
+        screen.findViewById(R.id.btnDone).performClick();
+        assertEquals(Arrays.asList("17650000110"), shadowOf(screen).getResultIntent().getStringArrayListExtra("SCANNER_SCANNING_DATA"));
     }
 
     @Test

@@ -138,7 +138,8 @@ public class RootConfirmationScannerFragment extends BaseFragment implements OnR
                     // The trimmed value is queued before the field is cleared; clearing it also
                     // triggers the watcher above.
                     _scanningData.add(_tilScanningNumberWrapper.getEditText().getText().toString().trim());
-                    if(_scannerFragment.isCameraStop()) {
+                    // No scanner is loaded while the camera is refused; typed numbers still go in
+                    if(_scannerFragment != null && _scannerFragment.isCameraStop()) {
                         _scannerFragment.startCamera();
                     }
                     _tilScanningNumberWrapper.getEditText().setText("");
