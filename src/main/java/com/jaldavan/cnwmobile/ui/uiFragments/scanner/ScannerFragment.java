@@ -58,10 +58,10 @@ public class ScannerFragment extends BaseFragment implements ZXingScannerView.Re
 
   @Override
   public void handleResult(Result result) {
-    _rootResultHandler.onRootHandleResult(result);
-    // The flag is set after the callback. From here on only an explicit startCamera call resumes
-    // scanning.
+    // The flag is set before the callback, so a handler that calls startCamera from it keeps the
+    // camera running. From here on only an explicit startCamera call resumes scanning.
     _isCamStop = true;
+    _rootResultHandler.onRootHandleResult(result);
   }
 
   @Override
