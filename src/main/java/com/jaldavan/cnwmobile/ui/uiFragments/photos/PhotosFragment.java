@@ -239,10 +239,10 @@ public class PhotosFragment extends BaseFragment implements OnActivityResultList
     }
 
     /**
-     * Returns a live view of the grid list, so later changes to the grid show through it.
+     * Returns the grid list itself, so later changes to the grid show through it.
      */
     public List<PhotosData> getPhotosData() {
-        return _gridData.subList(0, _gridData.size());
+        return _gridData;
     }
 
     /**
