@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
@@ -28,7 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
 
 
 /** The task screens that show a task and post one update that completes it, on a common phone screen. */
@@ -129,6 +133,25 @@ public class TaskUpdateTest extends AppTest {
         }
     }
 
+    @Test
+    public void leavingBeforeTheAnswerCrashesNothing() throws Exception {
+        signInWithFix();
+        // Done, then Back before the update's answer.
+        ActivityController<Activity> depart = tapped("DEPTOAP");
+        waitUntil(() -> text(depart.get(), R.id.tilDeliverToWrapper).startsWith("Delta Cargo JFK"));
+        depart.get().findViewById(R.id.btnDone).performClick();
+        depart.pause().stop().destroy();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(task("DEPTOAP").has("Posted"));
+        // Back before the load's answer, which is an error: the backend is gone, and what holds
+        // its port answers nothing and then drops the connection.
+        backend.stop();
+        try (ServerSocket silent = new ServerSocket(18089)) {
+            tapped("INROUTEPU").pause().stop().destroy();
+        }
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** Signs driver1 in on a device with a location fix and taps the task list row of the type. */
     private Activity open(String type) throws Exception {
         signInWithFix();
@@ -148,9 +171,15 @@ public class TaskUpdateTest extends AppTest {
     }
 
     private Activity tap(String type) throws Exception {
+        return tapped(type).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private ActivityController<Activity> tapped(String type) throws Exception {
         waitUntil(() -> row(type) >= 0);
         shadowOf(tasks()).performItemClick(row(type));
-        return startNext(_list.get());
+        Intent next = shadowOf(_list.get()).getNextStartedActivity();
+        return (ActivityController<Activity>) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
     }
 
     /** Types the comment, taps the button, and checks that the screen closes and the task leaves the list; returns the post. */

@@ -96,6 +96,8 @@ public class DepartToAirportFragment extends BaseFragment {
         Callback<DepartToAirportData> callback = new Callback<DepartToAirportData>() {
             @Override
             public void call(DepartToAirportData objectResult) {
+                // The answer may come after the screen was left.
+                if (getActivity() == null) return;
                 if (objectResult.IsSuccessful) {
                     loadControlValue(objectResult);
                 } else {
@@ -106,6 +108,7 @@ public class DepartToAirportFragment extends BaseFragment {
             }
             @Override
             public void callError(VolleyError error) {
+                if (getActivity() == null) return;
                 // A network error closes the whole host activity rather than leaving the form with
                 // placeholder text.
                 getActivity().finish();
@@ -144,6 +147,7 @@ public class DepartToAirportFragment extends BaseFragment {
         Callback<EmptyData> callback = new Callback<EmptyData>() {
             @Override
             public void call(EmptyData objectResult) {
+                if (getActivity() == null) return;
                 if (objectResult.IsSuccessful) {
                     Toast.makeText(getActivity(), R.string.successfully_updated_msg, Toast.LENGTH_LONG).show();
                     getActivity().finish();
@@ -156,6 +160,7 @@ public class DepartToAirportFragment extends BaseFragment {
             }
             @Override
             public void callError(VolleyError error) {
+                // RequestManager has already shown the error dialog; the screen stays for a retry.
                 System.out.println();
             }
         };
@@ -167,8 +172,9 @@ public class DepartToAirportFragment extends BaseFragment {
         super.onDestroy();
 
         // This runs after the view is gone and uses the wrapper references kept from
-        // onViewCreated.
-        errorEnabled(false);
+        // onViewCreated, which are null when the view was never made.
+        if (_tilPickupFromWrapper != null)
+            errorEnabled(false);
     }
 
     private void errorEnabled(boolean value) {

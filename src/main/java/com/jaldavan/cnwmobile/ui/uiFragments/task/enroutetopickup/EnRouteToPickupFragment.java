@@ -108,6 +108,8 @@ public class EnRouteToPickupFragment extends BaseFragment {
         Callback<InRouteToPickupData> callback = new Callback<InRouteToPickupData>() {
             @Override
             public void call(InRouteToPickupData objectResult) {
+                // The answer may come after the screen was left.
+                if (getActivity() == null) return;
                 if (objectResult.IsSuccessful) {
                     loadControlValue(objectResult);
 
@@ -164,6 +166,7 @@ public class EnRouteToPickupFragment extends BaseFragment {
             }
             @Override
             public void callError(VolleyError error) {
+                if (getActivity() == null) return;
                 // A transport error ends the host activity, and the user returns to the previous
                 // screen.
                 getActivity().finish();
@@ -202,6 +205,7 @@ public class EnRouteToPickupFragment extends BaseFragment {
         Callback<EmptyData> callback = new Callback<EmptyData>() {
             @Override
             public void call(EmptyData objectResult) {
+                if (getActivity() == null) return;
                 if (objectResult.IsSuccessful) {
                     Toast.makeText(getActivity(), R.string.successfully_updated_msg, Toast.LENGTH_LONG).show();
                     getActivity().finish();
@@ -215,6 +219,7 @@ public class EnRouteToPickupFragment extends BaseFragment {
             }
             @Override
             public void callError(VolleyError error) {
+                // RequestManager has already shown the error dialog; the screen stays for a retry.
                 System.out.println();
             }
         };
@@ -225,7 +230,9 @@ public class EnRouteToPickupFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        errorEnabled(false);
+        // A fragment destroyed before its view was made has no wrappers to reset.
+        if (_tilPickupFromWrapper != null)
+            errorEnabled(false);
     }
 
     private void errorEnabled(boolean value) {

@@ -118,6 +118,8 @@ public class OutForDeliveryFragment extends BaseFragment {
         TaskManager.SelectOutForDelivery(getContext(), _taskData.EntityGUID, new Callback<OutForDeliveryData>() {
             @Override
             public void call( OutForDeliveryData result) {
+                // The answer may come after the screen was left.
+                if (getActivity() == null) return;
                 // On failure _data is left unchanged and the placeholders stay; an empty or null
                 // message shows no toast.
                 if (result.IsSuccessful) {
@@ -134,6 +136,7 @@ public class OutForDeliveryFragment extends BaseFragment {
             @Override
             public void callError(VolleyError error)
             {
+                if (getActivity() == null) return;
                 // Any network error closes the whole screen rather than leaving an empty form.
                 getActivity().finish();
             }
@@ -179,6 +182,7 @@ public class OutForDeliveryFragment extends BaseFragment {
         TaskManager.UpdateOutForDelivery(getContext(), postData, new Callback<EmptyData>() {
             @Override
             public void call( EmptyData result) {
+                if (getActivity() == null) return;
                 if (result.IsSuccessful) {
                     Toast.makeText(getActivity(), R.string.successfully_updated_msg, Toast.LENGTH_LONG).show();
                     // Closes the screen only on success; on failure the user stays and can retry.
@@ -194,7 +198,7 @@ public class OutForDeliveryFragment extends BaseFragment {
             @Override
             public void callError(VolleyError error)
             {
-                // A network error here shows nothing to the user and leaves the screen open.
+                // RequestManager has already shown the error dialog; the screen stays open.
                 System.out.println();
             }
         });
@@ -204,7 +208,9 @@ public class OutForDeliveryFragment extends BaseFragment {
     public void onDestroy(){
         super.onDestroy();
 
-        errorEnabled(false);
+        // A fragment destroyed before its view was made has no wrappers to reset.
+        if (_tilShipmentNumberWrapper != null)
+            errorEnabled(false);
     }
 
     private void errorEnabled(boolean isEnabled)
