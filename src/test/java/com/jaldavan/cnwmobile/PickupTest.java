@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -163,8 +165,8 @@ public class PickupTest extends AppTest {
         assertEquals(View.GONE, a.findViewById(R.id.flJobList).getVisibility());
         assertEquals("22.0", text(a, R.id.tilWeightWrapper));
         type(a, R.id.tilWeightWrapper, "25.5");
-        type(a, R.id.tilWaitingTimeWrapper, "15");
-        type(a, R.id.tilAttemptsWrapper, "2");
+        type(a, R.id.tilWaitingTimeWrapper, " 15 ");
+        type(a, R.id.tilAttemptsWrapper, "2 ");
         type(a, R.id.tilCommentWrapper, "At the back door");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -190,6 +192,20 @@ public class PickupTest extends AppTest {
         JsonObject shipment = find("Shipments", "ShipmentGUID", "5b1e0000-0000-4000-8000-000000000003");
         assertEquals(25.5, shipment.get("Weight").getAsDouble(), 0.001);
         assertEquals(12, shipment.get("Width").getAsInt());
+    }
+
+    @Test
+    public void screensRestoredAndClosedBeforeTheirViewsCrashNothing() throws Exception {
+        Activity a = openPickup("17650000101", true);
+        ListView list = a.findViewById(R.id.lvJobList);
+        View job = row(a, "720102");
+        list.performItemClick(job, list.getPositionForView(job), 0);
+        for (ActivityController<Activity> screen : Arrays.asList(pickup, startedForResult(a))) {
+            Bundle state = new Bundle();
+            screen.saveInstanceState(state);
+            // The system brings the screen back and closes it before it is shown.
+            Robolectric.buildActivity(screen.get().getClass(), screen.getIntent()).create(state).destroy();
+        }
     }
 
     // region helpers

@@ -228,7 +228,7 @@ public class PickupFragment extends BaseFragment implements OnPickupDataLoaded, 
                         // without the internet check that the other two paths do.
                         if (_pickupData != null) {
 
-                            if (_pickupData.Shipments.size() > 0) {
+                            if (_pickupData.Shipments != null && _pickupData.Shipments.size() > 0) {
 
                                 if (_pickupData.Shipments.size() > 1) {
 
@@ -308,10 +308,9 @@ public class PickupFragment extends BaseFragment implements OnPickupDataLoaded, 
     }
 
     /**
-     * Empty waiting-time or attempts fields are sent as null. The emptiness test trims the text
-     * but the parse does not, so a value with surrounding spaces throws NumberFormatException. On
-     * success a toast is shown and the activity closes; on failure the server message is shown
-     * only when it is non-empty, and network errors are ignored.
+     * Empty waiting-time or attempts fields are sent as null; a value is trimmed before it is
+     * parsed. On success a toast is shown and the activity closes; on failure the server message
+     * is shown only when it is non-empty, and network errors are left to RequestManager's dialog.
      */
     private void updatePickup() {
         TextInputLayout tilWaitingTime = _pickupInformationFragment.getTilWaitingTime();
@@ -320,12 +319,12 @@ public class PickupFragment extends BaseFragment implements OnPickupDataLoaded, 
 
         Long waitingTime = null;
         if (!tilWaitingTime.getEditText().getText().toString().trim().isEmpty()) {
-            waitingTime = Long.parseLong(tilWaitingTime.getEditText().getText().toString());
+            waitingTime = Long.parseLong(tilWaitingTime.getEditText().getText().toString().trim());
         }
 
         Long attempts = null;
         if (!tilAttempts.getEditText().getText().toString().trim().isEmpty()) {
-            attempts = Long.parseLong(tilAttempts.getEditText().getText().toString());
+            attempts = Long.parseLong(tilAttempts.getEditText().getText().toString().trim());
         }
 
         String comment = tilComment.getEditText().getText().toString().trim();
@@ -333,6 +332,8 @@ public class PickupFragment extends BaseFragment implements OnPickupDataLoaded, 
         postPickup(_pickupData, waitingTime, attempts, comment, false, new Callback<EmptyData>() {
             @Override
             public void call(EmptyData data) {
+                // The answer may come after the screen was left.
+                if (getActivity() == null) return;
                 if (data.IsSuccessful) {
                     Toast.makeText(getActivity(), R.string.successfully_updated_msg, Toast.LENGTH_LONG).show();
                     getActivity().finish();

@@ -70,8 +70,9 @@ public class PickupInformationFragment extends BaseFragment {
         super.onDestroy();
 
         // Called after the view is gone, so it acts on the wrappers bound by the last
-        // onViewCreated.
-        errorEnabled(false);
+        // onViewCreated, if there was one.
+        if (_tilWaitingTimeWrapper != null)
+            errorEnabled(false);
     }
 
     // region Private Methods

@@ -138,7 +138,9 @@ public class PickupJobDetailFragment extends BaseFragment implements OnActivityR
     public void onDestroy(){
         super.onDestroy();
 
-        errorEnabled(false);
+        // A fragment destroyed before its view was made has no wrappers to reset.
+        if (_tilPickupFromWrapper != null)
+            errorEnabled(false);
     }
 
     @Override
