@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -34,6 +35,7 @@ import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfReader;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -103,6 +105,34 @@ public class DeliveryDropTest extends AppTest {
         assertFalse(delivery.isFinishing());
         assertTrue(task(DELIVER).get("Open").getAsBoolean());
         assertFalse(task(DELIVER).has("Posted"));
+    }
+
+    @Test
+    public void unwritablePdfSendsNothingAndARestoredScreenSendsThePdf() throws Exception {
+        Activity delivery = openTask("DELIVER");
+        waitUntil(() -> ((TextInputLayout) delivery.findViewById(R.id.tilSignatureWrapper)).isEnabled());
+        // A folder holds the PDF's name, so the PDF can't be written: nothing is sent.
+        File pdf = new File(delivery.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "SignaturePODForm.pdf");
+        assertTrue(new File(pdf, "x").mkdirs());
+        Bitmap sign = Bitmap.createBitmap(200, 80, Bitmap.Config.ARGB_8888);
+        deliveryFragment(delivery).onRootSignatureListener("Dana Park", sign, sign);
+        waitUntil(() -> pageDialog() != null);
+        pageDialog().findViewById(R.id.btnOK).performClick();
+        delivery.findViewById(R.id.btnDone).performClick();
+        idleMs(500);
+        assertFalse(task(DELIVER).has("Posted"));
+        // Written once the folder is gone; the screen is then made anew from its saved state.
+        assertTrue(new File(pdf, "x").delete() && pdf.delete());
+        deliveryFragment(delivery).onRootSignatureListener("Dana Park", sign, sign);
+        waitUntil(() -> pageDialog() != null);
+        pageDialog().findViewById(R.id.btnOK).performClick();
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(delivery, state);
+        Activity restored = Robolectric.buildActivity(DetailActivity.class, delivery.getIntent()).setup(state).get();
+        waitUntil(() -> ((TextInputLayout) restored.findViewById(R.id.tilSignatureWrapper)).isEnabled());
+        restored.findViewById(R.id.btnDone).performClick();
+        waitUntil(restored::isFinishing);
+        assertEquals(1, BackendServer.pdfPages(task(DELIVER).getAsJsonObject("Posted").get("PODForm").getAsString()));
     }
 
     /** Native graphics, so that the page is really drawn. */

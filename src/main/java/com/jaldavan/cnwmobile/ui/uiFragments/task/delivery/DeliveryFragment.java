@@ -107,8 +107,10 @@ public class DeliveryFragment extends BaseFragment implements OnRootSignatureLis
     private static Bitmap _signatureTransparentPODFormBitmap;
     /**
      * Set only by createPdf; the Done button needs this file to exist before it sends anything.
+     * Static and cleared like the signature fields, so a restored screen still sends the PDF
+     * behind its preview link.
      */
-    private File _fileSignaturePODForm;
+    private static File _fileSignaturePODForm;
 
     private TaskListItemData _taskData;
 
@@ -132,6 +134,7 @@ public class DeliveryFragment extends BaseFragment implements OnRootSignatureLis
             _signatureBitmap = null;
             _signatureTransparentBitmap = null;
             _signatureTransparentPODFormBitmap = null;
+            _fileSignaturePODForm = null;
         }
     }
 
@@ -207,6 +210,8 @@ public class DeliveryFragment extends BaseFragment implements OnRootSignatureLis
                         } else {
                             UIUtils.showErrorDialog(getContext(), getResources().getString(R.string.no_signature_msg));
                         }
+                    } else {
+                        UIUtils.showErrorDialog(getContext(), getResources().getString(R.string.no_signature_msg));
                     }
                 }else {
                     UIUtils.showErrorDialog(getContext(), getContext().getString(R.string.internet_connection_required_msg));
@@ -258,6 +263,8 @@ public class DeliveryFragment extends BaseFragment implements OnRootSignatureLis
         TaskManager.SelectProofOfDelivery(getContext(), _taskData.EntityGUID, new Callback<DeliveryData>() {
             @Override
             public void call(DeliveryData data) {
+                // The answer may come after the screen was left.
+                if (getActivity() == null) return;
                 if (data.IsSuccessful) {
                     _data = data;
 
@@ -272,6 +279,7 @@ public class DeliveryFragment extends BaseFragment implements OnRootSignatureLis
 
             @Override
             public void callError(VolleyError volleyError) {
+                if (getActivity() == null) return;
                 (getActivity()).finish();
             }
         }, loadDataWithBusyIndicator);
@@ -320,6 +328,7 @@ public class DeliveryFragment extends BaseFragment implements OnRootSignatureLis
         TaskManager.UpdateProofOfDelivery(getContext(), _dataModel, new Callback<EmptyData>() {
             @Override
             public void call(EmptyData data) {
+                if (getActivity() == null) return;
                 if (data.IsSuccessful) {
                     Toast.makeText(getActivity(), R.string.successfully_updated_msg, Toast.LENGTH_LONG).show();
 
@@ -362,7 +371,9 @@ public class DeliveryFragment extends BaseFragment implements OnRootSignatureLis
     public void onDestroy() {
         super.onDestroy();
 
-        errorEnabled(false);
+        // A fragment destroyed before its view was made has no wrappers to reset.
+        if (_tilPickupFromWrapper != null)
+            errorEnabled(false);
     }
 
     private void errorEnabled(boolean enable){
@@ -588,8 +599,12 @@ public class DeliveryFragment extends BaseFragment implements OnRootSignatureLis
             Log.w("Upload", "Cannot write to " + _fileSignaturePODForm, ie);
         }
 
-        // This runs even when the writer setup above threw; writer would then still be null and
-        // getPageSize below would throw.
+        // Without a writer there is no PDF, and Done must not send what stands under its name.
+        if (writer == null) {
+            _fileSignaturePODForm = null;
+            return;
+        }
+
         document.open();
         document.setPageSize(PageSize.A4);
         document.addCreationDate();
@@ -679,6 +694,8 @@ public class DeliveryFragment extends BaseFragment implements OnRootSignatureLis
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View textView) {
+                // After a restore the link shows before the delivery has loaded again.
+                if (_data == null) return;
                 final SignatureDocumentData signatureDocumentData = new SignatureDocumentData();
 
                 Calendar calendar = Calendar.getInstance();
