@@ -16,8 +16,6 @@ import com.jaldavan.cnwmobile.ui.LoginActivity;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import java.net.URLEncoder;
-
 import org.json.JSONObject;
 
 public class LoginManager 
@@ -107,17 +105,9 @@ public class LoginManager
     public void login(Context context, LoginData loginData)  
     {
     	String url = context.getResources().getString(R.string.url_pattern_login);
-    	try 
-    	{
-    		url += String.format("/%s/Password=%s&ApplicationID=%s", loginData.UserID, URLEncoder.encode(loginData.Password, "UTF-8"), "MOBILE");
-    		
-    	} // try
-    	catch (Exception e) 
-    	{
-    		
-		} // catch
     	
-    	RequestManager.getInstance().getData(context, url, new ResponseListener<UserInfo>(UserInfo.class) 
+    	// The credentials go in the body, as in loginSync, never in the URL
+    	RequestManager.getInstance().postJSON(context, url, loginData, new ResponseListener<UserInfo>(UserInfo.class) 
     	{
     		@Override
     		public void onResponse(UserInfo response, ResponseArgs responseArgs)
