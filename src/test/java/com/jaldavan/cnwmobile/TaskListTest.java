@@ -50,6 +50,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -57,6 +59,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+
+import backend.BackendServer;
 
 public class TaskListTest extends AppTest {
     private static final String TASK = "7a5c0000-0000-4000-8000-0000000000";
@@ -120,7 +124,17 @@ public class TaskListTest extends AppTest {
 
     @Test
     public void searchNarrowsTheRowsAndAnExactOrScannedKeyOpensItsTask() throws Exception {
+        // The recover task also goes by a key with brackets, which the search takes as typed.
+        Path data = Files.createTempFile("data", ".json");
+        Files.writeString(data, Files.readString(Path.of("stubs/backend/data.json"))
+                .replace("\"SearchKeys\":\"720114,", "\"SearchKeys\":\"720114(B),720114,"));
+        backend.stop();
+        backend = BackendServer.start(18089, data.toString());
         Activity nav = taskList();
+        search(nav, "720114(");
+        assertEquals(List.of("RECOVER \r\n720114"), headers(nav));
+        search(nav, "720114(B)");
+        assertOpened(nav, RecoverFragment.class, TASK + "10", "Recover");
         search(nav, "602");
         assertEquals(List.of("TRANSFER RECOVER \r\n6021", "TRANSFER RECOVER ALERT \r\n6022"), headers(nav));
         assertNull(shadowOf(nav).getNextStartedActivity());

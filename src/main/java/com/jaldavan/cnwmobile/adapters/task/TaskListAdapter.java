@@ -252,9 +252,9 @@ public class TaskListAdapter  extends ArrayAdapter<TaskListItemData> {
     }
 
     /**
-     * Each comma-separated key is used with matches, so searchKey acts as a regular expression
-     * matched against the whole key; each hit fires the click listener with the filtered index,
-     * once per matching key. The listener must be set before searching.
+     * Each comma-separated key is compared with searchKey as typed, so only a whole key matches;
+     * each hit fires the click listener with the filtered index, once per matching key. The
+     * listener must be set before searching.
      */
     public void compareSearchKeys(String searchKey) {
         for(int i = 0; i < _filteredData.size(); i++) {
@@ -262,7 +262,7 @@ public class TaskListAdapter  extends ArrayAdapter<TaskListItemData> {
             String[] taskListItemKeys = _filteredData.get(i).SearchKeys.split(",");
 
             for(String key: taskListItemKeys) {
-                if(key.matches(searchKey))
+                if(key.equals(searchKey))
                     _onClickListener.onItemClick(null, null, i, -1);
             }
         }
