@@ -116,8 +116,8 @@ public class PickupJobListAdapter extends ArrayAdapter<ShipmentToPickupData>
             v = LayoutInflater.from(getContext()).inflate(_layoutResourceId, parent, false);
             final TextView tvJobInfo = (TextView)v.findViewById(R.id.tvJobInfo);
             final CheckBox cb=(CheckBox)v.findViewById(R.id.cbJobChecked);
-            // The listener is attached before setChecked, so binding the saved state also fires it
-            // and writes the cache again on every bind.
+            // The saved state is bound before the listener is attached, so only a tick fires it.
+            cb.setChecked(data.Checked);
             cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
             {
                 @Override
@@ -132,7 +132,6 @@ public class PickupJobListAdapter extends ArrayAdapter<ShipmentToPickupData>
                 }
             });
 
-            cb.setChecked(data.Checked);
             tvJobInfo.setText(data.OrderNumber);
 
             Button btnScan = (Button)v.findViewById(R.id.btnScan);
