@@ -1,20 +1,33 @@
 package com.jaldavan.cnwmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
+import com.jaldavan.cnwmobile.datamodel.LoginData;
+import com.jaldavan.cnwmobile.lib.DataCach;
+import com.jaldavan.cnwmobile.lib.Dimen;
+import com.jaldavan.cnwmobile.lib.UIUtils;
+import com.jaldavan.cnwmobile.lib.widget.Highlighter;
+import com.jaldavan.cnwmobile.managers.LoginManager;
 import com.jaldavan.cnwmobile.ui.LoginActivity;
 import com.jaldavan.cnwmobile.ui.NavigationActivity;
 import com.jaldavan.cnwmobile.ui.TabActivity;
 import com.jaldavan.cnwmobile.ui.uiFragments.task.TaskListFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class SignInTest extends AppTest {
 
@@ -59,5 +72,37 @@ public class SignInTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.tvInvalidMessage).getVisibility());
         assertTrue(backend.state().toString().indexOf("LastLogin") < 0);
+    }
+
+    @Test
+    public void asyncLoginPostsTheFormAndKeepsTheUser() throws Exception {
+        LoginManager.getInstance().login(launch(), new LoginData("CO1", "driver1", "pass1", "PLVEND", ""));
+        waitUntil(() -> "d5e40000-0000-4000-8000-000000000001".equals(LoginManager.getUserData_GUID()));
+    }
+
+    @Test
+    public void workerLoaderCachedNumberPixelsAndReenabledButton() throws Exception {
+        Activity activity = launch();
+        Thread worker = new Thread(() -> {
+            UIUtils.showLoader(activity);
+            UIUtils.hideLoader();
+        });
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        DataCach.setData("count", "12");
+        assertEquals(Integer.valueOf(12), DataCach.getInt("count"));
+
+        Resources res = activity.getResources();
+        assertEquals(30 / res.getDisplayMetrics().density, Dimen.pixelToDp(res, 30), 0.01f);
+
+        Highlighter background = new Highlighter(new ColorDrawable(Color.RED));
+        Button button = new Button(activity);
+        button.setBackground(background);
+        button.setEnabled(false);
+        button.setEnabled(true);
+        assertEquals(255, background.getAlpha());
     }
 }

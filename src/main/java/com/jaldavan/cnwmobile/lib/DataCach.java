@@ -32,9 +32,8 @@ public class DataCach {
 
     public static Integer getInt(String key){
         Context context = AppContext.getLoadedInstance();
-        // If a non-Integer value was cached under this key with setData, this cast throws
-        // ClassCastException.
-        Integer result = (Integer) _cach.get(key);
+        // A value cached as another type is read again from the preferences, as after a restart.
+        Integer result = _cach.get(key) instanceof Integer ? (Integer) _cach.get(key) : null;
         if(result == null){
             SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
             String data = prefs.getString(key, null);
@@ -50,7 +49,7 @@ public class DataCach {
 
     public static Long getLong(String key){
         Context context = AppContext.getLoadedInstance();
-        Long result = (Long) _cach.get(key);
+        Long result = _cach.get(key) instanceof Long ? (Long) _cach.get(key) : null;
         if(result == null){
             SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
             String data = prefs.getString(key, null);
@@ -65,7 +64,7 @@ public class DataCach {
 
     public static Boolean getBool(String key){
         Context context = AppContext.getLoadedInstance();
-        Boolean result = (Boolean) _cach.get(key);
+        Boolean result = _cach.get(key) instanceof Boolean ? (Boolean) _cach.get(key) : null;
         if(result == null){
             SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
             String data = prefs.getString(key, null);
@@ -88,8 +87,8 @@ public class DataCach {
         SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         if(data != null){
-            // The original object is cached, not its string form, so typed getters must be given
-            // the same type they cast to.
+            // The original object is cached, not its string form; a typed getter reads a value of
+            // another type again from the preferences.
             _cach.put(key, data);
             editor.putString(key, strData);
         }else{

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
-import android.util.TypedValue;
 import android.view.Display;
 import android.view.WindowManager;
 
@@ -422,8 +421,8 @@ public class Dimen
 
 	public static float pixelToDp(Resources resources, int value)
 	{
-		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14.0f, resources.getDisplayMetrics());
+		float dp = value / resources.getDisplayMetrics().density;
 
-		return px;
+		return dp;
 	}
 }

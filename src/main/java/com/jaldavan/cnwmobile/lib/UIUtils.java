@@ -81,10 +81,21 @@ public class UIUtils {
     }
 
     /**
-     * Destroys a progress dialog with specified id
+     * Destroys a progress dialog with specified id; from another thread it is posted after the
+     * show that thread posted
      * @param id of the progress dialog
      */
-    public static void hideLoader(int id) {
+    public static void hideLoader(final int id) {
+        if(Looper.getMainLooper().getThread() != Thread.currentThread()) {
+            Handler iHandler = new Handler(Looper.getMainLooper());
+            iHandler.post(new Runnable(){
+                @Override
+                public void run() {
+                    hideLoader(id);
+                }
+            });
+            return;
+        }
         try {
             if(_pdArray.indexOfKey(id)>=0) {
                 if(id<0) return;
@@ -118,6 +129,7 @@ public class UIUtils {
                     ex.printStackTrace();
                 }
             }
+            _pdArray.clear();
         }
     }
 

@@ -62,9 +62,11 @@ public class Highlighter extends LayerDrawable {
             this.setColorFilter(null);
             this.setAlpha(_disabledAlpha);
         }
-        // normal state, remove filters
-        else
+        // normal state, remove filters and restore opacity
+        else {
             this.setColorFilter(null);
+            this.setAlpha(255);
+        }
 
         // redraw
         this.invalidateSelf();
