@@ -149,8 +149,8 @@ public class LocationUtils
     }
 
     /**
-     * Returns null when geocoding fails or finds nothing. A second address line is appended only
-     * when the max line index exceeds 1.
+     * Returns null when geocoding fails or finds nothing. A second address line is appended when
+     * there is one.
      */
     public static String getAddressFromLocation(Location location)
     {
@@ -171,7 +171,7 @@ public class LocationUtils
         {
             Address a = addresses.get(0);
             address = a.getAddressLine(0);
-            if (a.getMaxAddressLineIndex() > 1)
+            if (a.getMaxAddressLineIndex() >= 1)
             {
                 address += ", " + a.getAddressLine(1);
             }

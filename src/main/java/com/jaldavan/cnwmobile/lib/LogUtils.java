@@ -45,17 +45,16 @@ public class LogUtils
 
     /**
      * Keeps the prefix plus name within 23 characters. The 11-character prefix leaves 12, so
-     * longer names are cut to 11 characters, and with the six underscores the result is 28
-     * characters long.
+     * longer names are cut to 11 characters.
      */
     public static String makeLogTag(String str)
     {
         if (str.length() > MAX_LOG_TAG_LENGTH - LOG_PREFIX_LENGTH)
         {
-            return String.format("___%s___", LOG_PREFIX + str.substring(0, MAX_LOG_TAG_LENGTH - LOG_PREFIX_LENGTH - 1));
+            return LOG_PREFIX + str.substring(0, MAX_LOG_TAG_LENGTH - LOG_PREFIX_LENGTH - 1);
         }
 
-        return String.format("___%s___", LOG_PREFIX + str);
+        return LOG_PREFIX + str;
     }
 
     /**

@@ -94,8 +94,7 @@ public class ConfirmationListAdapter extends BaseSwipeAdapter {
         ConfirmationData data = (ConfirmationData)getItem(position);
         View item;
 
-        // Headers get no swipe listener and no divider handling; only swipe rows hold the
-        // R.id.swipe layout.
+        // Headers get no swipe listener; only swipe rows hold the R.id.swipe layout.
         if (getItemViewType(position) == HEADER_VIEW_TYPE) {
             item = LayoutInflater.from(_context).inflate(_layoutHeaderResourceId, parent, false);
         } else {
@@ -108,11 +107,6 @@ public class ConfirmationListAdapter extends BaseSwipeAdapter {
                     YoYo.with(Techniques.Tada).duration(500).delay(100).playOn(layout.findViewById(R.id.trash));
                 }
             });
-
-            // The last row hides its divider so the list does not end on a line.
-            if (position == getCount() - 1) {
-                item.findViewById(R.id.vDivider).setVisibility(View.GONE);
-            }
         }
 
         return item;
@@ -127,6 +121,9 @@ public class ConfirmationListAdapter extends BaseSwipeAdapter {
             tvTitle.setText(data.GroupHeaderTitle);
         } else {
             ((TextView)convertView.findViewById(R.id.tvHouseInfo)).setText(data.AirbillNumber);
+            // The last row hides its divider so the list does not end on a line; set at each fill,
+            // since rows are reused for other positions.
+            convertView.findViewById(R.id.vDivider).setVisibility(position == getCount() - 1 ? View.GONE : View.VISIBLE);
             // The listener captures the position from when the row was filled, so each fill of a
             // row replaces the listener with one for its current position.
             convertView.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {

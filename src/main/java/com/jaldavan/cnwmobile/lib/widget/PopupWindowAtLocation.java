@@ -82,6 +82,7 @@ public class PopupWindowAtLocation {
 
         int[] location = new int[2];
         anchor.getLocationOnScreen(location);
+        _vPopupWindow.measure(_metrics.widthPixels, _metrics.heightPixels);
 
         if(_pwMenu.isShowing()) {
             _pwMenu.dismiss();
