@@ -7,13 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.jaldavan.cnwmobile.datamodel.LoginData;
 import com.jaldavan.cnwmobile.lib.DataCach;
+import com.jaldavan.cnwmobile.lib.Dimen;
+import com.jaldavan.cnwmobile.lib.UIUtils;
+import com.jaldavan.cnwmobile.lib.widget.Highlighter;
+import com.jaldavan.cnwmobile.managers.LoginManager;
 import com.jaldavan.cnwmobile.ui.LoginActivity;
 import com.jaldavan.cnwmobile.ui.NavigationActivity;
 import com.jaldavan.cnwmobile.ui.TabActivity;
@@ -21,6 +31,7 @@ import com.jaldavan.cnwmobile.ui.uiFragments.BaseFragment;
 import com.jaldavan.cnwmobile.ui.uiFragments.task.TaskListFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -106,5 +117,37 @@ public class SignInTest extends AppTest {
         login.setTag(R.id.etLogin, false);
         assertFalse(BaseFragment.validateIfNeeded(login, R.id.etLogin));
         assertFalse(BaseFragment.validateIfNeeded(login, R.id.etLogin));
+    }
+
+    @Test
+    public void asyncLoginPostsTheFormAndKeepsTheUser() throws Exception {
+        LoginManager.getInstance().login(launch(), new LoginData("CO1", "driver1", "pass1", "PLVEND", ""));
+        waitUntil(() -> "d5e40000-0000-4000-8000-000000000001".equals(LoginManager.getUserData_GUID()));
+    }
+
+    @Test
+    public void workerLoaderCachedNumberPixelsAndReenabledButton() throws Exception {
+        Activity activity = launch();
+        Thread worker = new Thread(() -> {
+            UIUtils.showLoader(activity);
+            UIUtils.hideLoader();
+        });
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        DataCach.setData("count", "12");
+        assertEquals(Integer.valueOf(12), DataCach.getInt("count"));
+
+        Resources res = activity.getResources();
+        assertEquals(30 / res.getDisplayMetrics().density, Dimen.pixelToDp(res, 30), 0.01f);
+
+        Highlighter background = new Highlighter(new ColorDrawable(Color.RED));
+        Button button = new Button(activity);
+        button.setBackground(background);
+        button.setEnabled(false);
+        button.setEnabled(true);
+        assertEquals(255, background.getAlpha());
     }
 }
