@@ -118,6 +118,15 @@ public abstract class AppTest {
         return (com.android.volley.RequestQueue) queue.get(RequestManager.getInstance());
     }
 
+    /**
+     * Stops the backend stand-in and holds its port with a server that takes requests and never
+     * answers: closing it fails them, once the test has left the screen that sent them.
+     */
+    public java.net.ServerSocket silentBackend() throws Exception {
+        backend.stop();
+        return new java.net.ServerSocket(18089);
+    }
+
     /** Posts to the backend stand-in as another device would; returns the answer's body. */
     public static String post(String path, String json) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:18089/api/" + path).openConnection();

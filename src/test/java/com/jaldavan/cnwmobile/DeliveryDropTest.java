@@ -226,10 +226,8 @@ public class DeliveryDropTest extends AppTest {
     public void dropLeftBeforeItsRecordFailsCrashesNothing() throws Exception {
         Activity first = openTask("DROP");
         waitUntil(() -> first.findViewById(R.id.rlBag1Weight).getVisibility() == View.VISIBLE);
-        backend.stop();
         Dialog loader;
-        // A server that takes the request and never answers: closing it fails the request.
-        try (ServerSocket silent = new ServerSocket(18089)) {
+        try (ServerSocket silent = silentBackend()) {
             int p = row(list(), "DROP");
             list().performItemClick(list().getAdapter().getView(p, null, list()), p, p);
             ActivityController<DetailActivity> drop = Robolectric.buildActivity(DetailActivity.class, shadowOf(nav.get()).getNextStartedActivity()).setup();

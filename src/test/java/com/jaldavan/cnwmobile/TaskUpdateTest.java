@@ -143,10 +143,8 @@ public class TaskUpdateTest extends AppTest {
         depart.pause().stop().destroy();
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(task("DEPTOAP").has("Posted"));
-        // Back before the load's answer, which is an error: the backend is gone, and what holds
-        // its port answers nothing and then drops the connection.
-        backend.stop();
-        try (ServerSocket silent = new ServerSocket(18089)) {
+        // Back before the load's answer, which is an error.
+        try (ServerSocket silent = silentBackend()) {
             tapped("INROUTEPU").pause().stop().destroy();
         }
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());

@@ -147,11 +147,9 @@ public class TransferTest extends AppTest {
         waitUntil(() -> !answer.isShowing());
         assertEquals(103, posted().get("CourierID").getAsInt());
 
-        backend.stop();
         for (String type : List.of("TRANSDROP", "TRANSDROPALERTCONF")) {
             Dialog load;
-            // A server that takes the request and never answers: closing it fails the request.
-            try (ServerSocket silent = new ServerSocket(18089)) {
+            try (ServerSocket silent = silentBackend()) {
                 load = leave(screen(tasks.get(), type));
             }
             waitUntil(() -> !load.isShowing());
