@@ -127,6 +127,14 @@ public abstract class AppTest {
         return new java.net.ServerSocket(18089);
     }
 
+    /** Whether a loader of the app's is showing. */
+    public static boolean loading() {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            if (dialog instanceof android.app.ProgressDialog && dialog.isShowing())
+                return true;
+        return false;
+    }
+
     /** Posts to the backend stand-in as another device would; returns the answer's body. */
     public static String post(String path, String json) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:18089/api/" + path).openConnection();

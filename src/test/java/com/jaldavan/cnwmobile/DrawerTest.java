@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -245,13 +244,6 @@ public class DrawerTest extends AppTest {
     /** Taps a drawer item. */
     private static void tap(NavigationActivity nav, int item) {
         menu(nav).performIdentifierAction(item, 0);
-    }
-
-    static boolean loading() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs())
-            if (dialog instanceof ProgressDialog && dialog.isShowing())
-                return true;
-        return false;
     }
 
     /** Fills the change-password form and taps Save. */

@@ -119,7 +119,7 @@ public class ShipperTest extends AppTest {
         controller.get().finish();
         controller.pause().stop().destroy();
         requests().start();
-        waitUntil(() -> !DrawerTest.loading());
+        waitUntil(() -> !loading());
     }
 
     @Test
