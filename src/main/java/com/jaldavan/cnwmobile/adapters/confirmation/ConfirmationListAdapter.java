@@ -99,7 +99,7 @@ public class ConfirmationListAdapter extends BaseSwipeAdapter {
             item = LayoutInflater.from(_context).inflate(_layoutHeaderResourceId, parent, false);
         } else {
             item = LayoutInflater.from(_context).inflate(_layoutResourceId, parent, false);
-            SwipeLayout swipeLayout = (SwipeLayout) item.findViewById(getSwipeLayoutResourceId(position));
+            SwipeLayout swipeLayout = item.findViewById(getSwipeLayoutResourceId(position));
 
             swipeLayout.addSwipeListener(new SimpleSwipeListener() {
                 @Override
@@ -117,7 +117,7 @@ public class ConfirmationListAdapter extends BaseSwipeAdapter {
         ConfirmationData data = _data.get(position);
 
         if (getItemViewType(position) == HEADER_VIEW_TYPE) {
-            TextView tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
+            TextView tvTitle = convertView.findViewById(R.id.tvTitle);
             tvTitle.setText(data.GroupHeaderTitle);
         } else {
             ((TextView)convertView.findViewById(R.id.tvHouseInfo)).setText(data.AirbillNumber);
@@ -160,7 +160,7 @@ public class ConfirmationListAdapter extends BaseSwipeAdapter {
             return -1;
         }
 
-        TextView tvHouseInfo = (TextView)swipeLayout.findViewById(R.id.tvHouseInfo);
+        TextView tvHouseInfo = swipeLayout.findViewById(R.id.tvHouseInfo);
         CharSequence name = tvHouseInfo.getText();
 
         // The search starts at index 1, so the item at index 0 is never matched; -1 means no row

@@ -46,12 +46,12 @@ public class DriversListAdapter extends ArrayAdapter<DriversItemData> {
         // Inflates a new row on every call and ignores convertView.
         View item = LayoutInflater.from(_context).inflate(_layoutResourceId, parent, false);
 
-        TextView tvName = (TextView) item.findViewById(R.id.tvName);
-        TextView tvPhoneNumber = (TextView) item.findViewById(R.id.tvPhoneNumber);
-        TextView tvEmail = (TextView) item.findViewById(R.id.tvEmail);
-        TextView tvSTANumber = (TextView) item.findViewById(R.id.tvSTANumber);
+        TextView tvName = item.findViewById(R.id.tvName);
+        TextView tvPhoneNumber = item.findViewById(R.id.tvPhoneNumber);
+        TextView tvEmail = item.findViewById(R.id.tvEmail);
+        TextView tvSTANumber = item.findViewById(R.id.tvSTANumber);
 
-        ImageView ivMenu = (ImageView) item.findViewById(R.id.ivMenu);
+        ImageView ivMenu = item.findViewById(R.id.ivMenu);
         // The menu icon is hidden when no popup was given; its click handler uses _popupWindow
         // without a null check, so it relies on the icon being hidden in that case.
         ivMenu.setVisibility(_popupWindow == null ? View.GONE : View.VISIBLE);
@@ -59,8 +59,8 @@ public class DriversListAdapter extends ArrayAdapter<DriversItemData> {
             @Override
             public void onClick(View v) {
                 View view = _popupWindow.getView();
-                TextView item1 = (TextView) view.findViewById(R.id.tvItem1);
-                TextView item2 = (TextView) view.findViewById(R.id.tvItem2);
+                TextView item1 = view.findViewById(R.id.tvItem1);
+                TextView item2 = view.findViewById(R.id.tvItem2);
 
                 // The popup view is shared by all rows, so every click resets both item handlers
                 // to the driver of the row that was tapped.

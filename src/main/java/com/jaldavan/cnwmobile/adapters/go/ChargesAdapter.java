@@ -28,8 +28,8 @@ public class ChargesAdapter extends ArrayAdapter<ChargesData> {
 
         ChargesData data = getItem(position);
 
-        TextView tvName = (TextView) item.findViewById(R.id.tvName);
-        TextView tvValue = (TextView) item.findViewById(R.id.tvValue);
+        TextView tvName = item.findViewById(R.id.tvName);
+        TextView tvValue = item.findViewById(R.id.tvValue);
 
         tvName.setText(data.Name);
         // The amount is joined to the currency with a space, e.g. 12.5 and USD become "12.5 USD".

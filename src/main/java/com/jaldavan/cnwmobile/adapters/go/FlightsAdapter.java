@@ -28,8 +28,8 @@ public class FlightsAdapter extends ArrayAdapter<FlightData> {
 
         FlightData data = getItem(position);
 
-        TextView tvName = (TextView) item.findViewById(R.id.tvName);
-        TextView tvDescription = (TextView) item.findViewById(R.id.tvDescription);
+        TextView tvName = item.findViewById(R.id.tvName);
+        TextView tvDescription = item.findViewById(R.id.tvDescription);
 
         // A null detail label hides the description view. An empty string still shows as an empty
         // view.

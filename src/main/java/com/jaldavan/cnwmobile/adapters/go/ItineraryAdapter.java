@@ -30,8 +30,8 @@ public class ItineraryAdapter extends ArrayAdapter<ItineraryData> {
 
         ItineraryData data = getItem(position);
 
-        TextView tvStepName = (TextView) item.findViewById(R.id.tvStepName);
-        ImageView ivIsCompleted = (ImageView) item.findViewById(R.id.ivIsCompleted);
+        TextView tvStepName = item.findViewById(R.id.tvStepName);
+        ImageView ivIsCompleted = item.findViewById(R.id.ivIsCompleted);
 
         if (data.IsCompleted) {
             ivIsCompleted.setVisibility(View.VISIBLE);

@@ -28,7 +28,7 @@ public class NotesAdapter extends ArrayAdapter<NotesData> {
         View item = LayoutInflater.from(getContext()).inflate(_layoutResourceId, parent, false);
 
         NotesData data = getItem(position);
-        TextView tvName = (TextView) item.findViewById(R.id.tvDescription);
+        TextView tvName = item.findViewById(R.id.tvDescription);
         tvName.setText(data.Description);
 
         // The last row hides its divider so the list does not end on a line.

@@ -107,9 +107,9 @@ public class OrderAdapter extends ArrayAdapter<OrderItemData> {
         View item = LayoutInflater.from(getContext()).inflate(_layoutResourceId, parent, false);
 
         final OrderItemData data = getItem(position);
-        TextView tvName = (TextView) item.findViewById(R.id.tvName);
-        TextView tvDescription = (TextView) item.findViewById(R.id.tvDescription);
-        ImageView ivIcon = (ImageView) item.findViewById(R.id.ivPin);
+        TextView tvName = item.findViewById(R.id.tvName);
+        TextView tvDescription = item.findViewById(R.id.tvDescription);
+        ImageView ivIcon = item.findViewById(R.id.ivPin);
 
 
         tvName.setText(data.MasterTextLabel);

@@ -28,8 +28,8 @@ public class ReferencesAdapter extends ArrayAdapter<ReferencesData> {
 
         ReferencesData data = getItem(position);
 
-        TextView tvName = (TextView) item.findViewById(R.id.tvName);
-        TextView tvValue = (TextView) item.findViewById(R.id.tvValue);
+        TextView tvName = item.findViewById(R.id.tvName);
+        TextView tvValue = item.findViewById(R.id.tvValue);
 
         tvName.setText(data.Name);
         tvValue.setText(data.Value);

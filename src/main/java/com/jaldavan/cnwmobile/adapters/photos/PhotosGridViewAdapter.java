@@ -54,7 +54,7 @@ public class PhotosGridViewAdapter extends ArrayAdapter<PhotosData> {
         if (data == null)
             return convertView;
 
-        ImageView ivGridItemImage = (ImageView) convertView.findViewById(R.id.ivGridItemImage);
+        ImageView ivGridItemImage = convertView.findViewById(R.id.ivGridItemImage);
 
         // Nothing is loaded when ThumbnailFile is null or empty, leaving the image view as the
         // layout defines it.

@@ -73,13 +73,13 @@ public class TaskListAdapter  extends ArrayAdapter<TaskListItemData> {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         convertView = inflater.inflate(_layoutResourceId, parent, false);
 
-        TextView tvColor = (TextView)convertView.findViewById(R.id.tvColor);
-        View vIconColor = (View) convertView.findViewById(R.id.vIconColor);
-        ImageView ivIcon = (ImageView)convertView.findViewById(R.id.ivIcon);
+        TextView tvColor = convertView.findViewById(R.id.tvColor);
+        View vIconColor = convertView.findViewById(R.id.vIconColor);
+        ImageView ivIcon = convertView.findViewById(R.id.ivIcon);
 
-        TextView tvDisplayHeader = (TextView)convertView.findViewById(R.id.tvDisplayHeader);
-        TextView tvDisplayDateTime = (TextView)convertView.findViewById(R.id.tvDisplayDateTime);
-        TextView tvDisplayLocation = (TextView)convertView.findViewById(R.id.tvDisplayLocation);
+        TextView tvDisplayHeader = convertView.findViewById(R.id.tvDisplayHeader);
+        TextView tvDisplayDateTime = convertView.findViewById(R.id.tvDisplayDateTime);
+        TextView tvDisplayLocation = convertView.findViewById(R.id.tvDisplayLocation);
 
         ImageView ivPin = convertView.findViewById(R.id.ivPin);
 

@@ -79,12 +79,12 @@ public class RecoverAlertListAdapter extends ArrayAdapter<ShipmentToRecoverData>
 		{
 			case HEADER_VIEW_TYPE:
 				v = LayoutInflater.from(_context).inflate(_layoutHeaderResourceId, parent, false);
-				TextView tvTitle = (TextView)v.findViewById(R.id.tvTitle);
+				TextView tvTitle = v.findViewById(R.id.tvTitle);
 				tvTitle.setText(data.GroupHeaderTitle);
 				break;
 			default:
                 v = LayoutInflater.from(_context).inflate(_layoutResourceId, parent, false);
-                TextView tvJobInfo = (TextView)v.findViewById(R.id.tvJobInfo);
+                TextView tvJobInfo = v.findViewById(R.id.tvJobInfo);
 
                 // A missing shipment number shows the literal text "NULL" rather than leaving the
                 // row blank.

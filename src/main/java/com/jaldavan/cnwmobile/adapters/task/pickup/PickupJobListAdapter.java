@@ -110,12 +110,12 @@ public class PickupJobListAdapter extends ArrayAdapter<ShipmentToPickupData>
         if(data.isGroupHeader()){
 
             v = LayoutInflater.from(getContext()).inflate(_layoutHeaderResourceId, parent, false);
-            TextView tvTitle = (TextView)v.findViewById(R.id.tvTitle);
+            TextView tvTitle = v.findViewById(R.id.tvTitle);
 			tvTitle.setText(data.GroupHeaderTitle);
         }else{
             v = LayoutInflater.from(getContext()).inflate(_layoutResourceId, parent, false);
-            final TextView tvJobInfo = (TextView)v.findViewById(R.id.tvJobInfo);
-            final CheckBox cb=(CheckBox)v.findViewById(R.id.cbJobChecked);
+            final TextView tvJobInfo = v.findViewById(R.id.tvJobInfo);
+            final CheckBox cb=v.findViewById(R.id.cbJobChecked);
             // The saved state is bound before the listener is attached, so only a tick fires it.
             cb.setChecked(data.Checked);
             cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
@@ -134,7 +134,7 @@ public class PickupJobListAdapter extends ArrayAdapter<ShipmentToPickupData>
 
             tvJobInfo.setText(data.OrderNumber);
 
-            Button btnScan = (Button)v.findViewById(R.id.btnScan);
+            Button btnScan = v.findViewById(R.id.btnScan);
             btnScan.setOnClickListener(new View.OnClickListener()
             {
 			    @Override

@@ -96,10 +96,10 @@ public class ExpandListAdapter extends BaseExpandableListAdapter
 		// convertView is ignored and a new view is made each time.
 		View v = LayoutInflater.from(_context).inflate(_layoutGroupResourceId, null, false);
 
-		TextView tvGroupName = (TextView)v.findViewById(R.id.tvGroupName);
+		TextView tvGroupName = v.findViewById(R.id.tvGroupName);
 		tvGroupName.setText(groupTitle);
 
-		ImageView ibCollapsed = (ImageView) v.findViewById(R.id.ibCollapsed);
+		ImageView ibCollapsed = v.findViewById(R.id.ibCollapsed);
 		// The icon follows the expanded state passed in on each redraw.
 		if(isExpanded){
 			ibCollapsed.setImageResource(R.drawable.collapse_black);
@@ -118,10 +118,10 @@ public class ExpandListAdapter extends BaseExpandableListAdapter
 
 		convertView = LayoutInflater.from(_context).inflate(_layoutChildResourceId, null, false);
 
-		TextView tvTitle = (TextView)convertView.findViewById(R.id.tvTitle);
+		TextView tvTitle = convertView.findViewById(R.id.tvTitle);
 		tvTitle.setText(child.Title);
 
-		TextView tvValue = (TextView)convertView.findViewById(R.id.tvValue);
+		TextView tvValue = convertView.findViewById(R.id.tvValue);
 		tvValue.setText(child.Value);
 
 		return convertView;
