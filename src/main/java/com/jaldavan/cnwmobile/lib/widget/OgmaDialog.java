@@ -48,7 +48,7 @@ public class OgmaDialog extends Dialog {
         v.setBackgroundDrawable(BitmapUtils.getRoundCornersColorDrawable(_app.size_5, context.getResources().getColor(R.color.dialog_background)));
         
         // title
-        _tvTitle = (TextView)v.findViewById(R.id.tvTitle);
+        _tvTitle = v.findViewById(R.id.tvTitle);
         
         _tvTitle.setBackgroundDrawable(BitmapUtils.getRoundTopCornersColorDrawable(_app.size_5, context.getResources().getColor(R.color.dialog_background)));
         _tvTitle.setTextColor(context.getResources().getColor(R.color.dialog_message_text_color));
@@ -69,7 +69,7 @@ public class OgmaDialog extends Dialog {
         bottomLayoutParams.height = _app.size_70; 
         
         // image
-        _ivImage = (ImageView)v.findViewById(R.id.ivImage);
+        _ivImage = v.findViewById(R.id.ivImage);
         ViewGroup.MarginLayoutParams imageLayoutParams = (ViewGroup.MarginLayoutParams)_ivImage.getLayoutParams();
         imageLayoutParams.height = _app.size_55;
         imageLayoutParams.width = _app.size_55;
@@ -77,7 +77,7 @@ public class OgmaDialog extends Dialog {
         imageLayoutParams.leftMargin = _app.size_20;
         
         // message
-        _tvMessage = (TextView)v.findViewById(R.id.tvMessage);
+        _tvMessage = v.findViewById(R.id.tvMessage);
         
         _tvMessage.setTextColor(context.getResources().getColor(R.color.dialog_message_text_color));
         _tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, _app.fontSize_14);
@@ -90,7 +90,7 @@ public class OgmaDialog extends Dialog {
         messageParams.topMargin = _app.size_10;
         
         // Cancel Button
-        _btnCancel = (Button)v.findViewById(R.id.btnCancel);
+        _btnCancel = v.findViewById(R.id.btnCancel);
         
         Highlighter cancelBtnHighlighter = new Highlighter(BitmapUtils.getRoundCornersColorDrawable(_app.size_5, context.getResources().getColor(R.color.dialog_cancel_btn_background)));
         _btnCancel.setBackgroundDrawable(cancelBtnHighlighter);
@@ -111,7 +111,7 @@ public class OgmaDialog extends Dialog {
         });
         
         //Ok Button
-        _btnOk = (Button)v.findViewById(R.id.btnOk);
+        _btnOk = v.findViewById(R.id.btnOk);
 
         Highlighter okBtnHighlighter = new Highlighter(BitmapUtils.getRoundCornersColorDrawable(_app.size_5, context.getResources().getColor(R.color.dialog_ok_btn_background)));
         _btnOk.setBackgroundDrawable(okBtnHighlighter);
