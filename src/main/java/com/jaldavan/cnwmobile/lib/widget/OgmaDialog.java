@@ -2,6 +2,7 @@ package com.jaldavan.cnwmobile.lib.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -18,7 +19,7 @@ import com.jaldavan.cnwmobile.lib.Dimen;
 
 public class OgmaDialog extends Dialog {
 
-    private Dimen _app;
+    private Dimen _dimen;
     ImageView _ivImage;
     TextView _tvMessage;
     TextView _tvTitle;
@@ -32,11 +33,11 @@ public class OgmaDialog extends Dialog {
 
     private void sharedConstructor(Context context) {
 
-        _app = Dimen.getInstance();
+        _dimen = Dimen.getInstance();
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v =  inflater.inflate(R.layout.ogma_dialog_layout, null);
         setContentView(v);
-        v.setLayoutParams(new FrameLayout.LayoutParams(_app.size_280, ViewGroup.LayoutParams.WRAP_CONTENT));
+        v.setLayoutParams(new FrameLayout.LayoutParams(_dimen.size_280, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.setCanceledOnTouchOutside(true);
 
         initControls(v, context);
@@ -45,62 +46,62 @@ public class OgmaDialog extends Dialog {
     private void initControls(View v, Context context) {
         
         // top layout (border)
-        v.setBackgroundDrawable(BitmapUtils.getRoundCornersColorDrawable(_app.size_5, context.getResources().getColor(R.color.dialog_background)));
+        v.setBackgroundDrawable(BitmapUtils.getRoundCornersColorDrawable(_dimen.size_5, context.getResources().getColor(R.color.dialog_background)));
         
         // title
         _tvTitle = v.findViewById(R.id.tvTitle);
         
-        _tvTitle.setBackgroundDrawable(BitmapUtils.getRoundTopCornersColorDrawable(_app.size_5, context.getResources().getColor(R.color.dialog_background)));
+        _tvTitle.setBackgroundDrawable(BitmapUtils.getRoundTopCornersColorDrawable(_dimen.size_5, context.getResources().getColor(R.color.dialog_background)));
         _tvTitle.setTextColor(context.getResources().getColor(R.color.dialog_message_text_color));
-        _tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, _app.fontSize_20);
+        _tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, _dimen.fontSize_20);
         _tvTitle.setVisibility(View.GONE);
         
         ViewGroup.MarginLayoutParams titleParams = (ViewGroup.MarginLayoutParams)_tvTitle.getLayoutParams();
-        titleParams.leftMargin = _app.size_10;
-        titleParams.topMargin = _app.size_10;
-        titleParams.rightMargin = _app.size_10;
-        titleParams.height = _app.fontSize_20 + _app.size_10;
+        titleParams.leftMargin = _dimen.size_10;
+        titleParams.topMargin = _dimen.size_10;
+        titleParams.rightMargin = _dimen.size_10;
+        titleParams.height = _dimen.fontSize_20 + _dimen.size_10;
 
         
         // buttons holder layout
         View buttonsLayout = v.findViewById(R.id.llHorizontalSecond);
-        buttonsLayout.setBackgroundDrawable(BitmapUtils.getRoundBottomCornersColorDrawable(_app.size_5, context.getResources().getColor(R.color.dialog_buttons_background)));
+        buttonsLayout.setBackgroundDrawable(BitmapUtils.getRoundBottomCornersColorDrawable(_dimen.size_5, context.getResources().getColor(R.color.dialog_buttons_background)));
         ViewGroup.MarginLayoutParams bottomLayoutParams = (ViewGroup.MarginLayoutParams)buttonsLayout.getLayoutParams();
-        bottomLayoutParams.height = _app.size_70; 
+        bottomLayoutParams.height = _dimen.size_70; 
         
         // image
         _ivImage = v.findViewById(R.id.ivImage);
         ViewGroup.MarginLayoutParams imageLayoutParams = (ViewGroup.MarginLayoutParams)_ivImage.getLayoutParams();
-        imageLayoutParams.height = _app.size_55;
-        imageLayoutParams.width = _app.size_55;
-        imageLayoutParams.rightMargin = _app.size_10;
-        imageLayoutParams.leftMargin = _app.size_20;
+        imageLayoutParams.height = _dimen.size_55;
+        imageLayoutParams.width = _dimen.size_55;
+        imageLayoutParams.rightMargin = _dimen.size_10;
+        imageLayoutParams.leftMargin = _dimen.size_20;
         
         // message
         _tvMessage = v.findViewById(R.id.tvMessage);
         
         _tvMessage.setTextColor(context.getResources().getColor(R.color.dialog_message_text_color));
-        _tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, _app.fontSize_14);
+        _tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, _dimen.fontSize_14);
         _tvMessage.setMaxLines(8);
         
         ViewGroup.MarginLayoutParams messageParams = (ViewGroup.MarginLayoutParams)_tvMessage.getLayoutParams();
-        messageParams.rightMargin = _app.size_10;
-        messageParams.leftMargin = _app.size_10;
-        messageParams.bottomMargin = _app.size_10;
-        messageParams.topMargin = _app.size_10;
+        messageParams.rightMargin = _dimen.size_10;
+        messageParams.leftMargin = _dimen.size_10;
+        messageParams.bottomMargin = _dimen.size_10;
+        messageParams.topMargin = _dimen.size_10;
         
         // Cancel Button
         _btnCancel = v.findViewById(R.id.btnCancel);
         
-        Highlighter cancelBtnHighlighter = new Highlighter(BitmapUtils.getRoundCornersColorDrawable(_app.size_5, context.getResources().getColor(R.color.dialog_cancel_btn_background)));
+        Highlighter cancelBtnHighlighter = new Highlighter(BitmapUtils.getRoundCornersColorDrawable(_dimen.size_5, context.getResources().getColor(R.color.dialog_cancel_btn_background)));
         _btnCancel.setBackgroundDrawable(cancelBtnHighlighter);
-        _btnCancel.setTextColor(0xFFFFFFFF);
-        _btnCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, _app.fontSize_14);
+        _btnCancel.setTextColor(Color.WHITE);
+        _btnCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, _dimen.fontSize_14);
         
         ViewGroup.MarginLayoutParams buttonLp = (ViewGroup.MarginLayoutParams)_btnCancel.getLayoutParams();
-        buttonLp.rightMargin = _app.size_10;
-        buttonLp.height = _app.size_40;
-        buttonLp.width = _app.size_120;
+        buttonLp.rightMargin = _dimen.size_10;
+        buttonLp.height = _dimen.size_40;
+        buttonLp.width = _dimen.size_120;
         
         _btnCancel.setOnClickListener(new View.OnClickListener() {
             
@@ -113,14 +114,14 @@ public class OgmaDialog extends Dialog {
         //Ok Button
         _btnOk = v.findViewById(R.id.btnOk);
 
-        Highlighter okBtnHighlighter = new Highlighter(BitmapUtils.getRoundCornersColorDrawable(_app.size_5, context.getResources().getColor(R.color.dialog_ok_btn_background)));
+        Highlighter okBtnHighlighter = new Highlighter(BitmapUtils.getRoundCornersColorDrawable(_dimen.size_5, context.getResources().getColor(R.color.dialog_ok_btn_background)));
         _btnOk.setBackgroundDrawable(okBtnHighlighter);
-        _btnOk.setTextColor(0xFFFFFFFF);
-        _btnOk.setTextSize(TypedValue.COMPLEX_UNIT_PX, _app.fontSize_14);
+        _btnOk.setTextColor(Color.WHITE);
+        _btnOk.setTextSize(TypedValue.COMPLEX_UNIT_PX, _dimen.fontSize_14);
         
         buttonLp = (ViewGroup.MarginLayoutParams)_btnOk.getLayoutParams();
-        buttonLp.height = _app.size_40;
-        buttonLp.width = _app.size_120;
+        buttonLp.height = _dimen.size_40;
+        buttonLp.width = _dimen.size_120;
         
         _btnOk.setOnClickListener(new View.OnClickListener() {
             
@@ -230,7 +231,7 @@ public class OgmaDialog extends Dialog {
         _tvMessage = null;
         _btnCancel = null;
         _btnOk = null;
-        _app = null;
+        _dimen = null;
         dismiss();
     }
     
