@@ -61,16 +61,16 @@ import com.jaldavan.cnwmobile.request.RequestManager;
 public class TaskManager
 {
     /**
-     * Fetches the task list for the current user and the given session. The URL takes the form
-     * pattern + "/" + userGUID + "/" + sessionGUID + "/". For example, a resource "x/tasklist"
-     * with user U and session S gives "x/tasklist/U/S/". hitServerOnly is passed through to
+     * Fetches the task list for the current user and the given location. The URL takes the form
+     * pattern + "/" + userGUID + "/" + location + "/". For example, a resource "x/tasklist"
+     * with user U and location L gives "x/tasklist/U/L/". hitServerOnly is passed through to
      * RequestManager unchanged.
      */
-    public static void GetTaskList(final Context context, final String sessionGUID, final Callback<TaskListData> callback, final boolean hitServerOnly)
+    public static void GetTaskList(final Context context, final String location, final Callback<TaskListData> callback, final boolean hitServerOnly)
     {
         // This pattern gets its own "/" separator added here. That makes it unlike the pickup,
         // drop and alert patterns below, which are concatenated straight onto the GUID.
-        String url = context.getResources().getString(R.string.url_pattern_tasklist) + "/" + LoginManager.getUserData_GUID() + "/" + sessionGUID + "/";
+        String url = context.getResources().getString(R.string.url_pattern_tasklist) + "/" + LoginManager.getUserData_GUID() + "/" + location + "/";
 
         // Inside the listener, "data" is the parsed response body of type TaskListData.
         RequestManager.getInstance().getData(context, url, new ResponseListener<TaskListData>(TaskListData.class)
@@ -568,18 +568,16 @@ public class TaskManager
         // string must supply the separator, and the URL ends with the GUID itself.
         String url = context.getResources().getString(R.string.url_pattern_current_vehicle_guid) + LoginManager.getUserData_GUID();
 
-        VehicleData svd = RequestManager.getInstance().getDataSync(VehicleData.class, context, url);
-
-        return svd;
+        return RequestManager.getInstance().getDataSync(VehicleData.class, context, url);
     }
 
     /**
-     * Requests geo-location data for the current user and session. Its URL shape matches
-     * GetTaskList: pattern + "/" + userGUID + "/" + sessionGUID + "/".
+     * Requests geo-location data for the current user and location. Its URL shape matches
+     * GetTaskList: pattern + "/" + userGUID + "/" + location + "/".
      */
-    public static void Ping(final Context context, final String sessionGUID, final Callback<GeoLocationData> callback, final boolean hitServerOnly)
+    public static void Ping(final Context context, final String location, final Callback<GeoLocationData> callback, final boolean hitServerOnly)
     {
-        String url = context.getResources().getString(R.string.url_pattern_geo_location) + "/" + LoginManager.getUserData_GUID() + "/" + sessionGUID + "/";
+        String url = context.getResources().getString(R.string.url_pattern_geo_location) + "/" + LoginManager.getUserData_GUID() + "/" + location + "/";
 
         RequestManager.getInstance().getData(context, url, new ResponseListener<GeoLocationData>(GeoLocationData.class)
         {

@@ -185,9 +185,9 @@ public class TaskListAdapter  extends ArrayAdapter<TaskListItemData> {
 
                 // Location is sent as "lat,lng", for example "51.5,-0.12", or null when
                 // unavailable.
-                String location2 = (location != null) ? (location.getLatitude() + "," + location.getLongitude()) : null;
+                String latLng = (location != null) ? (location.getLatitude() + "," + location.getLongitude()) : null;
 
-                 loadDataInternal(showLoader, location2);
+                 loadDataInternal(showLoader, latLng);
             }
         }, true);
     }
