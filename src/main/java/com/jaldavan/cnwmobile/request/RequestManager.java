@@ -182,8 +182,8 @@ public class RequestManager {
                     if ("00010".equals(err.customErrorCode) && checkLoginExpire) {
                         QueryAction queryAction = new QueryAction() {
                             @Override
-                            public void run(boolean checkLoginExpire) {
-                                if (checkLoginExpire) {
+                            public void run(boolean succeed) {
+                                if (succeed) {
                                     // Passing false means a second "00010" goes to the normal
                                     // error path instead of queuing again.
                                     postJSON(context, vUrl, obj, vListener, vErrorListener, false);
@@ -248,8 +248,8 @@ public class RequestManager {
                     if ("00010".equals(err.customErrorCode) && checkLoginExpire) {
                         QueryAction queryAction = new QueryAction() {
                             @Override
-                            public void run(boolean checkLoginExpire) {
-                                if (checkLoginExpire) {
+                            public void run(boolean succeed) {
+                                if (succeed) {
                                     postJSON(context, vUrl, obj, vListener, vErrorListener, false, showLoader);
                                 }
                             }
@@ -369,9 +369,7 @@ public class RequestManager {
             UIUtils.showLoader(context);
 
             String responseString = future.get();
-            final T jsonObj = new Gson().fromJson(responseString, type);
-
-            return jsonObj;
+            return new Gson().fromJson(responseString, type);
         } catch (Exception e) {
             RequestError error = new RequestError(e);
             if ("00010".equals(error.customErrorCode) && checkLoginExpire) {
@@ -431,8 +429,8 @@ public class RequestManager {
                     if ("00010".equals(err.customErrorCode) && checkLoginExpire) {
                         QueryAction queryAction = new QueryAction() {
                             @Override
-                            public void run(boolean checkLoginExpire) {
-                                if (checkLoginExpire) {
+                            public void run(boolean succeed) {
+                                if (succeed) {
                                     queryData(context, vUrl, method, listener, errorListener, false, showLoader);
                                 }
                             }
@@ -492,8 +490,8 @@ public class RequestManager {
                     if ("00010".equals(err.customErrorCode) && checkLoginExpire) {
                         QueryAction queryAction = new QueryAction() {
                             @Override
-                            public void run(boolean checkLoginExpire) {
-                                if (checkLoginExpire) {
+                            public void run(boolean succeed) {
+                                if (succeed) {
                                     queryData(context, vUrl, method, listener, errorListener, false, showLoader);
                                 }
                             }
