@@ -13,9 +13,9 @@ public class UrlUtils {
         return PatternUtils.isMatch(urlString, Patterns.WEB_URL.pattern());
     }
 
-    public static String appendToBaseURL(String baseURL, String image_path) {
-        if(image_path == null || image_path.length()== 0)
+    public static String appendToBaseURL(String baseURL, String path) {
+        if(path == null || path.length()== 0)
             return "";
-        return String.format("%s%s", baseURL, image_path);
+        return String.format("%s%s", baseURL, path);
     }
 }
