@@ -87,20 +87,20 @@ public class LocationManager {
         if (_dateLocationSettingsDialog != null) {
             Date currentDate = new Date();
 
-            long millisecondsDifference = currentDate.getTime() / 60000 - _dateLocationSettingsDialog.getTime() / 60000;
+            long minutesDifference = currentDate.getTime() / 60000 - _dateLocationSettingsDialog.getTime() / 60000;
 
             // Check if the specified minutes have expired
-            if ((int) millisecondsDifference > timeOut)
+            if ((int) minutesDifference > timeOut)
                 _dateLocationSettingsDialog = null;
         }
 
         if (_dateAppSettingsDialog != null) {
             Date currentDate = new Date();
 
-            long millisecondsDifference = currentDate.getTime() / 60000 - _dateAppSettingsDialog.getTime() / 60000;
+            long minutesDifference = currentDate.getTime() / 60000 - _dateAppSettingsDialog.getTime() / 60000;
 
             // Check if the specified minutes have expired
-            if ((int) millisecondsDifference > timeOut)
+            if ((int) minutesDifference > timeOut)
                 _dateAppSettingsDialog = null;
         }
     }
