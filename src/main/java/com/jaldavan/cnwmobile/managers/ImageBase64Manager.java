@@ -75,7 +75,7 @@ public class ImageBase64Manager
      */
     public static Bitmap decodeBase64(String image)
     {
-        byte[] decodedBytes = Base64.decode(image, 0);
+        byte[] decodedBytes = Base64.decode(image, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length); 
     }
 }
