@@ -11,8 +11,7 @@ import com.jaldavan.cnwmobile.R;
 import com.jaldavan.cnwmobile.datamodel.go.NotesData;
 
 /**
- * Shows one description per note; the view field is named tvName but is bound to
- * R.id.tvDescription.
+ * Shows one description per note.
  */
 public class NotesAdapter extends ArrayAdapter<NotesData> {
 
@@ -28,8 +27,8 @@ public class NotesAdapter extends ArrayAdapter<NotesData> {
         View item = LayoutInflater.from(getContext()).inflate(_layoutResourceId, parent, false);
 
         NotesData data = getItem(position);
-        TextView tvName = item.findViewById(R.id.tvDescription);
-        tvName.setText(data.Description);
+        TextView tvDescription = item.findViewById(R.id.tvDescription);
+        tvDescription.setText(data.Description);
 
         // The last row hides its divider so the list does not end on a line.
         if (position == getCount() - 1) {
