@@ -90,7 +90,7 @@ public class BitmapUtils {
                 .getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
-        final int color = 0xff000000;
+        final int color = Color.BLACK;
         final Paint paint = new Paint();
         final Rect rect = new Rect(0, 0, bitmapper.getWidth(), bitmapper.getHeight());
         final RectF rectF = new RectF(rect);

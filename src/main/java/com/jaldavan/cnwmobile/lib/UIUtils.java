@@ -43,8 +43,7 @@ public class UIUtils {
             throw new IllegalArgumentException("illegal id");
         ProgressDialog pd = new ProgressDialog(context);
         if(_pdArray.indexOfKey(id) >= 0) {
-            ProgressDialog _p = _pdArray.get(id);
-            _p.dismiss();
+            _pdArray.get(id).dismiss();
             _pdArray.remove(id);
         }
         _pdArray.put(id, pd);

@@ -31,8 +31,7 @@ public class ExpandableGridView extends GridView {
         
         int expandSpec;
         if(getLayoutParams().height == LayoutParams.WRAP_CONTENT) {
-            int x = (int)(Integer.MAX_VALUE / 4);
-            expandSpec = MeasureSpec.makeMeasureSpec(x, MeasureSpec.AT_MOST);
+            expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE / 4, MeasureSpec.AT_MOST);
         } else {
             expandSpec = heightMeasureSpec;
         }        

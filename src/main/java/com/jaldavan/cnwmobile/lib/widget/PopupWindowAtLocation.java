@@ -123,8 +123,7 @@ public class PopupWindowAtLocation {
         if(resLayoutId != DEFAULT_RES)
             _resPopupXml = resLayoutId;
 
-        LayoutInflater myInflater = inflater;
-        _vPopupWindow = myInflater.inflate(_resPopupXml, null, false);
+        _vPopupWindow = inflater.inflate(_resPopupXml, null, false);
         _pwMenu = new PopupWindow(_vPopupWindow, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
         _pwMenu.setTouchable(true);
         _pwMenu.setFocusable(true);
