@@ -145,7 +145,7 @@ public class DetailActivity extends BaseActivity implements Communicator
 		_title = startingIntent.getStringExtra(ARG_TITLE);
 		_tag = startingIntent.getStringExtra(ARG_TAG);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);

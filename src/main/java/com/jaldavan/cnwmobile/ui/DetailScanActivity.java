@@ -118,7 +118,7 @@ public class DetailScanActivity extends BaseActivity implements Communicator
 
     public static void startActivity(final Context context, final Class fragmentClass, final String title, final String tag)
     {
-        startActivity((Class<?>)null, context, fragmentClass, title, tag, null);
+        startActivity(null, context, fragmentClass, title, tag, null);
     }
 
     public static <T> T getExtraDataFromIntent(Class<T> cls, Fragment fragment) {
@@ -165,7 +165,7 @@ public class DetailScanActivity extends BaseActivity implements Communicator
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         restoreActionBar((String)this._title);
 
-        Fragment fragment = (Fragment)this._fragment;
+        Fragment fragment = this._fragment;
 
         // When isSavedViewState reports no saved state, the new fragment is added under the tag.
         // Otherwise the fragment manager has already restored the old one, so the fresh instance

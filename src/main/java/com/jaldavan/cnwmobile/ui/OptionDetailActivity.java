@@ -144,7 +144,7 @@ public class OptionDetailActivity extends BaseActivity implements Communicator {
             object = gson.fromJson(str, cls);
         }
 
-        return (T) object;
+        return object;
     }
 
     /**
@@ -181,7 +181,7 @@ public class OptionDetailActivity extends BaseActivity implements Communicator {
         _title = intent.getStringExtra(ARG_TITLE);
         _tag = intent.getStringExtra(ARG_TAG);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -54,12 +54,12 @@ public class TabActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tab);
 
-        viewPager = (ViewPager) findViewById(R.id.vpID);
+        viewPager = findViewById(R.id.vpID);
         // The adapter must be set before setupWithViewPager, which creates one tab per adapter
         // page; setupTabIcons then relies on those five tabs existing.
         setupViewPager(viewPager);
 
-        tabLayout = (TabLayout) findViewById(R.id.tlID);
+        tabLayout = findViewById(R.id.tlID);
 
         tabLayout.setupWithViewPager(viewPager);
 

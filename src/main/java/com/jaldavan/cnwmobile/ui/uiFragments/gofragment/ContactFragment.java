@@ -62,8 +62,8 @@ public class ContactFragment extends BaseFragment implements OnCheckPermissionCo
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        this._tilPhoneNumberWrapper = (TextInputLayout) view.findViewById(R.id.tilPhoneNumberWrapper);
-        this._tilEmailWrapper = (TextInputLayout) view.findViewById(R.id.tilEmailWrapper);
+        this._tilPhoneNumberWrapper = view.findViewById(R.id.tilPhoneNumberWrapper);
+        this._tilEmailWrapper = view.findViewById(R.id.tilEmailWrapper);
 
         //set default value
         loadControlValue(new ContactUsInfoData());

@@ -58,7 +58,7 @@ public class WatchFragment extends BaseFragment implements OnDataLoaded {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Sends the tapped item so OrderFragment can read its ShipmentGUID.
-                OrderItemData item = (OrderItemData) _adapter.getItem(position);
+                OrderItemData item = _adapter.getItem(position);
                 OptionDetailActivity.startActivity(getContext(), OrderFragment.class, "", OrderFragment.class.getSimpleName(), item);
             }
         });

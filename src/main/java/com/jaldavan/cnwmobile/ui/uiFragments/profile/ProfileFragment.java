@@ -49,14 +49,14 @@ public class ProfileFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        _tilFirstNameWrapper = (TextInputLayout) view.findViewById(R.id.tilFirstNameWrapper);
-        _tilLastNameWrapper = (TextInputLayout) view.findViewById(R.id.tilLastNameWrapper);
-        _tilTimezoneWrapper = (TextInputLayout) view.findViewById(R.id.tilTimezoneWrapper);
-        _tilSizeWrapper = (TextInputLayout) view.findViewById(R.id.tilSizeWrapper);
-        _tilWeightWrapper = (TextInputLayout) view.findViewById(R.id.tilWeightWrapper);
-        _tilCourierTypeWrapper = (TextInputLayout) view.findViewById(R.id.tilCourierTypeWrapper);
+        _tilFirstNameWrapper = view.findViewById(R.id.tilFirstNameWrapper);
+        _tilLastNameWrapper = view.findViewById(R.id.tilLastNameWrapper);
+        _tilTimezoneWrapper = view.findViewById(R.id.tilTimezoneWrapper);
+        _tilSizeWrapper = view.findViewById(R.id.tilSizeWrapper);
+        _tilWeightWrapper = view.findViewById(R.id.tilWeightWrapper);
+        _tilCourierTypeWrapper = view.findViewById(R.id.tilCourierTypeWrapper);
 
-        Button btnChangePassword = (Button) view.findViewById(R.id.btnChangePassword);
+        Button btnChangePassword = view.findViewById(R.id.btnChangePassword);
         btnChangePassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -41,10 +41,10 @@ public class SettingsFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        _llEnglish = (LinearLayout)view.findViewById(R.id.llEnglish);
-        _llChina = (LinearLayout) view.findViewById(R.id.llChina);
-        _ivEnglish = (ImageView) view.findViewById(R.id.selected_english);
-        _ivChinese = (ImageView) view.findViewById(R.id.selected_chinese);
+        _llEnglish = view.findViewById(R.id.llEnglish);
+        _llChina = view.findViewById(R.id.llChina);
+        _ivEnglish = view.findViewById(R.id.selected_english);
+        _ivChinese = view.findViewById(R.id.selected_chinese);
 
         // Only "en" and "zh" show a tick. Any other stored locale leaves both ticks hidden.
         String defaultLanguage = LocaleUtils.getSelectedLocale();

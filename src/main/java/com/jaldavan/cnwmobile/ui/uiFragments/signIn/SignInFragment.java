@@ -70,11 +70,11 @@ public class SignInFragment extends BaseFragment {
         _isLoginValidate = true;
         _isPasswordValidate = true;
 
-        _ivIncorrectLogin = (ImageView) view.findViewById(R.id.ivIncorrectLogin);
-        _ivIncorrectPassword = (ImageView) view.findViewById(R.id.ivIncorrectPassword);
-        _tvInvalidMessage = (TextView) view.findViewById(R.id.tvInvalidMessage);
+        _ivIncorrectLogin = view.findViewById(R.id.ivIncorrectLogin);
+        _ivIncorrectPassword = view.findViewById(R.id.ivIncorrectPassword);
+        _tvInvalidMessage = view.findViewById(R.id.tvInvalidMessage);
 
-        _etLogin = (EditText) view.findViewById(R.id.etLogin);
+        _etLogin = view.findViewById(R.id.etLogin);
         _etLogin.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
@@ -89,7 +89,7 @@ public class SignInFragment extends BaseFragment {
             }
         });
 
-        _etPassword = (EditText) view.findViewById(R.id.etPassword);
+        _etPassword = view.findViewById(R.id.etPassword);
         _etPassword.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
@@ -110,7 +110,7 @@ public class SignInFragment extends BaseFragment {
             _etPassword.requestFocus();
         }
 
-        final Button btnSingIn = (Button) view.findViewById(R.id.btnSignIn);
+        final Button btnSingIn = view.findViewById(R.id.btnSignIn);
         btnSingIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

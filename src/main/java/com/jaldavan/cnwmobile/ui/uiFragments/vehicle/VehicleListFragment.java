@@ -54,9 +54,9 @@ public class VehicleListFragment extends BaseFragment implements OnDataLoaded {
         _lvVehicle.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The adapter item at the tapped position is cast to VehicleListItemData and
+                // The adapter item at the tapped position, a VehicleListItemData,
                 // becomes the DetailActivity extra that VehiclePickFragment reads back.
-                VehicleListItemData data = (VehicleListItemData) _adapter.getItem(position);
+                VehicleListItemData data = _adapter.getItem(position);
                 DetailActivity.startActivity(getContext(), VehiclePickFragment.class, getResources().getString(R.string.vehicle_pick_title), "VehiclePickFragment", data);
             }
         });
