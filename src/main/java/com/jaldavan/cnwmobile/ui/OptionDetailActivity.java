@@ -51,22 +51,22 @@ public class OptionDetailActivity extends BaseActivity implements Communicator {
     private Menu _menu;
 
     /**
-     * A non-null classEnumDrawer launches that class with the same extras; null means this
-     * activity. fragmnetClass must be non-null because its name is read. A null extraData leaves
+     * A non-null activityClass launches that class with the same extras; null means this
+     * activity. fragmentClass must be non-null because its name is read. A null extraData leaves
      * the JSON key out of the Intent.
      */
-    public static void startActivity(Class<?> classEnumDrawer, final Context context, final Class fragmnetClass, final String title, final String TAG, final Object extraData) {
-        if (classEnumDrawer == null)
-            classEnumDrawer = OptionDetailActivity.class;
-        Intent intent = new Intent(context, classEnumDrawer);
+    public static void startActivity(Class<?> activityClass, final Context context, final Class fragmentClass, final String title, final String tag, final Object extraData) {
+        if (activityClass == null)
+            activityClass = OptionDetailActivity.class;
+        Intent intent = new Intent(context, activityClass);
 
         if (extraData != null) {
             Gson gson = new Gson();
             intent.putExtra(EXTRA_DATA_KEY, gson.toJson(extraData).toString());
         }
-        intent.putExtra(OptionDetailActivity.ARG_FRAGMENT_CLASS_NAME, fragmnetClass.getName());
+        intent.putExtra(OptionDetailActivity.ARG_FRAGMENT_CLASS_NAME, fragmentClass.getName());
         intent.putExtra(OptionDetailActivity.ARG_TITLE, title);
-        intent.putExtra(OptionDetailActivity.ARG_TAG, TAG);
+        intent.putExtra(OptionDetailActivity.ARG_TAG, tag);
         context.startActivity(intent);
     }
 
@@ -75,12 +75,12 @@ public class OptionDetailActivity extends BaseActivity implements Communicator {
      * Same packing as startActivity, plus an optional Bundle, with the result delivered to the
      * calling activity's onActivityResult under requestCode.
      */
-    public static void startActivityForResult(Class<?> classEnumDrawer, final Activity activity, final Class fragmnetClass,
-                                              final String title, final String TAG, final Object extraData, final Bundle extras,
+    public static void startActivityForResult(Class<?> activityClass, final Activity activity, final Class fragmentClass,
+                                              final String title, final String tag, final Object extraData, final Bundle extras,
                                               final int requestCode) {
-        if (classEnumDrawer == null)
-            classEnumDrawer = OptionDetailActivity.class;
-        Intent intent = new Intent(activity, classEnumDrawer);
+        if (activityClass == null)
+            activityClass = OptionDetailActivity.class;
+        Intent intent = new Intent(activity, activityClass);
 
         if (extraData != null) {
             Gson gson = new Gson();
@@ -92,9 +92,9 @@ public class OptionDetailActivity extends BaseActivity implements Communicator {
         if (extras != null)
             intent.putExtras(extras);
 
-        intent.putExtra(OptionDetailActivity.ARG_FRAGMENT_CLASS_NAME, fragmnetClass.getName());
+        intent.putExtra(OptionDetailActivity.ARG_FRAGMENT_CLASS_NAME, fragmentClass.getName());
         intent.putExtra(OptionDetailActivity.ARG_TITLE, title);
-        intent.putExtra(OptionDetailActivity.ARG_TAG, TAG);
+        intent.putExtra(OptionDetailActivity.ARG_TAG, tag);
         activity.startActivityForResult(intent, requestCode);
     }
 
@@ -102,33 +102,33 @@ public class OptionDetailActivity extends BaseActivity implements Communicator {
      * The shorter overloads all delegate here or to the full startActivity, passing null for the
      * launched class, JSON object or Bundle they omit.
      */
-    public static void startActivityForResult(final Activity activity, final Class fragmnetClass, final String title, final String TAG, final Object extraData, final int requestCode) {
-        startActivityForResult(null, activity, fragmnetClass, title, TAG, extraData, null, requestCode);
+    public static void startActivityForResult(final Activity activity, final Class fragmentClass, final String title, final String tag, final Object extraData, final int requestCode) {
+        startActivityForResult(null, activity, fragmentClass, title, tag, extraData, null, requestCode);
     }
 
-    public static void startActivityForResult(final Activity activity, final Class fragmnetClass, final String title, final String TAG, final Bundle extras, final int requestCode) {
-        startActivityForResult(null, activity, fragmnetClass, title, TAG, null, extras, requestCode);
+    public static void startActivityForResult(final Activity activity, final Class fragmentClass, final String title, final String tag, final Bundle extras, final int requestCode) {
+        startActivityForResult(null, activity, fragmentClass, title, tag, null, extras, requestCode);
     }
 
-    public static void startActivityForResult(final Class<?> classEnumDrawer, final Activity activity, final Class fragmnetClass, final String title, final String TAG, final int requestCode) {
-        startActivityForResult(classEnumDrawer, activity, fragmnetClass, title, TAG, null, null, requestCode);
+    public static void startActivityForResult(final Class<?> activityClass, final Activity activity, final Class fragmentClass, final String title, final String tag, final int requestCode) {
+        startActivityForResult(activityClass, activity, fragmentClass, title, tag, null, null, requestCode);
     }
 
-    public static void startActivityForResult(final Activity activity, final Class fragmnetClass, final String title, final String TAG, final int requestCode) {
-        startActivityForResult(null, activity, fragmnetClass, title, TAG, null, null, requestCode);
+    public static void startActivityForResult(final Activity activity, final Class fragmentClass, final String title, final String tag, final int requestCode) {
+        startActivityForResult(null, activity, fragmentClass, title, tag, null, null, requestCode);
 
     }
 
-    public static void startActivity(final Context context, final Class fragmnetClass, final String title, final String TAG, final Object extraData) {
-        startActivity(null, context, fragmnetClass, title, TAG, extraData);
+    public static void startActivity(final Context context, final Class fragmentClass, final String title, final String tag, final Object extraData) {
+        startActivity(null, context, fragmentClass, title, tag, extraData);
     }
 
-    public static void startActivity(Class<?> classEnumDrawer, final Context context, final Class fragmnetClass, final String title, final String TAG) {
-        startActivity(classEnumDrawer, context, fragmnetClass, title, TAG, null);
+    public static void startActivity(Class<?> activityClass, final Context context, final Class fragmentClass, final String title, final String tag) {
+        startActivity(activityClass, context, fragmentClass, title, tag, null);
     }
 
-    public static void startActivity(Context context, final Class fragmnetClass, final String title, final String TAG) {
-        startActivity(null, context, fragmnetClass, title, TAG, null);
+    public static void startActivity(Context context, final Class fragmentClass, final String title, final String tag) {
+        startActivity(null, context, fragmentClass, title, tag, null);
     }
 
     /**
