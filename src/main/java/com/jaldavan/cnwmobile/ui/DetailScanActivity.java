@@ -51,39 +51,39 @@ public class DetailScanActivity extends BaseActivity implements Communicator
     {
         // Passing a subclass reuses this same extras layout for another screen.
         Class classObj = activityClass == null ? DetailScanActivity.class : activityClass;
-        Intent Intent = new Intent(context, classObj);
+        Intent intent = new Intent(context, classObj);
 
         // A null extraData leaves the key absent, so readers get null instead of an object.
         if (extraData != null)
-            Intent.putExtra(EXTRA_DATA_KEY, new Gson().toJson(extraData).toString());
+            intent.putExtra(EXTRA_DATA_KEY, new Gson().toJson(extraData).toString());
 
         // fragmentClass must not be null here, and onCreate later needs the class to have a public
         // no-argument constructor.
-        Intent.putExtra(ARG_FRAGMENT_CLASS_NAME, fragmentClass.getName());
-        Intent.putExtra(ARG_TITLE, title);
-        Intent.putExtra(ARG_TAG, tag);
+        intent.putExtra(ARG_FRAGMENT_CLASS_NAME, fragmentClass.getName());
+        intent.putExtra(ARG_TITLE, title);
+        intent.putExtra(ARG_TAG, tag);
 
-        context.startActivity(Intent);
+        context.startActivity(intent);
     }
     
     public static void startActivityForResult(Class<?> activityClass, final Activity context, final Class fragmentClass, final String title, final String tag, final Object extraData, final Bundle bundle, int requestCode)
     {
         Class classObj = activityClass == null ? DetailScanActivity.class : activityClass;
-        Intent Intent = new Intent(context, classObj);
+        Intent intent = new Intent(context, classObj);
 
         if (extraData != null)
-            Intent.putExtra(EXTRA_DATA_KEY, new Gson().toJson(extraData).toString());
+            intent.putExtra(EXTRA_DATA_KEY, new Gson().toJson(extraData).toString());
 
         // The caller's bundle is merged first, so the three argument keys below overwrite any
         // entries in it with the same names.
         if (bundle != null)
-            Intent.putExtras(bundle);
+            intent.putExtras(bundle);
 
-        Intent.putExtra(ARG_FRAGMENT_CLASS_NAME, fragmentClass.getName());
-        Intent.putExtra(ARG_TITLE, title);
-        Intent.putExtra(ARG_TAG, tag);
+        intent.putExtra(ARG_FRAGMENT_CLASS_NAME, fragmentClass.getName());
+        intent.putExtra(ARG_TITLE, title);
+        intent.putExtra(ARG_TAG, tag);
 
-        context.startActivityForResult(Intent, requestCode);
+        context.startActivityForResult(intent, requestCode);
     }
     
     public static void startActivityForResult(final Activity context, final Class fragmentClass, final String title, final String tag, final Object extraData, int requestCode)

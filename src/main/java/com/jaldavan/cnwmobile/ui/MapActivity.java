@@ -71,12 +71,12 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
 
     public static void startActivity(final Context context, final Object extraData) {
 
-        Intent Intent = new Intent(context, MapActivity.class);
+        Intent intent = new Intent(context, MapActivity.class);
 
         if (extraData != null)
-            Intent.putExtra(EXTRA_DATA_KEY, new Gson().toJson(extraData).toString());
+            intent.putExtra(EXTRA_DATA_KEY, new Gson().toJson(extraData).toString());
 
-        context.startActivity(Intent);
+        context.startActivity(intent);
     }
 
     public <T> T getIntentExtraData(Class<?> cls) {

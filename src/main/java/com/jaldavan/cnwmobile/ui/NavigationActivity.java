@@ -55,12 +55,12 @@ public class NavigationActivity extends BaseNavigationActivity implements Naviga
         Bundle bundle = new Bundle();
         bundle.putInt("NAV_ITEM_ID", navItemId);
 
-        Intent Intent = new Intent(context, NavigationActivity.class);
+        Intent intent = new Intent(context, NavigationActivity.class);
         // Clearing the task leaves this as the only activity on the back stack, so no earlier
         // screen is returned to on Back.
-        Intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-        Intent.putExtras(bundle);
-        context.startActivity(Intent);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtras(bundle);
+        context.startActivity(intent);
     }
 
     @Override
