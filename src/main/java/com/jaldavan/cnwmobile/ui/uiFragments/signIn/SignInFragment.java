@@ -110,8 +110,8 @@ public class SignInFragment extends BaseFragment {
             _etPassword.requestFocus();
         }
 
-        final Button btnSingIn = view.findViewById(R.id.btnSignIn);
-        btnSingIn.setOnClickListener(new View.OnClickListener() {
+        final Button btnSignIn = view.findViewById(R.id.btnSignIn);
+        btnSignIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both fields are checked on click, because the focus listeners may not have run

@@ -132,7 +132,7 @@ public class VehicleReturnFragment extends BaseFragment
         View.OnTouchListener _touchListenerFuel = new View.OnTouchListener()
         {
             @Override
-            public boolean onTouch(View arg0, MotionEvent e)
+            public boolean onTouch(View v, MotionEvent e)
             {
                 // Only the finger-up event opens the popup and is consumed; returning false for
                 // other actions lets the EditText handle down and move events as usual.
