@@ -142,8 +142,7 @@ public class BaseActivity extends AppCompatActivity
 		if (permissions != null && permissions.length == 0 && grantResults != null && grantResults.length == 0)
 			return;
 
-		PermissionManager pMngr = getPermissionManager();
-		pMngr.handlePermissionResult(requestCode, permissions, grantResults);
+		getPermissionManager().handlePermissionResult(requestCode, permissions, grantResults);
 	}
 
 	@Override

@@ -142,9 +142,7 @@ public class DetailScanActivity extends BaseActivity implements Communicator
 
         // The result is an unchecked cast to T, so the caller's variable type must match cls. A
         // missing extra gives a null string, which Gson turns into null.
-        T data = new Gson().fromJson(intent.getStringExtra(EXTRA_DATA_KEY), (Type)cls);
-
-        return data;
+        return new Gson().fromJson(intent.getStringExtra(EXTRA_DATA_KEY), (Type)cls);
     }
 
     @Override
@@ -197,8 +195,7 @@ public class DetailScanActivity extends BaseActivity implements Communicator
             // constructor, or a constructor that throws.
             Class<?> myClass = Class.forName(className);
             Constructor<?> constructor = myClass.getConstructor();
-            Object someClassObject = constructor.newInstance();
-            return someClassObject;
+            return constructor.newInstance();
 
         } catch(Exception e){
             return null;

@@ -83,9 +83,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
 
         Intent intent = this.getIntent();
 
-        T data = new Gson().fromJson(intent.getStringExtra(EXTRA_DATA_KEY), (Type) cls);
-
-        return data;
+        return new Gson().fromJson(intent.getStringExtra(EXTRA_DATA_KEY), (Type) cls);
 
     }
 

@@ -23,8 +23,7 @@ public class TrackFragment extends BaseFragment {
     public TrackFragment() {
     }
     public static TrackFragment newInstance() {
-        TrackFragment fragment = new TrackFragment();
-        return fragment;
+        return new TrackFragment();
     }
 
     @Override

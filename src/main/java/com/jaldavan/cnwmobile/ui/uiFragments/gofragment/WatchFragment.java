@@ -29,8 +29,7 @@ public class WatchFragment extends BaseFragment implements OnDataLoaded {
     }
 
     public static WatchFragment newInstance() {
-        WatchFragment fragment = new WatchFragment();
-        return fragment;
+        return new WatchFragment();
     }
 
     @Override

@@ -187,8 +187,7 @@ public class SignInFragment extends BaseFragment {
     private class CallAPI extends AsyncTask<LoginData, Integer, UserInfo> {
         @Override
         protected UserInfo doInBackground(LoginData... params) {
-            UserInfo userInfo = LoginManager.loginSync(getActivity(), params[0]);
-            return userInfo;
+            return LoginManager.loginSync(getActivity(), params[0]);
         }
 
         @Override

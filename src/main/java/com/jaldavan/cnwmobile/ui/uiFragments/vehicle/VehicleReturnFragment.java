@@ -92,10 +92,8 @@ public class VehicleReturnFragment extends BaseFragment
         // inflated, so the field is filled before onViewCreated binds the views.
         _vehicleData = DetailActivity.getExtraDataFromIntent(VehicleListItemData.class, this);
 
-        final View fragmentView = inflater.inflate(
+        return inflater.inflate(
                 R.layout.fragment_vehicle_return, container, false);
-
-        return fragmentView;
     }
 
 
