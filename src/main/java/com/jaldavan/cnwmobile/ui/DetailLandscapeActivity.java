@@ -115,10 +115,10 @@ public class DetailLandscapeActivity extends BaseActivity implements Communicato
 		return returnValue;
 	}
 
-	public <T extends Object> T getIntentExtraData(Class<?> customClassName)
+	public <T extends Object> T getIntentExtraData(Class<?> customClass)
 	{
 		String json = this.getIntent().getStringExtra(EXTRA_DATA_KEY);
-		return new Gson().fromJson(json, (Type) customClassName);
+		return new Gson().fromJson(json, (Type) customClass);
 	}
 
 	// ---------------------------------------------------------------------------------------------

@@ -161,7 +161,7 @@ public class DriversFragment extends BaseFragment implements OnDriverDataChanged
 
                             toggleView(_flHasDrivers, false);
                         } else {
-                            // toggleView inverts its flag, so passing "count == 0" shows the list
+                            // Passing "count == 0" as invisible shows the list
                             // frame when there are rows and hides it when there are none.
                             toggleView(_flHasDrivers, _adapter.getCount() == 0);
                             _llNoResultDrivers.setVisibility(View.INVISIBLE);
@@ -188,11 +188,10 @@ public class DriversFragment extends BaseFragment implements OnDriverDataChanged
     }
 
     /**
-     * A true value hides the layout and false shows it, the reverse of what the parameter name
-     * suggests.
+     * A true value hides the layout and false shows it.
      */
-    private void toggleView(FrameLayout layout, boolean visible) {
-        if (visible) {
+    private void toggleView(FrameLayout layout, boolean invisible) {
+        if (invisible) {
             layout.setVisibility(View.INVISIBLE);
         } else {
             layout.setVisibility(View.VISIBLE);
