@@ -71,21 +71,19 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
 
     public static void startActivity(final Context context, final Object extraData) {
 
-        Intent Intent = new Intent(context, MapActivity.class);
+        Intent intent = new Intent(context, MapActivity.class);
 
         if (extraData != null)
-            Intent.putExtra(EXTRA_DATA_KEY, new Gson().toJson(extraData).toString());
+            intent.putExtra(EXTRA_DATA_KEY, new Gson().toJson(extraData).toString());
 
-        context.startActivity(Intent);
+        context.startActivity(intent);
     }
 
     public <T> T getIntentExtraData(Class<?> cls) {
 
         Intent intent = this.getIntent();
 
-        T data = new Gson().fromJson(intent.getStringExtra(EXTRA_DATA_KEY), (Type) cls);
-
-        return data;
+        return new Gson().fromJson(intent.getStringExtra(EXTRA_DATA_KEY), (Type) cls);
 
     }
 

@@ -29,8 +29,7 @@ public class WatchFragment extends BaseFragment implements OnDataLoaded {
     }
 
     public static WatchFragment newInstance() {
-        WatchFragment fragment = new WatchFragment();
-        return fragment;
+        return new WatchFragment();
     }
 
     @Override
@@ -58,7 +57,7 @@ public class WatchFragment extends BaseFragment implements OnDataLoaded {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Sends the tapped item so OrderFragment can read its ShipmentGUID.
-                OrderItemData item = (OrderItemData) _adapter.getItem(position);
+                OrderItemData item = _adapter.getItem(position);
                 OptionDetailActivity.startActivity(getContext(), OrderFragment.class, "", OrderFragment.class.getSimpleName(), item);
             }
         });

@@ -92,10 +92,8 @@ public class VehicleReturnFragment extends BaseFragment
         // inflated, so the field is filled before onViewCreated binds the views.
         _vehicleData = DetailActivity.getExtraDataFromIntent(VehicleListItemData.class, this);
 
-        final View fragmentView = inflater.inflate(
+        return inflater.inflate(
                 R.layout.fragment_vehicle_return, container, false);
-
-        return fragmentView;
     }
 
 
@@ -132,7 +130,7 @@ public class VehicleReturnFragment extends BaseFragment
         View.OnTouchListener _touchListenerFuel = new View.OnTouchListener()
         {
             @Override
-            public boolean onTouch(View arg0, MotionEvent e)
+            public boolean onTouch(View v, MotionEvent e)
             {
                 // Only the finger-up event opens the popup and is consumed; returning false for
                 // other actions lets the EditText handle down and move events as usual.
