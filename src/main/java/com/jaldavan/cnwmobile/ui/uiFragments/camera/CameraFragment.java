@@ -220,7 +220,7 @@ public class CameraFragment extends BaseFragment implements
   public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
 
-    Toolbar toolbar = (Toolbar)getActivity().findViewById(R.id.toolbar);
+    Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
     toolbar.setVisibility(View.GONE);
     // Hardware acceleration is set on the whole host window while this screen is shown.
     getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
@@ -231,7 +231,7 @@ public class CameraFragment extends BaseFragment implements
     _cameraData = (CameraData)((DetailActivity)getActivity()).getIntentExtraData(CameraData.class);
     _cameraType = _cameraData.CameraType;
 
-    _cameraView = (CameraView)view.findViewById(R.id.camera);
+    _cameraView = view.findViewById(R.id.camera);
     _cameraView.addCameraListener(cameraListener);
 
     // Video-only types start directly in a video session; every other type keeps the view's
@@ -241,27 +241,27 @@ public class CameraFragment extends BaseFragment implements
       _cameraView.setSessionType(SessionType.VIDEO);
     }
 
-    _flPictureControl = (FrameLayout)view.findViewById(R.id.include);
-    _flVideoControl  = (FrameLayout)view.findViewById(R.id.flVideoControl);
-    _flContainer = (FrameLayout)view.findViewById(R.id.flContainer);
-    _llCameraMenu = (LinearLayout)view.findViewById(R.id.llCameraMenu);
-    _llVideoTimer = (LinearLayout)view.findViewById(R.id.llVideoTimer);
-    _ivVideoTimer = (ImageView)view.findViewById(R.id.ivVideoTimer);
-    _tvVideoTimer = (TextView)view.findViewById(R.id.tvVideoTimer);
+    _flPictureControl = view.findViewById(R.id.include);
+    _flVideoControl  = view.findViewById(R.id.flVideoControl);
+    _flContainer = view.findViewById(R.id.flContainer);
+    _llCameraMenu = view.findViewById(R.id.llCameraMenu);
+    _llVideoTimer = view.findViewById(R.id.llVideoTimer);
+    _ivVideoTimer = view.findViewById(R.id.ivVideoTimer);
+    _tvVideoTimer = view.findViewById(R.id.tvVideoTimer);
 
     // Must run after the control layouts are looked up and after the session type is set above,
     // since it sizes them by session type.
     visibilityPictureAndVideoControls();
 
     // Take picture control
-    _takePicture = (ImageButton)view.findViewById(R.id.take_picture);
+    _takePicture = view.findViewById(R.id.take_picture);
     _takePicture.setOnClickListener(mOnClickListener);
     // Capture and mode switch stay unclickable until onCameraOpened's delayed runnable enables
     // them, so nothing is triggered before the camera is ready.
     _takePicture.setClickable(false);
-    _pictureCancel = (ImageButton)view.findViewById(R.id.pictureCancel);
+    _pictureCancel = view.findViewById(R.id.pictureCancel);
     _pictureCancel.setOnClickListener(mOnClickListener);
-    _switch_video = (ImageButton)view.findViewById(R.id.switch_video);
+    _switch_video = view.findViewById(R.id.switch_video);
     _switch_video.setOnClickListener(mOnClickListener);
     _switch_video.setClickable(false);
     // The switch to video appears only for the mixed camera types.
@@ -273,21 +273,21 @@ public class CameraFragment extends BaseFragment implements
     }
 
     // After take picture control
-    _takePictureDone = (ImageButton)view.findViewById(R.id.take_picture_done);
+    _takePictureDone = view.findViewById(R.id.take_picture_done);
     _takePictureDone.setOnClickListener(mOnClickListener);
-    _takePictureCancel = (ImageButton)view.findViewById(R.id.take_picture_cancel);
+    _takePictureCancel = view.findViewById(R.id.take_picture_cancel);
     _takePictureCancel.setOnClickListener(mOnClickListener);
-    _takePictureRetake = (ImageButton)view.findViewById(R.id.take_picture_retake);
+    _takePictureRetake = view.findViewById(R.id.take_picture_retake);
     _takePictureRetake.setOnClickListener(mOnClickListener);
 
     // Take video control
-    _takeVideo = (ImageButton)view.findViewById(R.id.take_video);
+    _takeVideo = view.findViewById(R.id.take_video);
     _takeVideo.setOnClickListener(mOnClickListener);
-    _videoCancel = (ImageButton)view.findViewById(R.id.videoCancel);
+    _videoCancel = view.findViewById(R.id.videoCancel);
     _videoCancel.setOnClickListener(mOnClickListener);
-    _takeVideoFinish = (ImageButton)view.findViewById(R.id.take_video_finish);
+    _takeVideoFinish = view.findViewById(R.id.take_video_finish);
     _takeVideoFinish.setOnClickListener(mOnClickListener);
-    _switch_picture = (ImageButton)view.findViewById(R.id.switch_picture);
+    _switch_picture = view.findViewById(R.id.switch_picture);
     _switch_picture.setOnClickListener(mOnClickListener);
     // Same rule as the switch to video: only mixed types can go back to pictures.
     if (_cameraType.equals(CameraType.PhotoAndVideo) ||
@@ -298,35 +298,35 @@ public class CameraFragment extends BaseFragment implements
     }
 
     // After take video controls
-    _takeVideoDone = (ImageButton)view.findViewById(R.id.take_video_done);
+    _takeVideoDone = view.findViewById(R.id.take_video_done);
     _takeVideoDone.setOnClickListener(mOnClickListener);
-    _takeVideoCancel = (ImageButton)view.findViewById(R.id.take_video_cancel);
+    _takeVideoCancel = view.findViewById(R.id.take_video_cancel);
     _takeVideoCancel.setOnClickListener(mOnClickListener);
-    _takeVideoRetake = (ImageButton)view.findViewById(R.id.take_video_retake);
+    _takeVideoRetake = view.findViewById(R.id.take_video_retake);
     _takeVideoRetake.setOnClickListener(mOnClickListener);
 
     // Take video pause
-    _takeVideoPause = (ImageButton)view.findViewById(R.id.take_video_pause);
+    _takeVideoPause = view.findViewById(R.id.take_video_pause);
     _takeVideoPause.setOnClickListener(mOnClickListener);
-    _takeVideoPaused = (ImageButton)view.findViewById(R.id.take_video_paused);
+    _takeVideoPaused = view.findViewById(R.id.take_video_paused);
     _takeVideoPaused.setOnClickListener(mOnClickListener);
-    _videoPlay = (ImageButton)view.findViewById(R.id.video_play);
+    _videoPlay = view.findViewById(R.id.video_play);
     _videoPlay.setOnClickListener(mOnClickListener);
 
     // Top controls
-    _cameraGrid = (ImageButton)view.findViewById(R.id.camera_grid);
+    _cameraGrid = view.findViewById(R.id.camera_grid);
     _cameraGrid.setImageResource(
         GRID_ICONS[_cameraView.getGrid().ordinal()]
    );
     _cameraGrid.setOnClickListener(mOnClickListener);
 
-    _cameraFlash = (ImageButton)view.findViewById(R.id.camera_flash);
+    _cameraFlash = view.findViewById(R.id.camera_flash);
     _cameraFlash.setImageResource(
         FLASH_ICONS[_cameraView.getFlash().ordinal()]
     );
     _cameraFlash.setOnClickListener(mOnClickListener);
 
-    _cameraSwitch = (ImageButton)view.findViewById(R.id.camera_switch);
+    _cameraSwitch = view.findViewById(R.id.camera_switch);
     _cameraSwitch.setOnClickListener(mOnClickListener);
 
     // Defaults apply only on first view creation; the fields live on the fragment instance, so

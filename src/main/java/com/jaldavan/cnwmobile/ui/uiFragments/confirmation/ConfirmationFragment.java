@@ -80,12 +80,12 @@ public class ConfirmationFragment extends BaseFragment implements OnActivityResu
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        lvConfirmation = (ListView) view.findViewById(R.id.lvConfirmation);
+        lvConfirmation = view.findViewById(R.id.lvConfirmation);
         _adapter = new ConfirmationListAdapter(getContext(), R.layout.confirmation_list_item, R.layout.confirmation_list_header_item, this);
         _adapter.setMode(Attributes.Mode.Single);
 
-        _tilAirbillWrapper = (TextInputLayout) view.findViewById(R.id.tilAirbillWrapper);
-        _tilHouseWrapper = (TextInputLayout) view.findViewById(R.id.tilHouseWrapper);
+        _tilAirbillWrapper = view.findViewById(R.id.tilAirbillWrapper);
+        _tilHouseWrapper = view.findViewById(R.id.tilHouseWrapper);
         _tilAirbillWrapper.setErrorEnabled(false);
         _tilHouseWrapper.setErrorEnabled(false);
         // Touch, not click, so that only a tap on the right-hand drawable opens the airbill
@@ -101,7 +101,7 @@ public class ConfirmationFragment extends BaseFragment implements OnActivityResu
             }
         });
 
-        Button btnDone = (Button) view.findViewById(R.id.btnDone);
+        Button btnDone = view.findViewById(R.id.btnDone);
         btnDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -86,12 +86,12 @@ public class RootConfirmationScannerFragment extends BaseFragment implements OnR
             loadScannerFragment();
         }
 
-        _tilScanningNumberWrapper = (TextInputLayout) view.findViewById(R.id.tilScanningNumberWrapper);
+        _tilScanningNumberWrapper = view.findViewById(R.id.tilScanningNumberWrapper);
         _tilScanningNumberWrapper.setHint(_textHint);
 
-        _ibRefresh = (ImageButton) view.findViewById(R.id.ibRefresh);
-        Button btnDone = (Button) view.findViewById(R.id.btnDone);
-        Button btnNext = (Button) view.findViewById(R.id.btnNext);
+        _ibRefresh = view.findViewById(R.id.ibRefresh);
+        Button btnDone = view.findViewById(R.id.btnDone);
+        Button btnNext = view.findViewById(R.id.btnNext);
 
         _tilScanningNumberWrapper.setErrorEnabled(false);
 

@@ -71,15 +71,15 @@ public class LocationFragment extends BaseFragment implements OnActivityResultLi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        _tilAirbillWrapper = (TextInputLayout) view.findViewById(R.id.tilAirbillWrapper);
-        _tilLocationWrapper = (TextInputLayout) view.findViewById(R.id.tilLocationWrapper);
+        _tilAirbillWrapper = view.findViewById(R.id.tilAirbillWrapper);
+        _tilLocationWrapper = view.findViewById(R.id.tilLocationWrapper);
         _tilAirbillWrapper.setErrorEnabled(false);
         _tilLocationWrapper.setErrorEnabled(false);
 
         _tilAirbillWrapper.getEditText().setOnTouchListener(this);
         _tilLocationWrapper.getEditText().setOnTouchListener(this);
 
-        Button btnDone = (Button) view.findViewById(R.id.btnDone);
+        Button btnDone = view.findViewById(R.id.btnDone);
 
         btnDone.setOnClickListener(new View.OnClickListener() {
             @Override

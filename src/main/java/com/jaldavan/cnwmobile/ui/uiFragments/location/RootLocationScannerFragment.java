@@ -92,12 +92,12 @@ public class RootLocationScannerFragment extends BaseFragment implements OnRootR
         }
 
         // setting edit text box input hint
-        _tilScanningNumberWrapper = (TextInputLayout) view.findViewById(R.id.tilScanningNumberWrapper);
+        _tilScanningNumberWrapper = view.findViewById(R.id.tilScanningNumberWrapper);
         _tilScanningNumberWrapper.setHint(_textHint);
 
-        _ibRefresh = (ImageButton) view.findViewById(R.id.ibRefresh);
-        Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
-        Button btnDone = (Button) view.findViewById(R.id.btnDone);
+        _ibRefresh = view.findViewById(R.id.ibRefresh);
+        Button btnCancel = view.findViewById(R.id.btnCancel);
+        Button btnDone = view.findViewById(R.id.btnDone);
         _tilScanningNumberWrapper.setErrorEnabled(false);
 
         _tilScanningNumberWrapper.getEditText().addTextChangedListener(new TextWatcher() {

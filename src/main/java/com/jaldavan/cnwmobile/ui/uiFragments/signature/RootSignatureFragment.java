@@ -100,10 +100,10 @@ public class RootSignatureFragment extends BaseFragment implements OnSetSignatur
     {
         super.onViewCreated(view, savedInstanceState);
 
-        _tilNameWrapper = (TextInputLayout) view.findViewById(R.id.tilNameWrapper);
-        Button btnClear = (Button) view.findViewById(R.id.btnClear);
-        Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
-        Button btnDone = (Button) view.findViewById(R.id.btnDone);
+        _tilNameWrapper = view.findViewById(R.id.tilNameWrapper);
+        Button btnClear = view.findViewById(R.id.btnClear);
+        Button btnCancel = view.findViewById(R.id.btnCancel);
+        Button btnDone = view.findViewById(R.id.btnDone);
 
         // The child is attached before the name field is wired up; its callback into
         // onSetSignatureBitmap arrives later, once the transaction runs and the child's view has

@@ -57,7 +57,7 @@ public class SignatureFragment extends BaseFragment
             throw new ClassCastException("Calling fragment must implement OnPickupDetailListener interface");
         }
 
-        _signaturePad = (SignaturePad) view.findViewById(R.id.signature_pad);
+        _signaturePad = view.findViewById(R.id.signature_pad);
         // The callback comes only after _signaturePad is assigned, because the parent responds by
         // calling setSignatureBitmap on this fragment.
         _onSetSignatureBitmapListener.onSetSignatureBitmap();
