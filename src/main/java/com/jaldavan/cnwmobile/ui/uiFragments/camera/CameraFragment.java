@@ -200,8 +200,7 @@ public class CameraFragment extends BaseFragment implements
 
   @NonNull
   public static CameraFragment newInstance() {
-    CameraFragment cameraFragment = new CameraFragment();
-    return cameraFragment;
+    return new CameraFragment();
   }
 
   @Override
@@ -212,8 +211,7 @@ public class CameraFragment extends BaseFragment implements
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
-    View rootView = inflater.inflate(R.layout.fragment_camera, container, false);
-    return rootView;
+    return inflater.inflate(R.layout.fragment_camera, container, false);
   }
 
   @Override
@@ -228,7 +226,7 @@ public class CameraFragment extends BaseFragment implements
 
     // Requires the host activity to be a DetailActivity carrying a CameraData extra; the cast
     // fails otherwise.
-    _cameraData = (CameraData)((DetailActivity)getActivity()).getIntentExtraData(CameraData.class);
+    _cameraData = ((DetailActivity)getActivity()).getIntentExtraData(CameraData.class);
     _cameraType = _cameraData.CameraType;
 
     _cameraView = view.findViewById(R.id.camera);
@@ -536,7 +534,7 @@ public class CameraFragment extends BaseFragment implements
       super.onOrientationChanged(orientation);
       // Controls are rotated against the device orientation so their icons stay upright, e.g.
       // orientation 90 gives rotation -90.
-      float rotation = (float)(-orientation);
+      float rotation = -orientation;
       
       _cameraGrid.setRotation(rotation);
       _cameraFlash.setRotation(rotation);

@@ -236,8 +236,7 @@ public class ConfirmationFragment extends BaseFragment implements OnActivityResu
     private String getUTCDateTime() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String utcTime = sdf.format(new Date());
-        return utcTime;
+        return sdf.format(new Date());
     }
 
     private void updateScanConfirmation() {

@@ -278,10 +278,9 @@ public class RootConfirmationScannerFragment extends BaseFragment implements OnR
     @Override
     public void onCheckPermissionCompleted(Permission permissions) {
         if (permissions.getPermCamera()) {
-            Handler handler = new Handler();
             // Posted to run after the current callback returns rather than replacing the fragment
             // inside it.
-            handler.post(new Runnable() {
+            new Handler().post(new Runnable() {
                 @Override
                 public void run() {
                     loadScannerFragment();

@@ -271,8 +271,7 @@ public class RootLocationScannerFragment extends BaseFragment implements OnRootR
         if (permission.getPermCamera()) {
             // Posted so the fragment transaction runs after the permission callback returns and
             // not inside it.
-            final Handler handler = new Handler();
-            handler.post(new Runnable() {
+            new Handler().post(new Runnable() {
                 @Override
                 public void run() {
                     loadScannerFragment();
