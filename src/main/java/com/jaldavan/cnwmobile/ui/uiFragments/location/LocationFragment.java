@@ -215,15 +215,15 @@ public class LocationFragment extends BaseFragment implements OnActivityResultLi
         });
     }
 
-    private void loadRootLocationScannerFragment(String hintText, int tag) {
+    private void loadRootLocationScannerFragment(String hintText, int requestCode) {
         DetailScanActivity.startActivityForResult(getActivity(), RootLocationScannerFragment.class,
-                getResources().getString(R.string.scanner_title), "RootScannerFragment", hintText, tag);
+                getResources().getString(R.string.scanner_title), "RootScannerFragment", hintText, requestCode);
     }
 
     @Override
-    public void onActivityResult(int type, Intent data) {
+    public void onActivityResult(int requestCode, Intent data) {
 
-        switch (type) {
+        switch (requestCode) {
             case REQUEST_CODE_LOC_AIRBILL:
                 _tilAirbillWrapper.getEditText().setText(data.getExtras().getString("SCANNER_SCANNING_NUMBER"));
                 break;

@@ -199,9 +199,9 @@ public class PhotosFragment extends BaseFragment implements OnActivityResultList
                         // files were saved.
                         if (thumbnailFile != null && imageFile != null) {
 
-                            PhotosData pvim = new PhotosData(imageFile.getPath(), thumbnailFile.getPath(), false);
+                            PhotosData photo = new PhotosData(imageFile.getPath(), thumbnailFile.getPath(), false);
 
-                            _gridData.add(0, pvim);
+                            _gridData.add(0, photo);
                             _adapter.notifyDataSetChanged();
                         }
                     }
@@ -225,8 +225,8 @@ public class PhotosFragment extends BaseFragment implements OnActivityResultList
                                         0, origImageBytes.length), 600, 800, orientation);
 
                                 if (thumbnailFile != null && imageFile != null) {
-                                    PhotosData pvim = new PhotosData(imageFile.getPath(), thumbnailFile.getPath(), false);
-                                    _gridData.add(0, pvim);
+                                    PhotosData photo = new PhotosData(imageFile.getPath(), thumbnailFile.getPath(), false);
+                                    _gridData.add(0, photo);
                                 }
                             }
                         }
@@ -323,8 +323,8 @@ public class PhotosFragment extends BaseFragment implements OnActivityResultList
         RecyclerView rvPreview = window.findViewById(R.id.rvPreview);
         rvPreview.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         // Pager snapping makes the horizontal list move one full photo per swipe.
-        SnapHelper snapHelpertop = new PagerSnapHelper();
-        snapHelpertop.attachToRecyclerView(rvPreview);
+        SnapHelper snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(rvPreview);
 
         PreviewListAdapter adapter = new PreviewListAdapter(getContext(), R.layout.preview_list_item_layout, data);
         rvPreview.setAdapter(adapter);
@@ -376,24 +376,23 @@ public class PhotosFragment extends BaseFragment implements OnActivityResultList
      */
     private boolean validUploadFileType(Uri fileUri) {
 
-        String fileExtension = null;
+        String mimeType = null;
         // getScheme can return null and a switch on a null String throws NullPointerException.
         switch (fileUri.getScheme()) {
             case ContentResolver.SCHEME_CONTENT:
                 ContentResolver contentResolver = getActivity().getContentResolver();
-                // Despite the variable name, this is a MIME type such as "image/jpeg", not an
-                // extension.
-                fileExtension = contentResolver.getType(fileUri);
+                // A MIME type such as "image/jpeg", not an extension.
+                mimeType = contentResolver.getType(fileUri);
                 break;
             case ContentResolver.SCHEME_FILE:
                 // For file URIs the MIME type is guessed from the path's extension, so a file with
                 // no known extension is rejected.
-                fileExtension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
                         MimeTypeMap.getFileExtensionFromUrl(fileUri.getPath()));
                 break;
         }
 
-        if (fileExtension != null && fileExtension.contains("image/")) {
+        if (mimeType != null && mimeType.contains("image/")) {
             return true;
         }
 

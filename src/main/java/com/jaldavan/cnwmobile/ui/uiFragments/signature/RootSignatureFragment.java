@@ -119,12 +119,12 @@ public class RootSignatureFragment extends BaseFragment implements OnSetSignatur
         // ever pressed.
         _tilNameWrapper.getEditText().addTextChangedListener(new TextWatcher() {
                                                                  @Override
-                                                                 public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                                                                 public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                                                                  }
 
                                                                  @Override
-                                                                 public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                                                                 public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                                                                      validate(_tilNameWrapper);
                                                                  }
 
@@ -134,12 +134,12 @@ public class RootSignatureFragment extends BaseFragment implements OnSetSignatur
                                                                  }
                                                              });
 
-                // Validates again when the field loses focus (b is false), which catches a field
+                // Validates again when the field loses focus (hasFocus is false), which catches a field
                 // the user leaves without typing anything.
                 _tilNameWrapper.getEditText().setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
-                    public void onFocusChange(View view, boolean b) {
-                        if (!b)
+                    public void onFocusChange(View view, boolean hasFocus) {
+                        if (!hasFocus)
                             validate(_tilNameWrapper);
                     }
                 });
