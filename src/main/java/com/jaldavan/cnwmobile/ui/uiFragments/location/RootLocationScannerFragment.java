@@ -92,12 +92,12 @@ public class RootLocationScannerFragment extends BaseFragment implements OnRootR
         }
 
         // setting edit text box input hint
-        _tilScanningNumberWrapper = (TextInputLayout) view.findViewById(R.id.tilScanningNumberWrapper);
+        _tilScanningNumberWrapper = view.findViewById(R.id.tilScanningNumberWrapper);
         _tilScanningNumberWrapper.setHint(_textHint);
 
-        _ibRefresh = (ImageButton) view.findViewById(R.id.ibRefresh);
-        Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
-        Button btnDone = (Button) view.findViewById(R.id.btnDone);
+        _ibRefresh = view.findViewById(R.id.ibRefresh);
+        Button btnCancel = view.findViewById(R.id.btnCancel);
+        Button btnDone = view.findViewById(R.id.btnDone);
         _tilScanningNumberWrapper.setErrorEnabled(false);
 
         _tilScanningNumberWrapper.getEditText().addTextChangedListener(new TextWatcher() {
@@ -271,8 +271,7 @@ public class RootLocationScannerFragment extends BaseFragment implements OnRootR
         if (permission.getPermCamera()) {
             // Posted so the fragment transaction runs after the permission callback returns and
             // not inside it.
-            final Handler handler = new Handler();
-            handler.post(new Runnable() {
+            new Handler().post(new Runnable() {
                 @Override
                 public void run() {
                     loadScannerFragment();

@@ -100,10 +100,10 @@ public class RootSignatureFragment extends BaseFragment implements OnSetSignatur
     {
         super.onViewCreated(view, savedInstanceState);
 
-        _tilNameWrapper = (TextInputLayout) view.findViewById(R.id.tilNameWrapper);
-        Button btnClear = (Button) view.findViewById(R.id.btnClear);
-        Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
-        Button btnDone = (Button) view.findViewById(R.id.btnDone);
+        _tilNameWrapper = view.findViewById(R.id.tilNameWrapper);
+        Button btnClear = view.findViewById(R.id.btnClear);
+        Button btnCancel = view.findViewById(R.id.btnCancel);
+        Button btnDone = view.findViewById(R.id.btnDone);
 
         // The child is attached before the name field is wired up; its callback into
         // onSetSignatureBitmap arrives later, once the transaction runs and the child's view has
@@ -119,12 +119,12 @@ public class RootSignatureFragment extends BaseFragment implements OnSetSignatur
         // ever pressed.
         _tilNameWrapper.getEditText().addTextChangedListener(new TextWatcher() {
                                                                  @Override
-                                                                 public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                                                                 public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                                                                  }
 
                                                                  @Override
-                                                                 public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                                                                 public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                                                                      validate(_tilNameWrapper);
                                                                  }
 
@@ -134,12 +134,12 @@ public class RootSignatureFragment extends BaseFragment implements OnSetSignatur
                                                                  }
                                                              });
 
-                // Validates again when the field loses focus (b is false), which catches a field
+                // Validates again when the field loses focus (hasFocus is false), which catches a field
                 // the user leaves without typing anything.
                 _tilNameWrapper.getEditText().setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
-                    public void onFocusChange(View view, boolean b) {
-                        if (!b)
+                    public void onFocusChange(View view, boolean hasFocus) {
+                        if (!hasFocus)
                             validate(_tilNameWrapper);
                     }
                 });
