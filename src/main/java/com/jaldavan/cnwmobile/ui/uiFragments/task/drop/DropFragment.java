@@ -109,57 +109,57 @@ public class DropFragment extends BaseFragment implements OnActivityResultListen
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        _tilCommentWrapper = (TextInputLayout) view.findViewById(R.id.tilCommentWrapper);
-        _tilWaybillNumberWrapper = (TextInputLayout) view.findViewById(R.id.tilWaybillNumberWrapper);
-        _tilSummaryWrapper = (TextInputLayout) view.findViewById(R.id.tilSummaryWrapper);
+        _tilCommentWrapper = view.findViewById(R.id.tilCommentWrapper);
+        _tilWaybillNumberWrapper = view.findViewById(R.id.tilWaybillNumberWrapper);
+        _tilSummaryWrapper = view.findViewById(R.id.tilSummaryWrapper);
 
-        _tilBag1WeightWrapper = (TextInputLayout) view.findViewById(R.id.tilBag1WeightWrapper);
-        _tilBag2WeightWrapper = (TextInputLayout) view.findViewById(R.id.tilBag2WeightWrapper);
-        _tilBag3WeightWrapper = (TextInputLayout) view.findViewById(R.id.tilBag3WeightWrapper);
-        _tilBag4WeightWrapper = (TextInputLayout) view.findViewById(R.id.tilBag4WeightWrapper);
-        _tilBag5WeightWrapper = (TextInputLayout) view.findViewById(R.id.tilBag5WeightWrapper);
-        _tilBag6WeightWrapper = (TextInputLayout) view.findViewById(R.id.tilBag6WeightWrapper);
-        _tilBag7WeightWrapper = (TextInputLayout) view.findViewById(R.id.tilBag7WeightWrapper);
-        _tilBag8WeightWrapper = (TextInputLayout) view.findViewById(R.id.tilBag8WeightWrapper);
-        _tilBag9WeightWrapper = (TextInputLayout) view.findViewById(R.id.tilBag9WeightWrapper);
-        _tilBag10WeightWrapper = (TextInputLayout) view.findViewById(R.id.tilBag10WeightWrapper);
-        _tilBag11WeightWrapper = (TextInputLayout) view.findViewById(R.id.tilBag11WeightWrapper);
-        _tilBag12WeightWrapper = (TextInputLayout) view.findViewById(R.id.tilBag12WeightWrapper);
-        _tilBag13WeightWrapper = (TextInputLayout) view.findViewById(R.id.tilBag13WeightWrapper);
-        _tilBag14WeightWrapper = (TextInputLayout) view.findViewById(R.id.tilBag14WeightWrapper);
-        _tilBag15WeightWrapper = (TextInputLayout) view.findViewById(R.id.tilBag15WeightWrapper);
+        _tilBag1WeightWrapper = view.findViewById(R.id.tilBag1WeightWrapper);
+        _tilBag2WeightWrapper = view.findViewById(R.id.tilBag2WeightWrapper);
+        _tilBag3WeightWrapper = view.findViewById(R.id.tilBag3WeightWrapper);
+        _tilBag4WeightWrapper = view.findViewById(R.id.tilBag4WeightWrapper);
+        _tilBag5WeightWrapper = view.findViewById(R.id.tilBag5WeightWrapper);
+        _tilBag6WeightWrapper = view.findViewById(R.id.tilBag6WeightWrapper);
+        _tilBag7WeightWrapper = view.findViewById(R.id.tilBag7WeightWrapper);
+        _tilBag8WeightWrapper = view.findViewById(R.id.tilBag8WeightWrapper);
+        _tilBag9WeightWrapper = view.findViewById(R.id.tilBag9WeightWrapper);
+        _tilBag10WeightWrapper = view.findViewById(R.id.tilBag10WeightWrapper);
+        _tilBag11WeightWrapper = view.findViewById(R.id.tilBag11WeightWrapper);
+        _tilBag12WeightWrapper = view.findViewById(R.id.tilBag12WeightWrapper);
+        _tilBag13WeightWrapper = view.findViewById(R.id.tilBag13WeightWrapper);
+        _tilBag14WeightWrapper = view.findViewById(R.id.tilBag14WeightWrapper);
+        _tilBag15WeightWrapper = view.findViewById(R.id.tilBag15WeightWrapper);
 
-        _rlBag1Weight = (RelativeLayout) view.findViewById(R.id.rlBag1Weight);
-        _rlBag2Weight = (RelativeLayout) view.findViewById(R.id.rlBag2Weight);
-        _rlBag3Weight = (RelativeLayout) view.findViewById(R.id.rlBag3Weight);
-        _rlBag4Weight = (RelativeLayout) view.findViewById(R.id.rlBag4Weight);
-        _rlBag5Weight = (RelativeLayout) view.findViewById(R.id.rlBag5Weight);
-        _rlBag6Weight = (RelativeLayout) view.findViewById(R.id.rlBag6Weight);
-        _rlBag7Weight = (RelativeLayout) view.findViewById(R.id.rlBag7Weight);
-        _rlBag8Weight = (RelativeLayout) view.findViewById(R.id.rlBag8Weight);
-        _rlBag9Weight = (RelativeLayout) view.findViewById(R.id.rlBag9Weight);
-        _rlBag10Weight = (RelativeLayout) view.findViewById(R.id.rlBag10Weight);
-        _rlBag11Weight = (RelativeLayout) view.findViewById(R.id.rlBag11Weight);
-        _rlBag12Weight = (RelativeLayout) view.findViewById(R.id.rlBag12Weight);
-        _rlBag13Weight = (RelativeLayout) view.findViewById(R.id.rlBag13Weight);
-        _rlBag14Weight = (RelativeLayout) view.findViewById(R.id.rlBag14Weight);
-        _rlBag15Weight = (RelativeLayout) view.findViewById(R.id.rlBag15Weight);
+        _rlBag1Weight = view.findViewById(R.id.rlBag1Weight);
+        _rlBag2Weight = view.findViewById(R.id.rlBag2Weight);
+        _rlBag3Weight = view.findViewById(R.id.rlBag3Weight);
+        _rlBag4Weight = view.findViewById(R.id.rlBag4Weight);
+        _rlBag5Weight = view.findViewById(R.id.rlBag5Weight);
+        _rlBag6Weight = view.findViewById(R.id.rlBag6Weight);
+        _rlBag7Weight = view.findViewById(R.id.rlBag7Weight);
+        _rlBag8Weight = view.findViewById(R.id.rlBag8Weight);
+        _rlBag9Weight = view.findViewById(R.id.rlBag9Weight);
+        _rlBag10Weight = view.findViewById(R.id.rlBag10Weight);
+        _rlBag11Weight = view.findViewById(R.id.rlBag11Weight);
+        _rlBag12Weight = view.findViewById(R.id.rlBag12Weight);
+        _rlBag13Weight = view.findViewById(R.id.rlBag13Weight);
+        _rlBag14Weight = view.findViewById(R.id.rlBag14Weight);
+        _rlBag15Weight = view.findViewById(R.id.rlBag15Weight);
 
-        _tvBag1WeightUOM = (TextView) view.findViewById(R.id.tvBag1WeightUOM);
-        _tvBag2WeightUOM = (TextView) view.findViewById(R.id.tvBag2WeightUOM);
-        _tvBag3WeightUOM = (TextView) view.findViewById(R.id.tvBag3WeightUOM);
-        _tvBag4WeightUOM = (TextView) view.findViewById(R.id.tvBag4WeightUOM);
-        _tvBag5WeightUOM = (TextView) view.findViewById(R.id.tvBag5WeightUOM);
-        _tvBag6WeightUOM = (TextView) view.findViewById(R.id.tvBag6WeightUOM);
-        _tvBag7WeightUOM = (TextView) view.findViewById(R.id.tvBag7WeightUOM);
-        _tvBag8WeightUOM = (TextView) view.findViewById(R.id.tvBag8WeightUOM);
-        _tvBag9WeightUOM = (TextView) view.findViewById(R.id.tvBag9WeightUOM);
-        _tvBag10WeightUOM = (TextView) view.findViewById(R.id.tvBag10WeightUOM);
-        _tvBag11WeightUOM = (TextView) view.findViewById(R.id.tvBag11WeightUOM);
-        _tvBag12WeightUOM = (TextView) view.findViewById(R.id.tvBag12WeightUOM);
-        _tvBag13WeightUOM = (TextView) view.findViewById(R.id.tvBag13WeightUOM);
-        _tvBag14WeightUOM = (TextView) view.findViewById(R.id.tvBag14WeightUOM);
-        _tvBag15WeightUOM = (TextView) view.findViewById(R.id.tvBag15WeightUOM);
+        _tvBag1WeightUOM = view.findViewById(R.id.tvBag1WeightUOM);
+        _tvBag2WeightUOM = view.findViewById(R.id.tvBag2WeightUOM);
+        _tvBag3WeightUOM = view.findViewById(R.id.tvBag3WeightUOM);
+        _tvBag4WeightUOM = view.findViewById(R.id.tvBag4WeightUOM);
+        _tvBag5WeightUOM = view.findViewById(R.id.tvBag5WeightUOM);
+        _tvBag6WeightUOM = view.findViewById(R.id.tvBag6WeightUOM);
+        _tvBag7WeightUOM = view.findViewById(R.id.tvBag7WeightUOM);
+        _tvBag8WeightUOM = view.findViewById(R.id.tvBag8WeightUOM);
+        _tvBag9WeightUOM = view.findViewById(R.id.tvBag9WeightUOM);
+        _tvBag10WeightUOM = view.findViewById(R.id.tvBag10WeightUOM);
+        _tvBag11WeightUOM = view.findViewById(R.id.tvBag11WeightUOM);
+        _tvBag12WeightUOM = view.findViewById(R.id.tvBag12WeightUOM);
+        _tvBag13WeightUOM = view.findViewById(R.id.tvBag13WeightUOM);
+        _tvBag14WeightUOM = view.findViewById(R.id.tvBag14WeightUOM);
+        _tvBag15WeightUOM = view.findViewById(R.id.tvBag15WeightUOM);
 
         // Lets onTouch detect taps on the waybill field's right-hand drawable, which open the
         // scanner.
@@ -174,7 +174,7 @@ public class DropFragment extends BaseFragment implements OnActivityResultListen
         // until the real record arrives.
         loadControlValue(new DropData());
 
-        Button btnSubmit = (Button) view.findViewById(R.id.btnDone);
+        Button btnSubmit = view.findViewById(R.id.btnDone);
 
         // Re-validates on every edit, including text set by code, so a scanned number or loaded
         // waybill is checked as soon as it lands in the field.
