@@ -105,13 +105,13 @@ public class TransferRecoverTaskFragment extends BaseFragment {
                     .findFragmentByTag("PhotosFragment");
         }
 
-        _tilManifestNumberWrapper = (TextInputLayout) view.findViewById(R.id.tilManifestNumberWrapper);
-        _tilRecoverFromWrapper = (TextInputLayout) view.findViewById(R.id.tilRecoverFromWrapper);
-        _tilDeliverToWrapper = (TextInputLayout) view.findViewById(R.id.tilDeliverToWrapper);
-        _tilWeightWrapper = (TextInputLayout) view.findViewById(R.id.tilWeightWrapper);
-        _tilPiecesWrapper = (TextInputLayout) view.findViewById(R.id.tilPiecesWrapper);
-        _tvWeightUOM = (TextView) view.findViewById(R.id.tvWeightUOM);
-        _lvAlert = (ListView) view.findViewById(R.id.lvAlert);
+        _tilManifestNumberWrapper = view.findViewById(R.id.tilManifestNumberWrapper);
+        _tilRecoverFromWrapper = view.findViewById(R.id.tilRecoverFromWrapper);
+        _tilDeliverToWrapper = view.findViewById(R.id.tilDeliverToWrapper);
+        _tilWeightWrapper = view.findViewById(R.id.tilWeightWrapper);
+        _tilPiecesWrapper = view.findViewById(R.id.tilPiecesWrapper);
+        _tvWeightUOM = view.findViewById(R.id.tvWeightUOM);
+        _lvAlert = view.findViewById(R.id.lvAlert);
         _lvAlert.setVisibility(View.GONE);
 
         _adapter = new RecoverAlertListAdapter(getContext(), R.layout.transfer_recover_list_item, R.layout.transfer_recover_list_header_item);
@@ -140,7 +140,7 @@ public class TransferRecoverTaskFragment extends BaseFragment {
         errorEnabled(false);
 
         // Button RecoverOnlyBase Clicked
-        Button btnRecoverOnlyBase = (Button) view.findViewById(R.id.btnRecoverOnlyBase);
+        Button btnRecoverOnlyBase = view.findViewById(R.id.btnRecoverOnlyBase);
         btnRecoverOnlyBase.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,7 +149,7 @@ public class TransferRecoverTaskFragment extends BaseFragment {
         });
 
         // Button RecoverOnlyDrop Clicked
-        Button btnRecoverOnlyDrop = (Button) view.findViewById(R.id.btnRecoverOnlyDrop);
+        Button btnRecoverOnlyDrop = view.findViewById(R.id.btnRecoverOnlyDrop);
         btnRecoverOnlyDrop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -158,7 +158,7 @@ public class TransferRecoverTaskFragment extends BaseFragment {
         });
 
         // Button TransferCompleted Clicked
-        Button btnTransferCompleted = (Button) view.findViewById(R.id.btnTransferCompleted);
+        Button btnTransferCompleted = view.findViewById(R.id.btnTransferCompleted);
         btnTransferCompleted.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,9 +167,9 @@ public class TransferRecoverTaskFragment extends BaseFragment {
         });
 
         //region Floating Action Button
-        final FloatingActionMenu mBtnPlus = (FloatingActionMenu) view.findViewById(R.id.faAddNewAttachment);
-        FloatingActionButton fabCamera = (FloatingActionButton) view.findViewById(R.id.fabCamera);
-        FloatingActionButton fabFile = (FloatingActionButton) view.findViewById(R.id.fabFile);
+        final FloatingActionMenu mBtnPlus = view.findViewById(R.id.faAddNewAttachment);
+        FloatingActionButton fabCamera = view.findViewById(R.id.fabCamera);
+        FloatingActionButton fabFile = view.findViewById(R.id.fabFile);
 
         mBtnPlus.setClosedOnTouchOutside(true);
 
@@ -478,8 +478,8 @@ public class TransferRecoverTaskFragment extends BaseFragment {
 
         final Window window = dialog.getWindow();
 
-        Button btnYes = (Button) window.findViewById(R.id.btnYes);
-        Button btnNo = (Button) window.findViewById(R.id.btnNo);
+        Button btnYes = window.findViewById(R.id.btnYes);
+        Button btnNo = window.findViewById(R.id.btnNo);
 
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
