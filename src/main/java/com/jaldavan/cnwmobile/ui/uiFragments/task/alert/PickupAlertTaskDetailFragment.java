@@ -44,7 +44,7 @@ public class PickupAlertTaskDetailFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The data is read here rather than in onCreate, so it is in place before onViewCreated
         // fills the fields; loadControlValue dereferences it without a null check.
-        _shipmentToPickupData = (ShipmentToPickupData) DetailActivity.getExtraDataFromIntent(ShipmentToPickupData.class, this);
+        _shipmentToPickupData = DetailActivity.getExtraDataFromIntent(ShipmentToPickupData.class, this);
         return inflater.inflate(R.layout.pickup_alert_task_detail, container, false);
     }
 
@@ -52,18 +52,18 @@ public class PickupAlertTaskDetailFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        _tilDeliverToWrapper              = (TextInputLayout) view.findViewById(R.id.tilDeliverToWrapper);
-        _tilShipmentInfoWrapper           = (TextInputLayout) view.findViewById(R.id.tilShipmentInfoWrapper);
-        _tilFinalDeliveryWrapper          = (TextInputLayout) view.findViewById(R.id.tilFinalDeliveryWrapper);
-        _tilWeightWrapper                 = (TextInputLayout) view.findViewById(R.id.tilWeightWrapper);
-        _tilPiecesWrapper                 = (TextInputLayout) view.findViewById(R.id.tilPiecesWrapper);
-        _tvWeightUOM                      = (TextView) view.findViewById(R.id.tvWeightUOM);
+        _tilDeliverToWrapper              = view.findViewById(R.id.tilDeliverToWrapper);
+        _tilShipmentInfoWrapper           = view.findViewById(R.id.tilShipmentInfoWrapper);
+        _tilFinalDeliveryWrapper          = view.findViewById(R.id.tilFinalDeliveryWrapper);
+        _tilWeightWrapper                 = view.findViewById(R.id.tilWeightWrapper);
+        _tilPiecesWrapper                 = view.findViewById(R.id.tilPiecesWrapper);
+        _tvWeightUOM                      = view.findViewById(R.id.tvWeightUOM);
 
         loadControlValue(_shipmentToPickupData);
         // Runs after the fields are filled, so no error line is shown for the values just set.
         errorEnabled(false);
 
-        Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
+        Button btnCancel = view.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -71,7 +71,7 @@ public class TransferDropAlertTaskFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // _taskData must be present; loadDataAsync and updateDataAsync use its EntityGUID without
         // a null check.
-        _taskData = (TaskListItemData) DetailActivity.getExtraDataFromIntent(TaskListItemData.class, this);
+        _taskData = DetailActivity.getExtraDataFromIntent(TaskListItemData.class, this);
         return inflater.inflate(R.layout.fragment_drop_alert_task, container, false);
     }
 
@@ -79,10 +79,10 @@ public class TransferDropAlertTaskFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        _tilManifestNumberWrapper               = (TextInputLayout) view.findViewById(R.id.tilManifestNumberWrapper);
-        _tilDropAtWrapper                       = (TextInputLayout) view.findViewById(R.id.tilDropAtWrapper);
-        _tilDriverWrapper                       = (TextInputLayout) view.findViewById(R.id.tilDriverWrapper);
-        _lvAlert                                = (ListView) view.findViewById(R.id.lvAlert);
+        _tilManifestNumberWrapper               = view.findViewById(R.id.tilManifestNumberWrapper);
+        _tilDropAtWrapper                       = view.findViewById(R.id.tilDropAtWrapper);
+        _tilDriverWrapper                       = view.findViewById(R.id.tilDriverWrapper);
+        _lvAlert                                = view.findViewById(R.id.lvAlert);
         // The adapter takes separate item and header layouts; getShipmentData puts the header row
         // at index 0.
         _adapter                                = new TransferDropListAdapter(getContext(), R.layout.transfer_drop_alert_list_item, R.layout.transfer_drop_alert_list_header_item);
@@ -99,7 +99,7 @@ public class TransferDropAlertTaskFragment extends BaseFragment {
         loadControlValue(new TransferDropAlertData());
         errorEnabled(false);
 
-        Button btnConfirm = (Button) view.findViewById(R.id.btnConfirm);
+        Button btnConfirm = view.findViewById(R.id.btnConfirm);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -295,9 +295,9 @@ public class TransferDropAlertTaskFragment extends BaseFragment {
                         dialogFilter.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialogFilter.setContentView(R.layout.driver_list_dialog_layout);
                         final Window window = dialogFilter.getWindow();
-                        ListView listView = (ListView) window.findViewById(R.id.lvDrivers);
-                        LinearLayout noResultLayout = (LinearLayout) window.findViewById(R.id.llNoResultDrivers);
-                        LinearLayout driversLayout = (LinearLayout) window.findViewById(R.id.llDriversContainer);
+                        ListView listView = window.findViewById(R.id.lvDrivers);
+                        LinearLayout noResultLayout = window.findViewById(R.id.llNoResultDrivers);
+                        LinearLayout driversLayout = window.findViewById(R.id.llDriversContainer);
 
                         final DriversListAdapter adapter = new DriversListAdapter(getActivity(), null, null, R.layout.drivers_list_item, data.Drivers);
                         listView.setAdapter(adapter);

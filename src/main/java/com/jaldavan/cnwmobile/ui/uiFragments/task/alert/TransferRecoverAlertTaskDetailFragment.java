@@ -39,7 +39,7 @@ public class TransferRecoverAlertTaskDetailFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This is read before the view is built, and loadControlValue dereferences it without a
         // null check, so the intent must carry this data.
-        _shipmentToRecoverData = (ShipmentToRecoverData) DetailActivity.getExtraDataFromIntent(ShipmentToRecoverData.class, this);
+        _shipmentToRecoverData = DetailActivity.getExtraDataFromIntent(ShipmentToRecoverData.class, this);
         return inflater.inflate(R.layout.fragment_recover_alert_task_detail, container, false);
     }
 
@@ -47,13 +47,13 @@ public class TransferRecoverAlertTaskDetailFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        _tilRecoverFromWrapper              = (TextInputLayout) view.findViewById(R.id.tilRecoverFromWrapper);
-        _tilDeliverToWrapper                = (TextInputLayout) view.findViewById(R.id.tilDeliverToWrapper);
+        _tilRecoverFromWrapper              = view.findViewById(R.id.tilRecoverFromWrapper);
+        _tilDeliverToWrapper                = view.findViewById(R.id.tilDeliverToWrapper);
 
         loadControlValue(_shipmentToRecoverData);
         errorEnabled(false);
 
-        Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
+        Button btnCancel = view.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

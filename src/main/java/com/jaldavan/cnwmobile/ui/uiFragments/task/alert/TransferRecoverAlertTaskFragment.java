@@ -86,14 +86,14 @@ public class TransferRecoverAlertTaskFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        _tilManifestNumberWrapper = (TextInputLayout) view.findViewById(R.id.tilManifestNumberWrapper);
-        _tilRecoverFromWrapper = (TextInputLayout) view.findViewById(R.id.tilRecoverFromWrapper);
-        _tilDeliverToWrapper = (TextInputLayout) view.findViewById(R.id.tilDeliverToWrapper);
-        _tilDriverWrapper = (TextInputLayout) view.findViewById(R.id.tilDriverWrapper);
-        _tilWeightWrapper = (TextInputLayout) view.findViewById(R.id.tilWeightWrapper);
-        _tilPiecesWrapper = (TextInputLayout) view.findViewById(R.id.tilPiecesWrapper);
-        _tvWeightUOM = (TextView) view.findViewById(R.id.tvWeightUOM);
-        _lvAlert = (ListView) view.findViewById(R.id.lvAlert);
+        _tilManifestNumberWrapper = view.findViewById(R.id.tilManifestNumberWrapper);
+        _tilRecoverFromWrapper = view.findViewById(R.id.tilRecoverFromWrapper);
+        _tilDeliverToWrapper = view.findViewById(R.id.tilDeliverToWrapper);
+        _tilDriverWrapper = view.findViewById(R.id.tilDriverWrapper);
+        _tilWeightWrapper = view.findViewById(R.id.tilWeightWrapper);
+        _tilPiecesWrapper = view.findViewById(R.id.tilPiecesWrapper);
+        _tvWeightUOM = view.findViewById(R.id.tvWeightUOM);
+        _lvAlert = view.findViewById(R.id.lvAlert);
         _lvAlert.setVisibility(View.GONE);
         _adapter = new RecoverAlertListAdapter(getContext(), R.layout.transfer_recover_alert_list_item, R.layout.transfer_recover_alert_list_header_item);
         _lvAlert.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -124,7 +124,7 @@ public class TransferRecoverAlertTaskFragment extends BaseFragment {
         loadControlValue(new TransferRecoverAlertData());
         errorEnabled(false);
 
-        Button btnConfirm = (Button) view.findViewById(R.id.btnConfirm);
+        Button btnConfirm = view.findViewById(R.id.btnConfirm);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 updateDataAsync();
@@ -356,9 +356,9 @@ public class TransferRecoverAlertTaskFragment extends BaseFragment {
                         dialogFilter.setContentView(R.layout.driver_list_dialog_layout);
                         Window window = dialogFilter.getWindow();
 
-                        ListView lvDrivers = (ListView) window.findViewById(R.id.lvDrivers);
-                        LinearLayout llNoResult = (LinearLayout) window.findViewById(R.id.llNoResultDrivers);
-                        LinearLayout llDriversContainer = (LinearLayout) window.findViewById(R.id.llDriversContainer);
+                        ListView lvDrivers = window.findViewById(R.id.lvDrivers);
+                        LinearLayout llNoResult = window.findViewById(R.id.llNoResultDrivers);
+                        LinearLayout llDriversContainer = window.findViewById(R.id.llDriversContainer);
 
                         final DriversListAdapter adapter = new DriversListAdapter(getActivity(), null, null, R.layout.drivers_list_item, result.Drivers);
                         lvDrivers.setAdapter(adapter);
