@@ -30,8 +30,7 @@ public class PickupAlertTaskDetailFragment extends BaseFragment {
     private TextView                _tvWeightUOM;
 
     public static PickupAlertTaskDetailFragment newInstance(){
-        PickupAlertTaskDetailFragment fragment = new PickupAlertTaskDetailFragment();
-        return fragment;
+        return new PickupAlertTaskDetailFragment();
     }
 
     @Override

@@ -57,8 +57,7 @@ public class TransferDropAlertTaskFragment extends BaseFragment {
     private TransferDropListAdapter         _adapter;
 
     public static TransferDropAlertTaskFragment newInstance(){
-        TransferDropAlertTaskFragment fragment = new TransferDropAlertTaskFragment();
-        return fragment;
+        return new TransferDropAlertTaskFragment();
     }
 
     @Override

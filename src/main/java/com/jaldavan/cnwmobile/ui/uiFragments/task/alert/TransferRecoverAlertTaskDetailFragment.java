@@ -25,8 +25,7 @@ public class TransferRecoverAlertTaskDetailFragment extends BaseFragment {
     private TextInputLayout             _tilDeliverToWrapper;
 
     public static TransferRecoverAlertTaskDetailFragment newInstance(){
-        TransferRecoverAlertTaskDetailFragment fragment = new TransferRecoverAlertTaskDetailFragment();
-        return fragment;
+        return new TransferRecoverAlertTaskDetailFragment();
     }
 
     @Override

@@ -63,8 +63,7 @@ public class TransferRecoverAlertTaskFragment extends BaseFragment {
     private boolean _isSavedViewState;
 
     public static TransferRecoverAlertTaskFragment newInstance() {
-        TransferRecoverAlertTaskFragment fragment = new TransferRecoverAlertTaskFragment();
-        return fragment;
+        return new TransferRecoverAlertTaskFragment();
     }
 
     @Override
