@@ -180,13 +180,13 @@ public class DropFragment extends BaseFragment implements OnActivityResultListen
         // waybill is checked as soon as it lands in the field.
         _tilWaybillNumberWrapper.getEditText().addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence s, int arg, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 validateWaybill(_tilWaybillNumberWrapper);
             }
             @Override
-            public void afterTextChanged(Editable arg0) {}
+            public void afterTextChanged(Editable s) {}
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
         });
 
         // Validating on focus loss also catches the case where the user leaves the field without
@@ -604,11 +604,11 @@ public class DropFragment extends BaseFragment implements OnActivityResultListen
     }
 
     /**
-     * Opens the scanner screen for a result. The ResultCode given here comes back as requestCode
+     * Opens the scanner screen for a result. The requestCode given here comes back as requestCode
      * in onActivityResult, where 1 is the waybill case.
      */
-    private void loadRootScannerFragment(String scanningTitle, int ResultCode) {
-        DetailActivity.startActivityForResult(getActivity(), RootLocationScannerFragment.class, getResources().getString(R.string.scanner_title), "RootScannerFragment", scanningTitle, ResultCode);
+    private void loadRootScannerFragment(String hint, int requestCode) {
+        DetailActivity.startActivityForResult(getActivity(), RootLocationScannerFragment.class, getResources().getString(R.string.scanner_title), "RootScannerFragment", hint, requestCode);
     }
 
     /**
