@@ -266,13 +266,13 @@ public class TransferDropTaskFragment extends BaseFragment {
         // left free.
         int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST);
         int totalHeight = 0;
-        View listView2 = null;
+        View view = null;
         for (int i = 0; i < listAdapter.getCount(); i++) {
             // A new view is built for each row without recycling, so each row is measured on its
             // own.
-            listView2 = listAdapter.getView(i, null, listView);
-            listView2.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED);
-            totalHeight += listView2.getMeasuredHeight();
+            view = listAdapter.getView(i, null, listView);
+            view.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED);
+            totalHeight += view.getMeasuredHeight();
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
