@@ -118,7 +118,7 @@ public class TransferRecoverTaskFragment extends BaseFragment {
 
         _lvAlert.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The adapter's list starts with a group-header row added by getShipmentData, so
                 // clicks on it are ignored; positions match the adapter's own list, not
                 // data.Shipments.
@@ -389,16 +389,16 @@ public class TransferRecoverTaskFragment extends BaseFragment {
      * Copies only DeliverTo, ShipmentGUID and ShipmentNumber into new rows, so the adapter never
      * holds the loaded task's own shipment objects.
      */
-    private ArrayList<ShipmentToRecoverData> getShipmentData(ArrayList<ShipmentToRecoverData> _data) {
+    private ArrayList<ShipmentToRecoverData> getShipmentData(ArrayList<ShipmentToRecoverData> shipments) {
         ArrayList<ShipmentToRecoverData> listData = new ArrayList<>();
         ShipmentToRecoverData data;
 
-        if (_data != null) {
-            for (int i = 0; i < _data.size(); i++) {
+        if (shipments != null) {
+            for (int i = 0; i < shipments.size(); i++) {
                 data = new ShipmentToRecoverData();
-                data.DeliverTo = _data.get(i).DeliverTo;
-                data.ShipmentGUID = _data.get(i).ShipmentGUID;
-                data.ShipmentNumber = _data.get(i).ShipmentNumber;
+                data.DeliverTo = shipments.get(i).DeliverTo;
+                data.ShipmentGUID = shipments.get(i).ShipmentGUID;
+                data.ShipmentNumber = shipments.get(i).ShipmentNumber;
 
                 listData.add(data);
             }
