@@ -184,7 +184,7 @@ public class TaskListFragment extends BaseFragment implements OnDataLoaded, OnAc
                @Override
                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                    // Follows the same path as onItemClick, but never clears the search text.
-                   TaskListItemData item = (TaskListItemData) _adapter.getItem(position);
+                   TaskListItemData item = _adapter.getItem(position);
                    String taskTitle = getTaskTitle(item);
                    startDetailActivity(item, taskTitle);
                }
@@ -358,7 +358,7 @@ public class TaskListFragment extends BaseFragment implements OnDataLoaded, OnAc
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        TaskListItemData item = (TaskListItemData) _adapter.getItem(position);
+        TaskListItemData item = _adapter.getItem(position);
         String taskTitle = getTaskTitle(item);
         startDetailActivity(item, taskTitle);
 

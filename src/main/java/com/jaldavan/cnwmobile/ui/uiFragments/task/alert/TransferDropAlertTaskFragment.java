@@ -305,7 +305,7 @@ public class TransferDropAlertTaskFragment extends BaseFragment {
                         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                DriversItemData selectedDriver =  (DriversItemData) adapter.getItem(position);
+                                DriversItemData selectedDriver =  adapter.getItem(position);
                                 // The selection is kept in _driverData for updateDataAsync; the
                                 // field text only shows the driver's name.
                                 _driverData = selectedDriver;
