@@ -372,13 +372,13 @@ public class TransferRecoverAlertTaskFragment extends BaseFragment {
                             public void onItemClick(AdapterView<?> parent, View view,
                                                     int position, long id) {
 
-                                DriversItemData adapterObject = (DriversItemData)adapter.getItem(position);
+                                DriversItemData selectedDriver = adapter.getItem(position);
 
                                 // Stores the picked driver for updateDataAsync and shows its name
                                 // in the read-only driver field.
-                                _driverData = adapterObject;
+                                _driverData = selectedDriver;
 
-                                _tilDriverWrapper.getEditText().setText(adapterObject.Name);
+                                _tilDriverWrapper.getEditText().setText(selectedDriver.Name);
                                 dialogFilter.dismiss();
                             }
                         });
