@@ -107,7 +107,7 @@ public class TransferDropAlertTaskFragment extends BaseFragment {
         });
     }
 
-    private void loadDataAsync(boolean refreshFlag){
+    private void loadDataAsync(boolean showProgress){
         // A reply that arrives after the fragment is detached is dropped, since there is no
         // activity left to show it.
         TaskManager.SelectTaskTransferDropAlert(getContext(), _taskData.EntityGUID,
@@ -132,7 +132,7 @@ public class TransferDropAlertTaskFragment extends BaseFragment {
                         getActivity().finish();
                     }
                 },
-                refreshFlag);
+                showProgress);
     }
 
     private void updateDataAsync(){
@@ -174,7 +174,7 @@ public class TransferDropAlertTaskFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Loading in onResume rather than onCreate refetches every time the screen comes back to
-        // the front, passing true as the refresh flag.
+        // the front, passing true for showProgress.
         loadDataAsync(true);
     }
 
@@ -279,9 +279,9 @@ public class TransferDropAlertTaskFragment extends BaseFragment {
 
     /**
      * Fetches the driver list from the server each time the field is tapped and shows it in a
-     * dialog. syncFlag is passed straight through to GetDriverList.
+     * dialog. showProgress is passed straight through to GetDriverList.
      */
-    private void showDriverDialog(final boolean syncFlag){
+    private void showDriverDialog(final boolean showProgress){
         TaskManager.GetDriverList(getActivity(), new Callback<DriversData>() {
             @Override
             public void call(DriversData data) {
@@ -334,6 +334,6 @@ public class TransferDropAlertTaskFragment extends BaseFragment {
             public void callError(VolleyError error) {
 
             }
-        }, syncFlag);
+        }, showProgress);
     }
 }

@@ -91,7 +91,7 @@ public class TransferDropTaskFragment extends BaseFragment {
         });
     }
 
-    private void loadDataAsync(boolean isCache) {
+    private void loadDataAsync(boolean showProgress) {
         TaskManager.SelectTaskTransferDrop(
                 getContext(),
                 _taskData.EntityGUID,
@@ -118,7 +118,7 @@ public class TransferDropTaskFragment extends BaseFragment {
                         getActivity().finish();
                     }
                 },
-                isCache
+                showProgress
         );
     }
 
@@ -185,7 +185,7 @@ public class TransferDropTaskFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        // Reloads every time the fragment resumes, using the cache flag, so the form shows current
+        // Reloads every time the fragment resumes, showing progress, so the form shows current
         // data after returning to it.
         loadDataAsync(true);
     }

@@ -197,7 +197,7 @@ public class TransferRecoverTaskFragment extends BaseFragment {
     //endregion
 
     //region Controller Methods
-    private void loadDataAsync(boolean loadFromCache) {
+    private void loadDataAsync(boolean showProgress) {
         // The result is keyed by the task's EntityGUID taken from the launching intent in
         // onCreateView.
         TaskManager.SelectTaskTransferRecover(getContext(), _taskData.EntityGUID, new Callback<TransferRecoverData>() {
@@ -221,7 +221,7 @@ public class TransferRecoverTaskFragment extends BaseFragment {
                 // without its data.
                 getActivity().finish();
             }
-        }, loadFromCache);
+        }, showProgress);
     }
 
     /**
