@@ -261,8 +261,7 @@ public class TransferRecoverAlertTaskFragment extends BaseFragment {
                 _adapter.loadData(getShipmentData(value.Shipments));
                 _lvAlert.setAdapter(_adapter);
 
-                final Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // Runs half a second after the adapter is set, once the list has been laid

@@ -360,8 +360,7 @@ public class TransferRecoverTaskFragment extends BaseFragment {
 
                 // The height pass is delayed so the list has been laid out and has a width;
                 // measuring earlier would use a width of zero.
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // With only the header row there is nothing to size, so the list keeps its
