@@ -57,8 +57,7 @@ public class TransferDropAlertTaskFragment extends BaseFragment {
     private TransferDropListAdapter         _adapter;
 
     public static TransferDropAlertTaskFragment newInstance(){
-        TransferDropAlertTaskFragment fragment = new TransferDropAlertTaskFragment();
-        return fragment;
+        return new TransferDropAlertTaskFragment();
     }
 
     @Override
@@ -71,7 +70,7 @@ public class TransferDropAlertTaskFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // _taskData must be present; loadDataAsync and updateDataAsync use its EntityGUID without
         // a null check.
-        _taskData = (TaskListItemData) DetailActivity.getExtraDataFromIntent(TaskListItemData.class, this);
+        _taskData = DetailActivity.getExtraDataFromIntent(TaskListItemData.class, this);
         return inflater.inflate(R.layout.fragment_drop_alert_task, container, false);
     }
 
@@ -79,10 +78,10 @@ public class TransferDropAlertTaskFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        _tilManifestNumberWrapper               = (TextInputLayout) view.findViewById(R.id.tilManifestNumberWrapper);
-        _tilDropAtWrapper                       = (TextInputLayout) view.findViewById(R.id.tilDropAtWrapper);
-        _tilDriverWrapper                       = (TextInputLayout) view.findViewById(R.id.tilDriverWrapper);
-        _lvAlert                                = (ListView) view.findViewById(R.id.lvAlert);
+        _tilManifestNumberWrapper               = view.findViewById(R.id.tilManifestNumberWrapper);
+        _tilDropAtWrapper                       = view.findViewById(R.id.tilDropAtWrapper);
+        _tilDriverWrapper                       = view.findViewById(R.id.tilDriverWrapper);
+        _lvAlert                                = view.findViewById(R.id.lvAlert);
         // The adapter takes separate item and header layouts; getShipmentData puts the header row
         // at index 0.
         _adapter                                = new TransferDropListAdapter(getContext(), R.layout.transfer_drop_alert_list_item, R.layout.transfer_drop_alert_list_header_item);
@@ -99,7 +98,7 @@ public class TransferDropAlertTaskFragment extends BaseFragment {
         loadControlValue(new TransferDropAlertData());
         errorEnabled(false);
 
-        Button btnConfirm = (Button) view.findViewById(R.id.btnConfirm);
+        Button btnConfirm = view.findViewById(R.id.btnConfirm);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -108,7 +107,7 @@ public class TransferDropAlertTaskFragment extends BaseFragment {
         });
     }
 
-    private void loadDataAsync(boolean refreshFlag){
+    private void loadDataAsync(boolean showProgress){
         // A reply that arrives after the fragment is detached is dropped, since there is no
         // activity left to show it.
         TaskManager.SelectTaskTransferDropAlert(getContext(), _taskData.EntityGUID,
@@ -133,7 +132,7 @@ public class TransferDropAlertTaskFragment extends BaseFragment {
                         getActivity().finish();
                     }
                 },
-                refreshFlag);
+                showProgress);
     }
 
     private void updateDataAsync(){
@@ -175,7 +174,7 @@ public class TransferDropAlertTaskFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Loading in onResume rather than onCreate refetches every time the screen comes back to
-        // the front, passing true as the refresh flag.
+        // the front, passing true for showProgress.
         loadDataAsync(true);
     }
 
@@ -280,9 +279,9 @@ public class TransferDropAlertTaskFragment extends BaseFragment {
 
     /**
      * Fetches the driver list from the server each time the field is tapped and shows it in a
-     * dialog. syncFlag is passed straight through to GetDriverList.
+     * dialog. showProgress is passed straight through to GetDriverList.
      */
-    private void showDriverDialog(final boolean syncFlag){
+    private void showDriverDialog(final boolean showProgress){
         TaskManager.GetDriverList(getActivity(), new Callback<DriversData>() {
             @Override
             public void call(DriversData data) {
@@ -295,9 +294,9 @@ public class TransferDropAlertTaskFragment extends BaseFragment {
                         dialogFilter.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialogFilter.setContentView(R.layout.driver_list_dialog_layout);
                         final Window window = dialogFilter.getWindow();
-                        ListView listView = (ListView) window.findViewById(R.id.lvDrivers);
-                        LinearLayout noResultLayout = (LinearLayout) window.findViewById(R.id.llNoResultDrivers);
-                        LinearLayout driversLayout = (LinearLayout) window.findViewById(R.id.llDriversContainer);
+                        ListView listView = window.findViewById(R.id.lvDrivers);
+                        LinearLayout noResultLayout = window.findViewById(R.id.llNoResultDrivers);
+                        LinearLayout driversLayout = window.findViewById(R.id.llDriversContainer);
 
                         final DriversListAdapter adapter = new DriversListAdapter(getActivity(), null, null, R.layout.drivers_list_item, data.Drivers);
                         listView.setAdapter(adapter);
@@ -306,7 +305,7 @@ public class TransferDropAlertTaskFragment extends BaseFragment {
                         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                DriversItemData selectedDriver =  (DriversItemData) adapter.getItem(position);
+                                DriversItemData selectedDriver =  adapter.getItem(position);
                                 // The selection is kept in _driverData for updateDataAsync; the
                                 // field text only shows the driver's name.
                                 _driverData = selectedDriver;
@@ -335,6 +334,6 @@ public class TransferDropAlertTaskFragment extends BaseFragment {
             public void callError(VolleyError error) {
 
             }
-        }, syncFlag);
+        }, showProgress);
     }
 }

@@ -63,8 +63,7 @@ public class TransferRecoverAlertTaskFragment extends BaseFragment {
     private boolean _isSavedViewState;
 
     public static TransferRecoverAlertTaskFragment newInstance() {
-        TransferRecoverAlertTaskFragment fragment = new TransferRecoverAlertTaskFragment();
-        return fragment;
+        return new TransferRecoverAlertTaskFragment();
     }
 
     @Override
@@ -86,14 +85,14 @@ public class TransferRecoverAlertTaskFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        _tilManifestNumberWrapper = (TextInputLayout) view.findViewById(R.id.tilManifestNumberWrapper);
-        _tilRecoverFromWrapper = (TextInputLayout) view.findViewById(R.id.tilRecoverFromWrapper);
-        _tilDeliverToWrapper = (TextInputLayout) view.findViewById(R.id.tilDeliverToWrapper);
-        _tilDriverWrapper = (TextInputLayout) view.findViewById(R.id.tilDriverWrapper);
-        _tilWeightWrapper = (TextInputLayout) view.findViewById(R.id.tilWeightWrapper);
-        _tilPiecesWrapper = (TextInputLayout) view.findViewById(R.id.tilPiecesWrapper);
-        _tvWeightUOM = (TextView) view.findViewById(R.id.tvWeightUOM);
-        _lvAlert = (ListView) view.findViewById(R.id.lvAlert);
+        _tilManifestNumberWrapper = view.findViewById(R.id.tilManifestNumberWrapper);
+        _tilRecoverFromWrapper = view.findViewById(R.id.tilRecoverFromWrapper);
+        _tilDeliverToWrapper = view.findViewById(R.id.tilDeliverToWrapper);
+        _tilDriverWrapper = view.findViewById(R.id.tilDriverWrapper);
+        _tilWeightWrapper = view.findViewById(R.id.tilWeightWrapper);
+        _tilPiecesWrapper = view.findViewById(R.id.tilPiecesWrapper);
+        _tvWeightUOM = view.findViewById(R.id.tvWeightUOM);
+        _lvAlert = view.findViewById(R.id.lvAlert);
         _lvAlert.setVisibility(View.GONE);
         _adapter = new RecoverAlertListAdapter(getContext(), R.layout.transfer_recover_alert_list_item, R.layout.transfer_recover_alert_list_header_item);
         _lvAlert.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -124,7 +123,7 @@ public class TransferRecoverAlertTaskFragment extends BaseFragment {
         loadControlValue(new TransferRecoverAlertData());
         errorEnabled(false);
 
-        Button btnConfirm = (Button) view.findViewById(R.id.btnConfirm);
+        Button btnConfirm = view.findViewById(R.id.btnConfirm);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 updateDataAsync();
@@ -262,8 +261,7 @@ public class TransferRecoverAlertTaskFragment extends BaseFragment {
                 _adapter.loadData(getShipmentData(value.Shipments));
                 _lvAlert.setAdapter(_adapter);
 
-                final Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // Runs half a second after the adapter is set, once the list has been laid
@@ -356,9 +354,9 @@ public class TransferRecoverAlertTaskFragment extends BaseFragment {
                         dialogFilter.setContentView(R.layout.driver_list_dialog_layout);
                         Window window = dialogFilter.getWindow();
 
-                        ListView lvDrivers = (ListView) window.findViewById(R.id.lvDrivers);
-                        LinearLayout llNoResult = (LinearLayout) window.findViewById(R.id.llNoResultDrivers);
-                        LinearLayout llDriversContainer = (LinearLayout) window.findViewById(R.id.llDriversContainer);
+                        ListView lvDrivers = window.findViewById(R.id.lvDrivers);
+                        LinearLayout llNoResult = window.findViewById(R.id.llNoResultDrivers);
+                        LinearLayout llDriversContainer = window.findViewById(R.id.llDriversContainer);
 
                         final DriversListAdapter adapter = new DriversListAdapter(getActivity(), null, null, R.layout.drivers_list_item, result.Drivers);
                         lvDrivers.setAdapter(adapter);
@@ -373,13 +371,13 @@ public class TransferRecoverAlertTaskFragment extends BaseFragment {
                             public void onItemClick(AdapterView<?> parent, View view,
                                                     int position, long id) {
 
-                                DriversItemData adapterObject = (DriversItemData)adapter.getItem(position);
+                                DriversItemData selectedDriver = adapter.getItem(position);
 
                                 // Stores the picked driver for updateDataAsync and shows its name
                                 // in the read-only driver field.
-                                _driverData = adapterObject;
+                                _driverData = selectedDriver;
 
-                                _tilDriverWrapper.getEditText().setText(adapterObject.Name);
+                                _tilDriverWrapper.getEditText().setText(selectedDriver.Name);
                                 dialogFilter.dismiss();
                             }
                         });

@@ -91,7 +91,7 @@ public class TransferDropTaskFragment extends BaseFragment {
         });
     }
 
-    private void loadDataAsync(boolean isCache) {
+    private void loadDataAsync(boolean showProgress) {
         TaskManager.SelectTaskTransferDrop(
                 getContext(),
                 _taskData.EntityGUID,
@@ -118,7 +118,7 @@ public class TransferDropTaskFragment extends BaseFragment {
                         getActivity().finish();
                     }
                 },
-                isCache
+                showProgress
         );
     }
 
@@ -185,7 +185,7 @@ public class TransferDropTaskFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        // Reloads every time the fragment resumes, using the cache flag, so the form shows current
+        // Reloads every time the fragment resumes, showing progress, so the form shows current
         // data after returning to it.
         loadDataAsync(true);
     }
@@ -266,13 +266,13 @@ public class TransferDropTaskFragment extends BaseFragment {
         // left free.
         int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST);
         int totalHeight = 0;
-        View listView2 = null;
+        View view = null;
         for (int i = 0; i < listAdapter.getCount(); i++) {
             // A new view is built for each row without recycling, so each row is measured on its
             // own.
-            listView2 = listAdapter.getView(i, null, listView);
-            listView2.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED);
-            totalHeight += listView2.getMeasuredHeight();
+            view = listAdapter.getView(i, null, listView);
+            view.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED);
+            totalHeight += view.getMeasuredHeight();
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();

@@ -105,20 +105,20 @@ public class TransferRecoverTaskFragment extends BaseFragment {
                     .findFragmentByTag("PhotosFragment");
         }
 
-        _tilManifestNumberWrapper = (TextInputLayout) view.findViewById(R.id.tilManifestNumberWrapper);
-        _tilRecoverFromWrapper = (TextInputLayout) view.findViewById(R.id.tilRecoverFromWrapper);
-        _tilDeliverToWrapper = (TextInputLayout) view.findViewById(R.id.tilDeliverToWrapper);
-        _tilWeightWrapper = (TextInputLayout) view.findViewById(R.id.tilWeightWrapper);
-        _tilPiecesWrapper = (TextInputLayout) view.findViewById(R.id.tilPiecesWrapper);
-        _tvWeightUOM = (TextView) view.findViewById(R.id.tvWeightUOM);
-        _lvAlert = (ListView) view.findViewById(R.id.lvAlert);
+        _tilManifestNumberWrapper = view.findViewById(R.id.tilManifestNumberWrapper);
+        _tilRecoverFromWrapper = view.findViewById(R.id.tilRecoverFromWrapper);
+        _tilDeliverToWrapper = view.findViewById(R.id.tilDeliverToWrapper);
+        _tilWeightWrapper = view.findViewById(R.id.tilWeightWrapper);
+        _tilPiecesWrapper = view.findViewById(R.id.tilPiecesWrapper);
+        _tvWeightUOM = view.findViewById(R.id.tvWeightUOM);
+        _lvAlert = view.findViewById(R.id.lvAlert);
         _lvAlert.setVisibility(View.GONE);
 
         _adapter = new RecoverAlertListAdapter(getContext(), R.layout.transfer_recover_list_item, R.layout.transfer_recover_list_header_item);
 
         _lvAlert.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The adapter's list starts with a group-header row added by getShipmentData, so
                 // clicks on it are ignored; positions match the adapter's own list, not
                 // data.Shipments.
@@ -140,7 +140,7 @@ public class TransferRecoverTaskFragment extends BaseFragment {
         errorEnabled(false);
 
         // Button RecoverOnlyBase Clicked
-        Button btnRecoverOnlyBase = (Button) view.findViewById(R.id.btnRecoverOnlyBase);
+        Button btnRecoverOnlyBase = view.findViewById(R.id.btnRecoverOnlyBase);
         btnRecoverOnlyBase.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,7 +149,7 @@ public class TransferRecoverTaskFragment extends BaseFragment {
         });
 
         // Button RecoverOnlyDrop Clicked
-        Button btnRecoverOnlyDrop = (Button) view.findViewById(R.id.btnRecoverOnlyDrop);
+        Button btnRecoverOnlyDrop = view.findViewById(R.id.btnRecoverOnlyDrop);
         btnRecoverOnlyDrop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -158,7 +158,7 @@ public class TransferRecoverTaskFragment extends BaseFragment {
         });
 
         // Button TransferCompleted Clicked
-        Button btnTransferCompleted = (Button) view.findViewById(R.id.btnTransferCompleted);
+        Button btnTransferCompleted = view.findViewById(R.id.btnTransferCompleted);
         btnTransferCompleted.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,9 +167,9 @@ public class TransferRecoverTaskFragment extends BaseFragment {
         });
 
         //region Floating Action Button
-        final FloatingActionMenu mBtnPlus = (FloatingActionMenu) view.findViewById(R.id.faAddNewAttachment);
-        FloatingActionButton fabCamera = (FloatingActionButton) view.findViewById(R.id.fabCamera);
-        FloatingActionButton fabFile = (FloatingActionButton) view.findViewById(R.id.fabFile);
+        final FloatingActionMenu mBtnPlus = view.findViewById(R.id.faAddNewAttachment);
+        FloatingActionButton fabCamera = view.findViewById(R.id.fabCamera);
+        FloatingActionButton fabFile = view.findViewById(R.id.fabFile);
 
         mBtnPlus.setClosedOnTouchOutside(true);
 
@@ -197,7 +197,7 @@ public class TransferRecoverTaskFragment extends BaseFragment {
     //endregion
 
     //region Controller Methods
-    private void loadDataAsync(boolean loadFromCache) {
+    private void loadDataAsync(boolean showProgress) {
         // The result is keyed by the task's EntityGUID taken from the launching intent in
         // onCreateView.
         TaskManager.SelectTaskTransferRecover(getContext(), _taskData.EntityGUID, new Callback<TransferRecoverData>() {
@@ -221,7 +221,7 @@ public class TransferRecoverTaskFragment extends BaseFragment {
                 // without its data.
                 getActivity().finish();
             }
-        }, loadFromCache);
+        }, showProgress);
     }
 
     /**
@@ -360,8 +360,7 @@ public class TransferRecoverTaskFragment extends BaseFragment {
 
                 // The height pass is delayed so the list has been laid out and has a width;
                 // measuring earlier would use a width of zero.
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // With only the header row there is nothing to size, so the list keeps its
@@ -389,16 +388,16 @@ public class TransferRecoverTaskFragment extends BaseFragment {
      * Copies only DeliverTo, ShipmentGUID and ShipmentNumber into new rows, so the adapter never
      * holds the loaded task's own shipment objects.
      */
-    private ArrayList<ShipmentToRecoverData> getShipmentData(ArrayList<ShipmentToRecoverData> _data) {
+    private ArrayList<ShipmentToRecoverData> getShipmentData(ArrayList<ShipmentToRecoverData> shipments) {
         ArrayList<ShipmentToRecoverData> listData = new ArrayList<>();
         ShipmentToRecoverData data;
 
-        if (_data != null) {
-            for (int i = 0; i < _data.size(); i++) {
+        if (shipments != null) {
+            for (int i = 0; i < shipments.size(); i++) {
                 data = new ShipmentToRecoverData();
-                data.DeliverTo = _data.get(i).DeliverTo;
-                data.ShipmentGUID = _data.get(i).ShipmentGUID;
-                data.ShipmentNumber = _data.get(i).ShipmentNumber;
+                data.DeliverTo = shipments.get(i).DeliverTo;
+                data.ShipmentGUID = shipments.get(i).ShipmentGUID;
+                data.ShipmentNumber = shipments.get(i).ShipmentNumber;
 
                 listData.add(data);
             }
@@ -478,8 +477,8 @@ public class TransferRecoverTaskFragment extends BaseFragment {
 
         final Window window = dialog.getWindow();
 
-        Button btnYes = (Button) window.findViewById(R.id.btnYes);
-        Button btnNo = (Button) window.findViewById(R.id.btnNo);
+        Button btnYes = window.findViewById(R.id.btnYes);
+        Button btnNo = window.findViewById(R.id.btnNo);
 
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
