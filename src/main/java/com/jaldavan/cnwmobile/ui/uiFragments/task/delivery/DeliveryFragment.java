@@ -163,18 +163,18 @@ public class DeliveryFragment extends BaseFragment implements OnRootSignatureLis
         }
 
         // Associate controls
-        _tilPickupFromWrapper = (TextInputLayout)view.findViewById(R.id.tilPickupFromWrapper) ;
-        _tilDeliverToWrapper = (TextInputLayout)view.findViewById(R.id.tilDeliverToWrapper) ;
-        _tilInstructionsWrapper = (TextInputLayout)view.findViewById(R.id.tilInstructionsWrapper) ;
-        _tilSignatureWrapper = (TextInputLayout)view.findViewById(R.id.tilSignatureWrapper) ;
-        _tilWaitingTimeWrapper = (TextInputLayout)view.findViewById(R.id.tilWaitingTimeWrapper) ;
-        _tilAttemptsWrapper = (TextInputLayout)view.findViewById(R.id.tilAttemptsWrapper) ;
-        _tilCommentWrapper = (TextInputLayout)view.findViewById(R.id.tilCommentWrapper);
-        _tilWeightWrapper = (TextInputLayout)view.findViewById(R.id.tilWeightWrapper) ;
-        _tilPiecesWrapper = (TextInputLayout)view.findViewById(R.id.tilPiecesWrapper) ;
+        _tilPickupFromWrapper = view.findViewById(R.id.tilPickupFromWrapper) ;
+        _tilDeliverToWrapper = view.findViewById(R.id.tilDeliverToWrapper) ;
+        _tilInstructionsWrapper = view.findViewById(R.id.tilInstructionsWrapper) ;
+        _tilSignatureWrapper = view.findViewById(R.id.tilSignatureWrapper) ;
+        _tilWaitingTimeWrapper = view.findViewById(R.id.tilWaitingTimeWrapper) ;
+        _tilAttemptsWrapper = view.findViewById(R.id.tilAttemptsWrapper) ;
+        _tilCommentWrapper = view.findViewById(R.id.tilCommentWrapper);
+        _tilWeightWrapper = view.findViewById(R.id.tilWeightWrapper) ;
+        _tilPiecesWrapper = view.findViewById(R.id.tilPiecesWrapper) ;
 
-        _tvWeightUOM = (TextView)view.findViewById(R.id.tvWeightUOM) ;
-        _tvDocumentPreview = (TextView)view.findViewById(R.id.tvDocumentPreview) ;
+        _tvWeightUOM = view.findViewById(R.id.tvWeightUOM) ;
+        _tvDocumentPreview = view.findViewById(R.id.tvDocumentPreview) ;
         // The preview link shows only once a signed page image exists, which also covers a restore
         // after signing.
         _tvDocumentPreview.setVisibility(_signatureTransparentPODFormBitmap != null ? View.VISIBLE : View.GONE);
@@ -185,7 +185,7 @@ public class DeliveryFragment extends BaseFragment implements OnRootSignatureLis
         // arrives.
         loadControlValue(new DeliveryData());
 
-        final Button btnDone = (Button) view.findViewById(R.id.btnDone);
+        final Button btnDone = view.findViewById(R.id.btnDone);
 
         // disabled initially - until data will be loaded from server - and TO BE confirmed TOO,
         // see below the logic for signature TextInput
@@ -510,19 +510,19 @@ public class DeliveryFragment extends BaseFragment implements OnRootSignatureLis
 
         final Window window = dialog.getWindow();
 
-        final LinearLayout llSignatureDocument = (LinearLayout) window.findViewById(R.id.llSignatureDocument);
-        TextView tvDateTime = (TextView) window.findViewById(R.id.tvDateTime);
-        TextView tvOrderNumber = (TextView) window.findViewById(R.id.tvOrderNumber);
-        TextView tvStatus = (TextView) window.findViewById(R.id.tvStatus);
-        TextView tvPickupFrom = (TextView) window.findViewById(R.id.tvPickupFrom);
-        ImageView ivSignature = (ImageView) window.findViewById(R.id.ivSignature);
-        TextView tvName = (TextView) window.findViewById(R.id.tvName);
-        TextView tvDelivery = (TextView) window.findViewById(R.id.tvDelivery);
+        final LinearLayout llSignatureDocument = window.findViewById(R.id.llSignatureDocument);
+        TextView tvDateTime = window.findViewById(R.id.tvDateTime);
+        TextView tvOrderNumber = window.findViewById(R.id.tvOrderNumber);
+        TextView tvStatus = window.findViewById(R.id.tvStatus);
+        TextView tvPickupFrom = window.findViewById(R.id.tvPickupFrom);
+        ImageView ivSignature = window.findViewById(R.id.ivSignature);
+        TextView tvName = window.findViewById(R.id.tvName);
+        TextView tvDelivery = window.findViewById(R.id.tvDelivery);
 
-        TextView tvDocumentName = (TextView) window.findViewById(R.id.tvDocumentName);
-        TextView tvQuantity = (TextView) window.findViewById(R.id.tvQuantity);
-        TextView tvWeight = (TextView) window.findViewById(R.id.tvWeight);
-        TextView tvCustomerTitle = (TextView) window.findViewById(R.id.tvCustomerTitle);
+        TextView tvDocumentName = window.findViewById(R.id.tvDocumentName);
+        TextView tvQuantity = window.findViewById(R.id.tvQuantity);
+        TextView tvWeight = window.findViewById(R.id.tvWeight);
+        TextView tvCustomerTitle = window.findViewById(R.id.tvCustomerTitle);
 
         // document values and texts
         tvDocumentName.setText(signatureDocumentData.DocumentName);
@@ -542,7 +542,7 @@ public class DeliveryFragment extends BaseFragment implements OnRootSignatureLis
         tvName.setText(signatureDocumentData.SignatureName);
         tvDelivery.setText(signatureDocumentData.DeliverTo);
 
-        final Button btnOK = (Button) window.findViewById(R.id.btnOK);
+        final Button btnOK = window.findViewById(R.id.btnOK);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -154,28 +154,28 @@ public class PickupFragment extends BaseFragment implements OnPickupDataLoaded, 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        _tvDisplayHeader = (TextView) view.findViewById(R.id.tvDisplayHeader);
-        _tvDisplayDateTime = (TextView) view.findViewById(R.id.tvDisplayDateTime);
-        _tvDisplayLocation = (TextView) view.findViewById(R.id.tvDisplayLocation);
+        _tvDisplayHeader = view.findViewById(R.id.tvDisplayHeader);
+        _tvDisplayDateTime = view.findViewById(R.id.tvDisplayDateTime);
+        _tvDisplayLocation = view.findViewById(R.id.tvDisplayLocation);
 
         _vDivider = view.findViewById(R.id.vDivider);
-        _llSingleShipment = (LinearLayout) view.findViewById(R.id.llSingleShipment);
-        _tilTotalWeightWrapper = (TextInputLayout) view.findViewById(R.id.tilTotalWeightWrapper);
-        _flJobList = (FrameLayout) view.findViewById(R.id.flJobList);
+        _llSingleShipment = view.findViewById(R.id.llSingleShipment);
+        _tilTotalWeightWrapper = view.findViewById(R.id.tilTotalWeightWrapper);
+        _flJobList = view.findViewById(R.id.flJobList);
         _vListSeparator = view.findViewById(R.id.vListSeparator);
 
-        _tilDeliverToWrapper = (TextInputLayout) view.findViewById(R.id.tilDeliverToWrapper);
-        _tilContentsWrapper = (TextInputLayout) view.findViewById(R.id.tilContentsWrapper);
-        _tilReferenceWrapper = (TextInputLayout) view.findViewById(R.id.tilReferenceWrapper);
-        _tilWeightWrapper = (TextInputLayout) view.findViewById(R.id.tilWeightWrapper);
-        _tvWeightUOM = (TextView) view.findViewById(R.id.tvWeightUOM);
-        _tilPiecesWrapper = (TextInputLayout) view.findViewById(R.id.tilPiecesWrapper);
-        _tilLengthWrapper = (TextInputLayout) view.findViewById(R.id.tilLengthWrapper);
-        _tilWidthWrapper = (TextInputLayout) view.findViewById(R.id.tilWidthWrapper);
-        _tilHeightWrapper = (TextInputLayout) view.findViewById(R.id.tilHeightWrapper);
+        _tilDeliverToWrapper = view.findViewById(R.id.tilDeliverToWrapper);
+        _tilContentsWrapper = view.findViewById(R.id.tilContentsWrapper);
+        _tilReferenceWrapper = view.findViewById(R.id.tilReferenceWrapper);
+        _tilWeightWrapper = view.findViewById(R.id.tilWeightWrapper);
+        _tvWeightUOM = view.findViewById(R.id.tvWeightUOM);
+        _tilPiecesWrapper = view.findViewById(R.id.tilPiecesWrapper);
+        _tilLengthWrapper = view.findViewById(R.id.tilLengthWrapper);
+        _tilWidthWrapper = view.findViewById(R.id.tilWidthWrapper);
+        _tilHeightWrapper = view.findViewById(R.id.tilHeightWrapper);
 
-        _tilSignatureWrapper = (TextInputLayout) view.findViewById(R.id.tilSignatureWrapper);
-        _tvDocumentPreview = (TextView) view.findViewById(R.id.tvDocumentPreview);
+        _tilSignatureWrapper = view.findViewById(R.id.tilSignatureWrapper);
+        _tvDocumentPreview = view.findViewById(R.id.tvDocumentPreview);
         _tvDocumentPreview.setVisibility(_signatureTransparentPODFormBitmap != null ? View.VISIBLE : View.GONE);
 
         FragmentManager fm = getFragmentManager();
@@ -214,8 +214,8 @@ public class PickupFragment extends BaseFragment implements OnPickupDataLoaded, 
             }
         });
 
-        Button btnDone = (Button) view.findViewById(R.id.btnDone);
-        _btnTaskName = (Button) view.findViewById(R.id.btnTaskName);
+        Button btnDone = view.findViewById(R.id.btnDone);
+        _btnTaskName = view.findViewById(R.id.btnTaskName);
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -279,9 +279,9 @@ public class PickupFragment extends BaseFragment implements OnPickupDataLoaded, 
         btnDone.setOnClickListener(onClickListener);
         _btnTaskName.setOnClickListener(onClickListener);
 
-        final FloatingActionMenu mBtnPlus = (FloatingActionMenu) view.findViewById(R.id.faAddNewAttachment);
-        FloatingActionButton mBtnCamera = (FloatingActionButton) view.findViewById(R.id.fabCamera);
-        FloatingActionButton mBtnFile = (FloatingActionButton) view.findViewById(R.id.fabFile);
+        final FloatingActionMenu mBtnPlus = view.findViewById(R.id.faAddNewAttachment);
+        FloatingActionButton mBtnCamera = view.findViewById(R.id.fabCamera);
+        FloatingActionButton mBtnFile = view.findViewById(R.id.fabFile);
         mBtnPlus.setClosedOnTouchOutside(true);
 
         mBtnCamera.setOnClickListener(new View.OnClickListener() {
@@ -755,21 +755,21 @@ public class PickupFragment extends BaseFragment implements OnPickupDataLoaded, 
         dialog.setCanceledOnTouchOutside(false);
 
         Window window = dialog.getWindow();
-        final LinearLayout llSignatureDocument = (LinearLayout) window.findViewById(R.id.llSignatureDocument);
-        TextView tvDateTime = (TextView) window.findViewById(R.id.tvDateTime);
-        TextView tvOrderNumber = (TextView) window.findViewById(R.id.tvOrderNumber);
-        TextView tvStatus = (TextView) window.findViewById(R.id.tvStatus);
-        TextView tvPickupFrom = (TextView) window.findViewById(R.id.tvPickupFrom);
+        final LinearLayout llSignatureDocument = window.findViewById(R.id.llSignatureDocument);
+        TextView tvDateTime = window.findViewById(R.id.tvDateTime);
+        TextView tvOrderNumber = window.findViewById(R.id.tvOrderNumber);
+        TextView tvStatus = window.findViewById(R.id.tvStatus);
+        TextView tvPickupFrom = window.findViewById(R.id.tvPickupFrom);
 
-        ImageView ivSignature = (ImageView) window.findViewById(R.id.ivSignature);
-        TextView tvName = (TextView) window.findViewById(R.id.tvName);
+        ImageView ivSignature = window.findViewById(R.id.ivSignature);
+        TextView tvName = window.findViewById(R.id.tvName);
 
-        TextView tvDelivery = (TextView) window.findViewById(R.id.tvDelivery);
+        TextView tvDelivery = window.findViewById(R.id.tvDelivery);
 
-        TextView tvDocumentName = (TextView) window.findViewById(R.id.tvDocumentName);
-        TextView tvQuantity = (TextView) window.findViewById(R.id.tvQuantity);
-        TextView tvWeight = (TextView) window.findViewById(R.id.tvWeight);
-        TextView tvCustomerTitle = (TextView) window.findViewById(R.id.tvCustomerTitle);
+        TextView tvDocumentName = window.findViewById(R.id.tvDocumentName);
+        TextView tvQuantity = window.findViewById(R.id.tvQuantity);
+        TextView tvWeight = window.findViewById(R.id.tvWeight);
+        TextView tvCustomerTitle = window.findViewById(R.id.tvCustomerTitle);
 
         tvDocumentName.setText(signatureDocumentData.DocumentName);
         tvQuantity.setText(signatureDocumentData.Quantity);
@@ -787,7 +787,7 @@ public class PickupFragment extends BaseFragment implements OnPickupDataLoaded, 
         tvName.setText(signatureDocumentData.SignatureName);
         tvDelivery.setText(signatureDocumentData.DeliverTo);
 
-        Button btnOK = (Button) window.findViewById(R.id.btnOK);
+        Button btnOK = window.findViewById(R.id.btnOK);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -837,7 +837,7 @@ public class PickupFragment extends BaseFragment implements OnPickupDataLoaded, 
         view.draw(sourceCanvas);
 
         //resize
-        Bitmap pdfBitmap = Bitmap.createBitmap((int) PIXEL_WIDTH_A4, (int) PIXEL_HEIGHT_A4, Bitmap.Config.ARGB_8888);
+        Bitmap pdfBitmap = Bitmap.createBitmap(PIXEL_WIDTH_A4, PIXEL_HEIGHT_A4, Bitmap.Config.ARGB_8888);
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(sourceBitmap, (int) (sourceBitmap.getWidth() * ratio),
                 (int) (sourceBitmap.getHeight() * ratio), true);
         Canvas pdfCanvas = new Canvas(pdfBitmap);
