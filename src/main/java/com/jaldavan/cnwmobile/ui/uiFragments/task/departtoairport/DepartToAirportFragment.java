@@ -92,7 +92,7 @@ public class DepartToAirportFragment extends BaseFragment {
         loadDataAsync(true);
     }
 
-    private void loadDataAsync(boolean isFresh) {
+    private void loadDataAsync(boolean showProgress) {
         Callback<DepartToAirportData> callback = new Callback<DepartToAirportData>() {
             @Override
             public void call(DepartToAirportData objectResult) {
@@ -115,7 +115,7 @@ public class DepartToAirportFragment extends BaseFragment {
             }
         };
 
-        TaskManager.SelectDepartToAirport(getContext(), _taskData.EntityGUID, callback, isFresh);
+        TaskManager.SelectDepartToAirport(getContext(), _taskData.EntityGUID, callback, showProgress);
     }
 
     private void updateDataAsync() {

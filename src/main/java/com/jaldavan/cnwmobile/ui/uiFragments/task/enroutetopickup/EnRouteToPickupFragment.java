@@ -104,7 +104,7 @@ public class EnRouteToPickupFragment extends BaseFragment {
         loadDataAsync(true);
     }
 
-    private void loadDataAsync(boolean isFresh) {
+    private void loadDataAsync(boolean showProgress) {
         Callback<InRouteToPickupData> callback = new Callback<InRouteToPickupData>() {
             @Override
             public void call(InRouteToPickupData objectResult) {
@@ -173,7 +173,7 @@ public class EnRouteToPickupFragment extends BaseFragment {
             }
         };
 
-        TaskManager.SelectInRouteToPickup(getContext(), _taskData.EntityGUID, callback, isFresh);
+        TaskManager.SelectInRouteToPickup(getContext(), _taskData.EntityGUID, callback, showProgress);
     }
 
     private void updateDataAsync() {

@@ -113,7 +113,7 @@ public class OutForDeliveryFragment extends BaseFragment {
     }
 
     // region Private Methods
-    private void loadDataAsync(boolean forceRefresh)
+    private void loadDataAsync(boolean showProgress)
     {
         TaskManager.SelectOutForDelivery(getContext(), _taskData.EntityGUID, new Callback<OutForDeliveryData>() {
             @Override
@@ -140,7 +140,7 @@ public class OutForDeliveryFragment extends BaseFragment {
                 // Any network error closes the whole screen rather than leaving an empty form.
                 getActivity().finish();
             }
-        }, forceRefresh);
+        }, showProgress);
     }
 
     private void updateDataAsync()
