@@ -48,8 +48,7 @@ public class OutForDeliveryFragment extends BaseFragment {
 
     // region Static Methods
     public static OutForDeliveryFragment newInstance() {
-        OutForDeliveryFragment outForDeliveryFragment = new OutForDeliveryFragment();
-        return outForDeliveryFragment;
+        return new OutForDeliveryFragment();
     }
     // endregion
 

@@ -125,8 +125,7 @@ public class PickupFragment extends BaseFragment implements OnPickupDataLoaded, 
      * @return PickupFragment instance
      */
     public static PickupFragment newInstance() {
-        PickupFragment fragment = new PickupFragment();
-        return fragment;
+        return new PickupFragment();
     }
 
     @Override

@@ -33,8 +33,7 @@ public class PickupInformationFragment extends BaseFragment {
 
     // region Static Methods
     public static PickupInformationFragment newInstance() {
-        PickupInformationFragment instance = new PickupInformationFragment();
-        return instance;
+        return new PickupInformationFragment();
     }
     // endregion
 

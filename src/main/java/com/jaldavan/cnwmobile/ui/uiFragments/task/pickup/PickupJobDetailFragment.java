@@ -54,8 +54,7 @@ public class PickupJobDetailFragment extends BaseFragment implements OnActivityR
 
     // region Static Methods
     public static PickupJobDetailFragment newInstance() {
-        PickupJobDetailFragment instance = new PickupJobDetailFragment();
-        return instance;
+        return new PickupJobDetailFragment();
     }
     // endregion
 
