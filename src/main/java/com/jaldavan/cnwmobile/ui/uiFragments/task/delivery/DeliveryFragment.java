@@ -639,7 +639,7 @@ public class DeliveryFragment extends BaseFragment implements OnRootSignatureLis
     }
 
     private Bitmap getBitmapFromView(View view) {
-        Bitmap returnedBitmap = null;
+        Bitmap viewBitmap = null;
 
         // The page is 1240 by 1754 pixels, the A4 ratio; a 620x400 view gets scale min(2.0, 4.385)
         // = 2.0, so it becomes 1240x800 and sits 477 pixels down on the white page.
@@ -651,10 +651,10 @@ public class DeliveryFragment extends BaseFragment implements OnRootSignatureLis
         float scale = Math.min(A4_WIDTH / max_x, A4_HEIGHT / max_y);
 
         //Define a bitmap with the same size as the view.
-        returnedBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        viewBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 
         //Bind a canvas to it
-        Canvas canvas = new Canvas(returnedBitmap);
+        Canvas canvas = new Canvas(viewBitmap);
 
         //Get the view's background
         Drawable backgroundDrawable = view.getBackground();
@@ -670,21 +670,21 @@ public class DeliveryFragment extends BaseFragment implements OnRootSignatureLis
         view.draw(canvas);
 
         //create an A4-sized bitmap and the scaled version of the view
-        Bitmap scaledBmp = Bitmap.createBitmap((int) A4_WIDTH, (int) A4_HEIGHT, Bitmap.Config.ARGB_8888);
+        Bitmap pageBmp = Bitmap.createBitmap((int) A4_WIDTH, (int) A4_HEIGHT, Bitmap.Config.ARGB_8888);
         // Both sides use the same scale, so the aspect ratio holds and at least one side fills the
         // page exactly.
-        Bitmap fittedBmp = Bitmap.createScaledBitmap(returnedBitmap, (int) (returnedBitmap.getWidth() * scale), (int) (returnedBitmap.getHeight() * scale), true);
+        Bitmap fittedBmp = Bitmap.createScaledBitmap(viewBitmap, (int) (viewBitmap.getWidth() * scale), (int) (viewBitmap.getHeight() * scale), true);
 
         //Center the scaled view on a white bitmap with A4 size
-        float originalWidth = A4_WIDTH - fittedBmp.getWidth();
-        float originalHeight = A4_HEIGHT - fittedBmp.getHeight();
-        Canvas blankCanvas = new Canvas(scaledBmp);
+        float spareWidth = A4_WIDTH - fittedBmp.getWidth();
+        float spareHeight = A4_HEIGHT - fittedBmp.getHeight();
+        Canvas blankCanvas = new Canvas(pageBmp);
         blankCanvas.drawColor(Color.WHITE);
         // A negative margin can only come from int truncation of the scaled size, so it is clamped
         // to zero and the bitmap is drawn at the page edge.
-        blankCanvas.drawBitmap(fittedBmp, originalWidth > 0 ? originalWidth / 2 : 0, originalHeight > 0 ? originalHeight / 2 : 0, null);
+        blankCanvas.drawBitmap(fittedBmp, spareWidth > 0 ? spareWidth / 2 : 0, spareHeight > 0 ? spareHeight / 2 : 0, null);
 
-        return scaledBmp;
+        return pageBmp;
     }
 
     private void customLink(TextView textView, final String spannableText) {
