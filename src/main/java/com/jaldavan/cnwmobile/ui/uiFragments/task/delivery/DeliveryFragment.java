@@ -299,33 +299,33 @@ public class DeliveryFragment extends BaseFragment implements OnRootSignatureLis
      * Long.parseLong throw.
      */
     private void updateDeliveryInternal(Location location) {
-        ProofOfDeliveryData _dataModel = new ProofOfDeliveryData();
-        _dataModel.UserGUID = LoginManager.getUserData_GUID();
-        _dataModel.EntityGUID = _data.EntityGUID;
-        _dataModel.Signature = _tilSignatureWrapper.getEditText().getText().toString().trim();
+        ProofOfDeliveryData dataModel = new ProofOfDeliveryData();
+        dataModel.UserGUID = LoginManager.getUserData_GUID();
+        dataModel.EntityGUID = _data.EntityGUID;
+        dataModel.Signature = _tilSignatureWrapper.getEditText().getText().toString().trim();
 
         // check and convert editText to Long
         if (!_tilWaitingTimeWrapper.getEditText().getText().toString().trim().isEmpty()) {
-            _dataModel.WaitingTime = Long.parseLong(_tilWaitingTimeWrapper.getEditText().getText().toString().trim());
+            dataModel.WaitingTime = Long.parseLong(_tilWaitingTimeWrapper.getEditText().getText().toString().trim());
         }
 
         // check and convert editText to Long
         if (!_tilAttemptsWrapper.getEditText().getText().toString().trim().isEmpty()) {
-            _dataModel.Attempts = Long.parseLong(_tilAttemptsWrapper.getEditText().getText().toString().trim());
+            dataModel.Attempts = Long.parseLong(_tilAttemptsWrapper.getEditText().getText().toString().trim());
         }
 
-        _dataModel.Comment = _tilCommentWrapper.getEditText().getText().toString().trim();
+        dataModel.Comment = _tilCommentWrapper.getEditText().getText().toString().trim();
 
-        _dataModel.SignatureImage = ImageBase64Manager.encodeToBase64(_signatureBitmap);
-        _dataModel.PODForm = ImageBase64Manager.encodeFileToBase64(_fileSignaturePODForm);
+        dataModel.SignatureImage = ImageBase64Manager.encodeToBase64(_signatureBitmap);
+        dataModel.PODForm = ImageBase64Manager.encodeFileToBase64(_fileSignaturePODForm);
 
         // Location is sent as "lat,lng", or null when no fix is available.
-        _dataModel.LocationData = (location != null ? location.getLatitude() + "," + location.getLongitude() : null);
+        dataModel.LocationData = (location != null ? location.getLatitude() + "," + location.getLongitude() : null);
 
         // Null when there are no photos, not an empty list.
-        _dataModel.Photos = getPhotosListData();
+        dataModel.Photos = getPhotosListData();
 
-        TaskManager.UpdateProofOfDelivery(getContext(), _dataModel, new Callback<EmptyData>() {
+        TaskManager.UpdateProofOfDelivery(getContext(), dataModel, new Callback<EmptyData>() {
             @Override
             public void call(EmptyData data) {
                 if (getActivity() == null) return;
@@ -351,10 +351,10 @@ public class DeliveryFragment extends BaseFragment implements OnRootSignatureLis
      */
     private ArrayList<String> getPhotosListData() {
         ArrayList<String> photos = new ArrayList<>();
-        List<PhotosData> _photoData = _photosFragment.getPhotosData();
+        List<PhotosData> photoDataList = _photosFragment.getPhotosData();
 
-        if (_photoData != null && _photoData.size() > 0) {
-            for (final PhotosData photosData : _photoData) {
+        if (photoDataList != null && photoDataList.size() > 0) {
+            for (final PhotosData photosData : photoDataList) {
                 if (photosData.PhotoFile != null && !photosData.PhotoFile.isEmpty()) {
                     Bitmap bitmap = FileTools.convertFileToBitmap(photosData.PhotoFile);
                     String item = ImageBase64Manager.encodeToBase64(bitmap);
