@@ -163,18 +163,18 @@ public class DeliveryFragment extends BaseFragment implements OnRootSignatureLis
         }
 
         // Associate controls
-        _tilPickupFromWrapper = (TextInputLayout)view.findViewById(R.id.tilPickupFromWrapper) ;
-        _tilDeliverToWrapper = (TextInputLayout)view.findViewById(R.id.tilDeliverToWrapper) ;
-        _tilInstructionsWrapper = (TextInputLayout)view.findViewById(R.id.tilInstructionsWrapper) ;
-        _tilSignatureWrapper = (TextInputLayout)view.findViewById(R.id.tilSignatureWrapper) ;
-        _tilWaitingTimeWrapper = (TextInputLayout)view.findViewById(R.id.tilWaitingTimeWrapper) ;
-        _tilAttemptsWrapper = (TextInputLayout)view.findViewById(R.id.tilAttemptsWrapper) ;
-        _tilCommentWrapper = (TextInputLayout)view.findViewById(R.id.tilCommentWrapper);
-        _tilWeightWrapper = (TextInputLayout)view.findViewById(R.id.tilWeightWrapper) ;
-        _tilPiecesWrapper = (TextInputLayout)view.findViewById(R.id.tilPiecesWrapper) ;
+        _tilPickupFromWrapper = view.findViewById(R.id.tilPickupFromWrapper) ;
+        _tilDeliverToWrapper = view.findViewById(R.id.tilDeliverToWrapper) ;
+        _tilInstructionsWrapper = view.findViewById(R.id.tilInstructionsWrapper) ;
+        _tilSignatureWrapper = view.findViewById(R.id.tilSignatureWrapper) ;
+        _tilWaitingTimeWrapper = view.findViewById(R.id.tilWaitingTimeWrapper) ;
+        _tilAttemptsWrapper = view.findViewById(R.id.tilAttemptsWrapper) ;
+        _tilCommentWrapper = view.findViewById(R.id.tilCommentWrapper);
+        _tilWeightWrapper = view.findViewById(R.id.tilWeightWrapper) ;
+        _tilPiecesWrapper = view.findViewById(R.id.tilPiecesWrapper) ;
 
-        _tvWeightUOM = (TextView)view.findViewById(R.id.tvWeightUOM) ;
-        _tvDocumentPreview = (TextView)view.findViewById(R.id.tvDocumentPreview) ;
+        _tvWeightUOM = view.findViewById(R.id.tvWeightUOM) ;
+        _tvDocumentPreview = view.findViewById(R.id.tvDocumentPreview) ;
         // The preview link shows only once a signed page image exists, which also covers a restore
         // after signing.
         _tvDocumentPreview.setVisibility(_signatureTransparentPODFormBitmap != null ? View.VISIBLE : View.GONE);
@@ -185,7 +185,7 @@ public class DeliveryFragment extends BaseFragment implements OnRootSignatureLis
         // arrives.
         loadControlValue(new DeliveryData());
 
-        final Button btnDone = (Button) view.findViewById(R.id.btnDone);
+        final Button btnDone = view.findViewById(R.id.btnDone);
 
         // disabled initially - until data will be loaded from server - and TO BE confirmed TOO,
         // see below the logic for signature TextInput
@@ -299,33 +299,33 @@ public class DeliveryFragment extends BaseFragment implements OnRootSignatureLis
      * Long.parseLong throw.
      */
     private void updateDeliveryInternal(Location location) {
-        ProofOfDeliveryData _dataModel = new ProofOfDeliveryData();
-        _dataModel.UserGUID = LoginManager.getUserData_GUID();
-        _dataModel.EntityGUID = _data.EntityGUID;
-        _dataModel.Signature = _tilSignatureWrapper.getEditText().getText().toString().trim();
+        ProofOfDeliveryData dataModel = new ProofOfDeliveryData();
+        dataModel.UserGUID = LoginManager.getUserData_GUID();
+        dataModel.EntityGUID = _data.EntityGUID;
+        dataModel.Signature = _tilSignatureWrapper.getEditText().getText().toString().trim();
 
         // check and convert editText to Long
         if (!_tilWaitingTimeWrapper.getEditText().getText().toString().trim().isEmpty()) {
-            _dataModel.WaitingTime = Long.parseLong(_tilWaitingTimeWrapper.getEditText().getText().toString().trim());
+            dataModel.WaitingTime = Long.parseLong(_tilWaitingTimeWrapper.getEditText().getText().toString().trim());
         }
 
         // check and convert editText to Long
         if (!_tilAttemptsWrapper.getEditText().getText().toString().trim().isEmpty()) {
-            _dataModel.Attempts = Long.parseLong(_tilAttemptsWrapper.getEditText().getText().toString().trim());
+            dataModel.Attempts = Long.parseLong(_tilAttemptsWrapper.getEditText().getText().toString().trim());
         }
 
-        _dataModel.Comment = _tilCommentWrapper.getEditText().getText().toString().trim();
+        dataModel.Comment = _tilCommentWrapper.getEditText().getText().toString().trim();
 
-        _dataModel.SignatureImage = ImageBase64Manager.encodeToBase64(_signatureBitmap);
-        _dataModel.PODForm = ImageBase64Manager.encodeFileToBase64(_fileSignaturePODForm);
+        dataModel.SignatureImage = ImageBase64Manager.encodeToBase64(_signatureBitmap);
+        dataModel.PODForm = ImageBase64Manager.encodeFileToBase64(_fileSignaturePODForm);
 
         // Location is sent as "lat,lng", or null when no fix is available.
-        _dataModel.LocationData = (location != null ? location.getLatitude() + "," + location.getLongitude() : null);
+        dataModel.LocationData = (location != null ? location.getLatitude() + "," + location.getLongitude() : null);
 
         // Null when there are no photos, not an empty list.
-        _dataModel.Photos = getPhotosListData();
+        dataModel.Photos = getPhotosListData();
 
-        TaskManager.UpdateProofOfDelivery(getContext(), _dataModel, new Callback<EmptyData>() {
+        TaskManager.UpdateProofOfDelivery(getContext(), dataModel, new Callback<EmptyData>() {
             @Override
             public void call(EmptyData data) {
                 if (getActivity() == null) return;
@@ -351,10 +351,10 @@ public class DeliveryFragment extends BaseFragment implements OnRootSignatureLis
      */
     private ArrayList<String> getPhotosListData() {
         ArrayList<String> photos = new ArrayList<>();
-        List<PhotosData> _photoData = _photosFragment.getPhotosData();
+        List<PhotosData> photoDataList = _photosFragment.getPhotosData();
 
-        if (_photoData != null && _photoData.size() > 0) {
-            for (final PhotosData photosData : _photoData) {
+        if (photoDataList != null && photoDataList.size() > 0) {
+            for (final PhotosData photosData : photoDataList) {
                 if (photosData.PhotoFile != null && !photosData.PhotoFile.isEmpty()) {
                     Bitmap bitmap = FileTools.convertFileToBitmap(photosData.PhotoFile);
                     String item = ImageBase64Manager.encodeToBase64(bitmap);
@@ -510,19 +510,19 @@ public class DeliveryFragment extends BaseFragment implements OnRootSignatureLis
 
         final Window window = dialog.getWindow();
 
-        final LinearLayout llSignatureDocument = (LinearLayout) window.findViewById(R.id.llSignatureDocument);
-        TextView tvDateTime = (TextView) window.findViewById(R.id.tvDateTime);
-        TextView tvOrderNumber = (TextView) window.findViewById(R.id.tvOrderNumber);
-        TextView tvStatus = (TextView) window.findViewById(R.id.tvStatus);
-        TextView tvPickupFrom = (TextView) window.findViewById(R.id.tvPickupFrom);
-        ImageView ivSignature = (ImageView) window.findViewById(R.id.ivSignature);
-        TextView tvName = (TextView) window.findViewById(R.id.tvName);
-        TextView tvDelivery = (TextView) window.findViewById(R.id.tvDelivery);
+        final LinearLayout llSignatureDocument = window.findViewById(R.id.llSignatureDocument);
+        TextView tvDateTime = window.findViewById(R.id.tvDateTime);
+        TextView tvOrderNumber = window.findViewById(R.id.tvOrderNumber);
+        TextView tvStatus = window.findViewById(R.id.tvStatus);
+        TextView tvPickupFrom = window.findViewById(R.id.tvPickupFrom);
+        ImageView ivSignature = window.findViewById(R.id.ivSignature);
+        TextView tvName = window.findViewById(R.id.tvName);
+        TextView tvDelivery = window.findViewById(R.id.tvDelivery);
 
-        TextView tvDocumentName = (TextView) window.findViewById(R.id.tvDocumentName);
-        TextView tvQuantity = (TextView) window.findViewById(R.id.tvQuantity);
-        TextView tvWeight = (TextView) window.findViewById(R.id.tvWeight);
-        TextView tvCustomerTitle = (TextView) window.findViewById(R.id.tvCustomerTitle);
+        TextView tvDocumentName = window.findViewById(R.id.tvDocumentName);
+        TextView tvQuantity = window.findViewById(R.id.tvQuantity);
+        TextView tvWeight = window.findViewById(R.id.tvWeight);
+        TextView tvCustomerTitle = window.findViewById(R.id.tvCustomerTitle);
 
         // document values and texts
         tvDocumentName.setText(signatureDocumentData.DocumentName);
@@ -542,7 +542,7 @@ public class DeliveryFragment extends BaseFragment implements OnRootSignatureLis
         tvName.setText(signatureDocumentData.SignatureName);
         tvDelivery.setText(signatureDocumentData.DeliverTo);
 
-        final Button btnOK = (Button) window.findViewById(R.id.btnOK);
+        final Button btnOK = window.findViewById(R.id.btnOK);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -639,7 +639,7 @@ public class DeliveryFragment extends BaseFragment implements OnRootSignatureLis
     }
 
     private Bitmap getBitmapFromView(View view) {
-        Bitmap returnedBitmap = null;
+        Bitmap viewBitmap = null;
 
         // The page is 1240 by 1754 pixels, the A4 ratio; a 620x400 view gets scale min(2.0, 4.385)
         // = 2.0, so it becomes 1240x800 and sits 477 pixels down on the white page.
@@ -651,10 +651,10 @@ public class DeliveryFragment extends BaseFragment implements OnRootSignatureLis
         float scale = Math.min(A4_WIDTH / max_x, A4_HEIGHT / max_y);
 
         //Define a bitmap with the same size as the view.
-        returnedBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        viewBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 
         //Bind a canvas to it
-        Canvas canvas = new Canvas(returnedBitmap);
+        Canvas canvas = new Canvas(viewBitmap);
 
         //Get the view's background
         Drawable backgroundDrawable = view.getBackground();
@@ -670,21 +670,21 @@ public class DeliveryFragment extends BaseFragment implements OnRootSignatureLis
         view.draw(canvas);
 
         //create an A4-sized bitmap and the scaled version of the view
-        Bitmap scaledBmp = Bitmap.createBitmap((int) A4_WIDTH, (int) A4_HEIGHT, Bitmap.Config.ARGB_8888);
+        Bitmap pageBmp = Bitmap.createBitmap((int) A4_WIDTH, (int) A4_HEIGHT, Bitmap.Config.ARGB_8888);
         // Both sides use the same scale, so the aspect ratio holds and at least one side fills the
         // page exactly.
-        Bitmap fittedBmp = Bitmap.createScaledBitmap(returnedBitmap, (int) (returnedBitmap.getWidth() * scale), (int) (returnedBitmap.getHeight() * scale), true);
+        Bitmap fittedBmp = Bitmap.createScaledBitmap(viewBitmap, (int) (viewBitmap.getWidth() * scale), (int) (viewBitmap.getHeight() * scale), true);
 
         //Center the scaled view on a white bitmap with A4 size
-        float originalWidth = A4_WIDTH - fittedBmp.getWidth();
-        float originalHeight = A4_HEIGHT - fittedBmp.getHeight();
-        Canvas blankCanvas = new Canvas(scaledBmp);
+        float spareWidth = A4_WIDTH - fittedBmp.getWidth();
+        float spareHeight = A4_HEIGHT - fittedBmp.getHeight();
+        Canvas blankCanvas = new Canvas(pageBmp);
         blankCanvas.drawColor(Color.WHITE);
         // A negative margin can only come from int truncation of the scaled size, so it is clamped
         // to zero and the bitmap is drawn at the page edge.
-        blankCanvas.drawBitmap(fittedBmp, originalWidth > 0 ? originalWidth / 2 : 0, originalHeight > 0 ? originalHeight / 2 : 0, null);
+        blankCanvas.drawBitmap(fittedBmp, spareWidth > 0 ? spareWidth / 2 : 0, spareHeight > 0 ? spareHeight / 2 : 0, null);
 
-        return scaledBmp;
+        return pageBmp;
     }
 
     private void customLink(TextView textView, final String spannableText) {

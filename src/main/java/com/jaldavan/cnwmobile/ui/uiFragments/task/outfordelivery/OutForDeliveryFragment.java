@@ -48,8 +48,7 @@ public class OutForDeliveryFragment extends BaseFragment {
 
     // region Static Methods
     public static OutForDeliveryFragment newInstance() {
-        OutForDeliveryFragment outForDeliveryFragment = new OutForDeliveryFragment();
-        return outForDeliveryFragment;
+        return new OutForDeliveryFragment();
     }
     // endregion
 
@@ -113,7 +112,7 @@ public class OutForDeliveryFragment extends BaseFragment {
     }
 
     // region Private Methods
-    private void loadDataAsync(boolean forceRefresh)
+    private void loadDataAsync(boolean showProgress)
     {
         TaskManager.SelectOutForDelivery(getContext(), _taskData.EntityGUID, new Callback<OutForDeliveryData>() {
             @Override
@@ -140,7 +139,7 @@ public class OutForDeliveryFragment extends BaseFragment {
                 // Any network error closes the whole screen rather than leaving an empty form.
                 getActivity().finish();
             }
-        }, forceRefresh);
+        }, showProgress);
     }
 
     private void updateDataAsync()
