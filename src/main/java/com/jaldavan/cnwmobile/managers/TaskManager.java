@@ -63,10 +63,10 @@ public class TaskManager
     /**
      * Fetches the task list for the current user and the given location. The URL takes the form
      * pattern + "/" + userGUID + "/" + location + "/". For example, a resource "x/tasklist"
-     * with user U and location L gives "x/tasklist/U/L/". hitServerOnly is passed through to
+     * with user U and location L gives "x/tasklist/U/L/". showLoader is passed through to
      * RequestManager unchanged.
      */
-    public static void GetTaskList(final Context context, final String location, final Callback<TaskListData> callback, final boolean hitServerOnly)
+    public static void GetTaskList(final Context context, final String location, final Callback<TaskListData> callback, final boolean showLoader)
     {
         // This pattern gets its own "/" separator added here. That makes it unlike the pickup,
         // drop and alert patterns below, which are concatenated straight onto the GUID.
@@ -91,15 +91,15 @@ public class TaskManager
                 callback.call(null);
                 callback.callError(error);
             }
-        }, hitServerOnly);
+        }, showLoader);
     }
 
     /**
      * Posts a password change as JSON. This is the only post in this class that passes explicit
-     * flags to postJSON: false, then hitServerOnly. The other update methods use the shorter
+     * flags to postJSON: false, then showLoader. The other update methods use the shorter
      * overload.
      */
-    public static void ChangePassword(final Context context, final ChangePasswordPostData data, final Callback<EmptyData> callback, final boolean hitServerOnly)
+    public static void ChangePassword(final Context context, final ChangePasswordPostData data, final Callback<EmptyData> callback, final boolean showLoader)
     {
         String url = context.getResources().getString(R.string.url_pattern_change_password);
 
@@ -121,7 +121,7 @@ public class TaskManager
                 // Errors go only to callError. Unlike GetTaskList, no call(null) is made here.
                 callback.callError(error);
             }
-        }, false, hitServerOnly);
+        }, false, showLoader);
     }
 
     /**
@@ -129,7 +129,7 @@ public class TaskManager
      * taskID + "/", with no separator added before the GUID. This means the resource string itself
      * must end with its own "/".
      */
-    public static void SelectConfirmPickupAlert(final Context context, final String taskID, final Callback<AlertData> callback, final boolean hitServerOnly)
+    public static void SelectConfirmPickupAlert(final Context context, final String taskID, final Callback<AlertData> callback, final boolean showLoader)
     {
         String url = context.getResources().getString(R.string.url_pattern_pickup_alert) + LoginManager.getUserData_GUID() + "/" + taskID + "/";
 
@@ -149,7 +149,7 @@ public class TaskManager
                 // hear about a failure.
                 callback.callError(error);
             }
-        }, hitServerOnly);
+        }, showLoader);
     }
 
     /**
@@ -182,7 +182,7 @@ public class TaskManager
      * Loads the delivery confirmation alert keyed by dropoff GUID. The resource must already end
      * in a separator, because the user GUID is appended directly.
      */
-    public static void SelectConfirmDeliveryAlert(final Context context, final String dropoffGUID, final Callback<AlertData> callback, final boolean hitServerOnly)
+    public static void SelectConfirmDeliveryAlert(final Context context, final String dropoffGUID, final Callback<AlertData> callback, final boolean showLoader)
     {
         String url = context.getResources().getString(R.string.url_pattern_delivery_alert) + LoginManager.getUserData_GUID() + "/" + dropoffGUID + "/";
 
@@ -200,7 +200,7 @@ public class TaskManager
             {
                 callback.callError(error);
             }
-        }, hitServerOnly);
+        }, showLoader);
     }
 
     /**
@@ -231,7 +231,7 @@ public class TaskManager
      * Loads pickup details for a task. Like GetTaskList and VehicleList, it reports failure as
      * call(null) followed by callError.
      */
-    public static void SelectPickup(final Context context, final String taskID, final Callback<PickupData> callback, final boolean hitServerOnly)
+    public static void SelectPickup(final Context context, final String taskID, final Callback<PickupData> callback, final boolean showLoader)
     {
         String url = context.getResources().getString(R.string.url_pattern_pickup) + LoginManager.getUserData_GUID() + "/" + taskID + "/";
 
@@ -252,7 +252,7 @@ public class TaskManager
                 callback.call(null);
                 callback.callError(error);
             }
-        }, hitServerOnly);
+        }, showLoader);
     }
 
     /**
@@ -285,7 +285,7 @@ public class TaskManager
      * Loads drop confirmation data for a dropoff GUID. The resource must end in "/", since nothing
      * is inserted before the user GUID.
      */
-    public static void SelectConfirmDrop(final Context context, final String dropoffGUID, final Callback<DropData> callback, final boolean hitServerOnly)
+    public static void SelectConfirmDrop(final Context context, final String dropoffGUID, final Callback<DropData> callback, final boolean showLoader)
     {
         String url = context.getResources().getString(R.string.url_pattern_drop) + LoginManager.getUserData_GUID() + "/" + dropoffGUID + "/";
 
@@ -303,7 +303,7 @@ public class TaskManager
             {
                 callback.callError(error);
             }
-        }, hitServerOnly);
+        }, showLoader);
     }
 
     /**
@@ -334,7 +334,7 @@ public class TaskManager
      * Loads recover confirmation data for a shipment. The URL follows pattern + userGUID + "/" +
      * shipmentGUID + "/".
      */
-    public static void SelectConfirmRecover(final Context context, final String shipmentGUID, final Callback<RecoverData> callback, final boolean hitServerOnly)
+    public static void SelectConfirmRecover(final Context context, final String shipmentGUID, final Callback<RecoverData> callback, final boolean showLoader)
     {
         String url = context.getResources().getString(R.string.url_pattern_recover) + LoginManager.getUserData_GUID() + "/" + shipmentGUID + "/";
 
@@ -352,7 +352,7 @@ public class TaskManager
             {
                 callback.callError(error);
             }
-        }, hitServerOnly);
+        }, showLoader);
     }
 
     /**
@@ -383,7 +383,7 @@ public class TaskManager
      * Loads proof-of-delivery data. The path parameter is named pickupGUID even though the
      * endpoint is the delivery one. The value is placed in the URL exactly as given.
      */
-    public static void SelectProofOfDelivery(final Context context, final String pickupGUID, final Callback<DeliveryData> callback, final boolean hitServerOnly)
+    public static void SelectProofOfDelivery(final Context context, final String pickupGUID, final Callback<DeliveryData> callback, final boolean showLoader)
     {
         String url = context.getResources().getString(R.string.url_pattern_delivery) + LoginManager.getUserData_GUID() + "/" + pickupGUID + "/";
 
@@ -401,7 +401,7 @@ public class TaskManager
             {
                 callback.callError(error);
             }
-        }, hitServerOnly);
+        }, showLoader);
     }
 
     /**
@@ -433,7 +433,7 @@ public class TaskManager
      * done through VehicleListItemData[].class. The URL inserts "/" before and after the user
      * GUID.
      */
-    public static void VehicleList(final Context context, final Callback<VehicleListItemData[]> callback, final boolean hitServerOnly)
+    public static void VehicleList(final Context context, final Callback<VehicleListItemData[]> callback, final boolean showLoader)
     {
         String url = context.getResources().getString(R.string.url_pattern_vehiclelist) + "/" + LoginManager.getUserData_GUID() + "/";
 
@@ -454,7 +454,7 @@ public class TaskManager
                 callback.call(null);
                 callback.callError(error);
             }
-        }, hitServerOnly);
+        }, showLoader);
     }
 
     /**
@@ -575,7 +575,7 @@ public class TaskManager
      * Requests geo-location data for the current user and location. Its URL shape matches
      * GetTaskList: pattern + "/" + userGUID + "/" + location + "/".
      */
-    public static void Ping(final Context context, final String location, final Callback<GeoLocationData> callback, final boolean hitServerOnly)
+    public static void Ping(final Context context, final String location, final Callback<GeoLocationData> callback, final boolean showLoader)
     {
         String url = context.getResources().getString(R.string.url_pattern_geo_location) + "/" + LoginManager.getUserData_GUID() + "/" + location + "/";
 
@@ -593,14 +593,14 @@ public class TaskManager
             {
                 callback.callError(error);
             }
-        }, hitServerOnly);
+        }, showLoader);
     }
 
     /**
      * Loads out-for-delivery data for a dropoff GUID. The resource must end with its own
      * separator.
      */
-    public static void SelectOutForDelivery(final Context context, final String dropoffGUID, final Callback<OutForDeliveryData> callback, final boolean hitServerOnly)
+    public static void SelectOutForDelivery(final Context context, final String dropoffGUID, final Callback<OutForDeliveryData> callback, final boolean showLoader)
     {
         String url = context.getResources().getString(R.string.url_pattern_out_for_delivery) + LoginManager.getUserData_GUID() + "/" + dropoffGUID + "/";
 
@@ -618,7 +618,7 @@ public class TaskManager
             {
                 callback.callError(error);
             }
-        }, hitServerOnly);
+        }, showLoader);
     }
 
     /**
@@ -647,12 +647,11 @@ public class TaskManager
     }
 
     /**
-     * Loads in-route-to-pickup data. It is keyed by session GUID, not task ID, so one call covers
-     * the whole session.
+     * Loads in-route-to-pickup data for one task.
      */
-    public static void SelectInRouteToPickup(final Context context, final String sessionGUID, final Callback<InRouteToPickupData> callback, final boolean hitServerOnly)
+    public static void SelectInRouteToPickup(final Context context, final String taskID, final Callback<InRouteToPickupData> callback, final boolean showLoader)
     {
-        String url = context.getResources().getString(R.string.url_pattern_in_route_to_pickup) + LoginManager.getUserData_GUID() + "/" + sessionGUID + "/";
+        String url = context.getResources().getString(R.string.url_pattern_in_route_to_pickup) + LoginManager.getUserData_GUID() + "/" + taskID + "/";
 
         RequestManager.getInstance().getData(context, url, new ResponseListener<InRouteToPickupData>(InRouteToPickupData.class)
         {
@@ -668,7 +667,7 @@ public class TaskManager
             {
                 callback.callError(error);
             }
-        }, hitServerOnly);
+        }, showLoader);
     }
 
     /**
@@ -696,12 +695,12 @@ public class TaskManager
     }
 
     /**
-     * Loads depart-to-airport data for the session. The URL follows pattern + userGUID + "/" +
-     * sessionGUID + "/".
+     * Loads depart-to-airport data for one task. The URL follows pattern + userGUID + "/" +
+     * taskID + "/".
      */
-    public static void SelectDepartToAirport(final Context context, final String sessionGUID, final Callback<DepartToAirportData> callback, final boolean hitServerOnly)
+    public static void SelectDepartToAirport(final Context context, final String taskID, final Callback<DepartToAirportData> callback, final boolean showLoader)
     {
-        String url = context.getResources().getString(R.string.url_pattern_depart_to_airport) + LoginManager.getUserData_GUID() + "/" + sessionGUID + "/";
+        String url = context.getResources().getString(R.string.url_pattern_depart_to_airport) + LoginManager.getUserData_GUID() + "/" + taskID + "/";
 
         RequestManager.getInstance().getData(context, url, new ResponseListener<DepartToAirportData>(DepartToAirportData.class)
         {
@@ -717,7 +716,7 @@ public class TaskManager
             {
                 callback.callError(error);
             }
-        }, hitServerOnly);
+        }, showLoader);
     }
 
     /**
@@ -748,7 +747,7 @@ public class TaskManager
      * Loads the user's watch list as an OrderItemData array. GetActiveOrders and
      * GetRecentDeliveries share the same shape and differ only in the resource used.
      */
-    public static void GetWatchList(final Context context, final Callback<OrderItemData[]> callback, final boolean hitServerOnly)
+    public static void GetWatchList(final Context context, final Callback<OrderItemData[]> callback, final boolean showLoader)
     {
         String url = context.getResources().getString(R.string.url_pattern_watchlist) + "/" + LoginManager.getUserData_GUID() + "/";
 
@@ -766,13 +765,13 @@ public class TaskManager
             {
                 callback.callError(error);
             }
-        }, hitServerOnly);
+        }, showLoader);
     }
 
     /**
      * Loads active orders for the current user.
      */
-    public static void GetActiveOrders(final Context context, final Callback<OrderItemData[]> callback, final boolean hitServerOnly)
+    public static void GetActiveOrders(final Context context, final Callback<OrderItemData[]> callback, final boolean showLoader)
     {
         String url = context.getResources().getString(R.string.url_pattern_activelist) + "/" + LoginManager.getUserData_GUID() + "/";
 
@@ -790,13 +789,13 @@ public class TaskManager
             {
                 callback.callError(error);
             }
-        }, hitServerOnly);
+        }, showLoader);
     }
 
     /**
      * Loads recent deliveries for the current user.
      */
-    public static void GetRecentDeliveries(final Context context, final Callback<OrderItemData[]> callback, final boolean hitServerOnly)
+    public static void GetRecentDeliveries(final Context context, final Callback<OrderItemData[]> callback, final boolean showLoader)
     {
         String url = context.getResources().getString(R.string.url_pattern_deliverieslist) + "/" + LoginManager.getUserData_GUID() + "/";
 
@@ -814,14 +813,14 @@ public class TaskManager
             {
                 callback.callError(error);
             }
-        }, hitServerOnly);
+        }, showLoader);
     }
 
     /**
      * Loads full details for one shipment. The URL is pattern + "/" + userGUID + "/" +
      * shipmentGUID + "/".
      */
-    public static void GetOrderDetails(final Context context, final String shipmentGUID, final Callback<OrderData> callback, final boolean hitServerOnly)
+    public static void GetOrderDetails(final Context context, final String shipmentGUID, final Callback<OrderData> callback, final boolean showLoader)
     {
         String url = context.getResources().getString(R.string.url_pattern_orderdetail) + "/" + LoginManager.getUserData_GUID() + "/" + shipmentGUID + "/";
 
@@ -839,15 +838,15 @@ public class TaskManager
             {
                 callback.callError(error);
             }
-        }, hitServerOnly);
+        }, showLoader);
     }
 
     /**
      * Adds a shipment to the watch list through a GET request. The change is carried entirely by
-     * the URL path and no body is sent. hitServerOnly is forwarded as given, so the caller decides
-     * whether a stored response may be used.
+     * the URL path and no body is sent. showLoader is forwarded as given, so the caller decides
+     * whether the loader shows.
      */
-    public static void AddToWatchList(final Context context, final String shipmentGUID, final Callback<EmptyData> callback, final boolean hitServerOnly)
+    public static void AddToWatchList(final Context context, final String shipmentGUID, final Callback<EmptyData> callback, final boolean showLoader)
     {
         String url = context.getResources().getString(R.string.url_pattern_add_to_watchlist) + "/" + LoginManager.getUserData_GUID() + "/" + shipmentGUID + "/";
 
@@ -865,14 +864,14 @@ public class TaskManager
             {
                 callback.callError(error);
             }
-        }, hitServerOnly);
+        }, showLoader);
     }
 
     /**
      * Removes a shipment from the watch list through a GET with the shipment GUID in the path. As
      * with AddToWatchList, success yields only EmptyData.
      */
-    public static void RemoveFromWatchList(final Context context, final String shipmentGUID, final Callback<EmptyData> callback, final boolean hitServerOnly)
+    public static void RemoveFromWatchList(final Context context, final String shipmentGUID, final Callback<EmptyData> callback, final boolean showLoader)
     {
         String url = context.getResources().getString(R.string.url_pattern_remove_from_watchlist) + "/" + LoginManager.getUserData_GUID() + "/" + shipmentGUID + "/";
 
@@ -890,7 +889,7 @@ public class TaskManager
             {
                 callback.callError(error);
             }
-        }, hitServerOnly);
+        }, showLoader);
     }
 
     /**
@@ -898,7 +897,7 @@ public class TaskManager
      * is, so any "/" or other reserved character in it changes the URL. The response is bound as a
      * String.
      */
-    public static void GetShipmentGUID(final Context context, final String waybill, final Callback<String> callback, final boolean hitServerOnly)
+    public static void GetShipmentGUID(final Context context, final String waybill, final Callback<String> callback, final boolean showLoader)
     {
         String url = context.getResources().getString(R.string.url_pattern_shipment) + "/" + LoginManager.getUserData_GUID() + "/" + waybill + "/";
 
@@ -916,13 +915,13 @@ public class TaskManager
             {
                 callback.callError(error);
             }
-        }, hitServerOnly);
+        }, showLoader);
     }
 
     /**
      * Loads contact information for the current user.
      */
-    public static void GetContactUsInfo(final Context context, final Callback<ContactUsInfoData> callback, final boolean hitServerOnly)
+    public static void GetContactUsInfo(final Context context, final Callback<ContactUsInfoData> callback, final boolean showLoader)
     {
         String url = context.getResources().getString(R.string.url_pattern_contact) + "/" + LoginManager.getUserData_GUID() + "/";
 
@@ -940,14 +939,14 @@ public class TaskManager
             {
                 callback.callError(error);
             }
-        }, hitServerOnly);
+        }, showLoader);
     }
 
     /**
      * Loads map location data for the given GUID. Unlike the other lookups, no trailing "/" is
      * appended, so the URL ends with the GUID itself.
      */
-    public static void GetGeoLocation(final Context context, final String guid, final Callback<GeoMapLocationData> callback, final boolean hitServerOnly)
+    public static void GetGeoLocation(final Context context, final String guid, final Callback<GeoMapLocationData> callback, final boolean showLoader)
     {
         String url = context.getResources().getString(R.string.url_pattern_get_geo_location) + "/" + LoginManager.getUserData_GUID() + "/" + guid;
 
@@ -965,14 +964,14 @@ public class TaskManager
             {
                 callback.callError(error);
             }
-        }, hitServerOnly);
+        }, showLoader);
     }
 
     /**
      * Loads the transfer-recover alert for a task. The resource must end with a separator, since
      * the user GUID is appended directly.
      */
-    public static void SelectTaskTransferRecoverAlert(final Context context, final String taskID, final Callback<TransferRecoverAlertData> callback, final boolean hitServerOnly)
+    public static void SelectTaskTransferRecoverAlert(final Context context, final String taskID, final Callback<TransferRecoverAlertData> callback, final boolean showLoader)
     {
         String url = context.getResources().getString(R.string.url_pattern_transfer_recover_alert) + LoginManager.getUserData_GUID() + "/" + taskID + "/";
 
@@ -990,7 +989,7 @@ public class TaskManager
             {
                 callback.callError(error);
             }
-        }, hitServerOnly);
+        }, showLoader);
     }
 
     /**
@@ -1021,7 +1020,7 @@ public class TaskManager
     /**
      * Loads the transfer-drop alert for a task.
      */
-    public static void SelectTaskTransferDropAlert(final Context context, final String taskID, final Callback<TransferDropAlertData> callback, final boolean hitServerOnly)
+    public static void SelectTaskTransferDropAlert(final Context context, final String taskID, final Callback<TransferDropAlertData> callback, final boolean showLoader)
     {
         String url = context.getResources().getString(R.string.url_pattern_transfer_drop_alert) + LoginManager.getUserData_GUID() + "/" + taskID + "/";
 
@@ -1039,7 +1038,7 @@ public class TaskManager
             {
                 callback.callError(error);
             }
-        }, hitServerOnly);
+        }, showLoader);
     }
 
     /**
@@ -1071,7 +1070,7 @@ public class TaskManager
      * Loads transfer-recover data for a task. The URL follows pattern + userGUID + "/" + taskID +
      * "/".
      */
-    public static void SelectTaskTransferRecover(final Context context, final String taskID, final Callback<TransferRecoverData> callback, final boolean hitServerOnly)
+    public static void SelectTaskTransferRecover(final Context context, final String taskID, final Callback<TransferRecoverData> callback, final boolean showLoader)
     {
         String url = context.getResources().getString(R.string.url_pattern_transfer_recover) + LoginManager.getUserData_GUID() + "/" + taskID + "/";
 
@@ -1089,7 +1088,7 @@ public class TaskManager
             {
                 callback.callError(error);
             }
-        }, hitServerOnly);
+        }, showLoader);
     }
 
     /**
@@ -1120,7 +1119,7 @@ public class TaskManager
     /**
      * Loads transfer-drop data for a task.
      */
-    public static void SelectTaskTransferDrop(final Context context, final String taskID, final Callback<TransferDropData> callback, final boolean hitServerOnly)
+    public static void SelectTaskTransferDrop(final Context context, final String taskID, final Callback<TransferDropData> callback, final boolean showLoader)
     {
         String url = context.getResources().getString(R.string.url_pattern_transfer_drop) + LoginManager.getUserData_GUID() + "/" + taskID + "/";
 
@@ -1138,7 +1137,7 @@ public class TaskManager
             {
                 callback.callError(error);
             }
-        }, hitServerOnly);
+        }, showLoader);
     }
 
     /**
@@ -1169,7 +1168,7 @@ public class TaskManager
     /**
      * Loads the drivers known to the current user as one DriversData object rather than an array.
      */
-    public static void GetDriverList(final Context context, final Callback<DriversData> callback, final boolean hitServerOnly)
+    public static void GetDriverList(final Context context, final Callback<DriversData> callback, final boolean showLoader)
     {
         String url = context.getResources().getString(R.string.url_pattern_driverlist) + "/" + LoginManager.getUserData_GUID() + "/";
 
@@ -1187,7 +1186,7 @@ public class TaskManager
             {
                 callback.callError(error);
             }
-        }, hitServerOnly);
+        }, showLoader);
     }
 
     /**
@@ -1220,7 +1219,7 @@ public class TaskManager
      * Deletes a driver through a GET request whose path carries the user GUID and the driver GUID.
      * The resource string must end in "/", because the user GUID is appended with no separator.
      */
-    public static void DeleteDriver(final Context context, final String driverGUID, final Callback<EmptyData> callback, final boolean hitServerOnly)
+    public static void DeleteDriver(final Context context, final String driverGUID, final Callback<EmptyData> callback, final boolean showLoader)
     {
         String url = context.getResources().getString(R.string.url_pattern_delete_driver) + LoginManager.getUserData_GUID() + "/" + driverGUID + "/";
 
@@ -1238,6 +1237,6 @@ public class TaskManager
             {
                 callback.callError(error);
             }
-        }, hitServerOnly);
+        }, showLoader);
     }
 }

@@ -344,9 +344,9 @@ public class RequestManager {
         this.queryData(context, vUrl, Request.Method.GET, listener, errorListener,checkLoginExpire, showLoader);
     }
 
-    public <T> void getData(final Context context,String vUrl, ResponseListener<T> listener, Response.ErrorListener errorListener, final boolean checkLoginExpire) {
-        // The caller's checkLoginExpire is passed as showLoader while login checking is always on.
-        this.getData(context, vUrl, listener, errorListener, true, checkLoginExpire);
+    public <T> void getData(final Context context,String vUrl, ResponseListener<T> listener, Response.ErrorListener errorListener, final boolean showLoader) {
+        // Login checking is always on.
+        this.getData(context, vUrl, listener, errorListener, true, showLoader);
     }
 
     public <T> T getDataSync(Class<T> type, final Context context,String vUrl)
