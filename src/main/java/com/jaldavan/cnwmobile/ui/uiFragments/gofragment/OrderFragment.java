@@ -112,7 +112,7 @@ public class OrderFragment extends BaseFragment {
 
     }
 
-    private void loadDataOrderDetailAsync(boolean swipeDown) {
+    private void loadDataOrderDetailAsync(boolean showProgress) {
         TaskManager.GetOrderDetails(getContext(), _orderData.ShipmentGUID, new Callback<OrderData>() {
             @Override
             public void call(OrderData data) {
@@ -147,7 +147,7 @@ public class OrderFragment extends BaseFragment {
             @Override
             public void callError(VolleyError error) {
             }
-        }, swipeDown);
+        }, showProgress);
     }
 
     @Override

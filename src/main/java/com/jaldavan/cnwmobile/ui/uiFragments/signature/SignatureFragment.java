@@ -54,7 +54,7 @@ public class SignatureFragment extends BaseFragment
             // the parent does this when it creates the fragment.
             _onSetSignatureBitmapListener = (OnSetSignatureBitmapListener) getTargetFragment();
         } catch (ClassCastException e) {
-            throw new ClassCastException("Calling fragment must implement OnPickupDetailListener interface");
+            throw new ClassCastException("Calling fragment must implement OnSetSignatureBitmapListener interface");
         }
 
         _signaturePad = view.findViewById(R.id.signature_pad);
