@@ -58,8 +58,8 @@ public class VehicleListAdapter extends ArrayAdapter<VehicleListItemData> {
         View item = LayoutInflater.from(getContext()).inflate(_layoutResourceId, parent, false);
 
         VehicleListItemData data = getItem(position);
-        TextView tvName = (TextView) item.findViewById(R.id.tvName);
-        TextView tvDescription = (TextView) item.findViewById(R.id.tvDescription);
+        TextView tvName = item.findViewById(R.id.tvName);
+        TextView tvDescription = item.findViewById(R.id.tvDescription);
 
         tvName.setText(data.Name);
         tvDescription.setText(data.LicenseNumber);

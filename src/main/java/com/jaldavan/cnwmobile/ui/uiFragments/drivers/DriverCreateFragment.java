@@ -41,12 +41,12 @@ public class DriverCreateFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        _tilNameWrapper = (TextInputLayout) view.findViewById(R.id.tilNameWrapper);
-        _tilPhoneNumberWrapper = (TextInputLayout) view.findViewById(R.id.tilPhoneNumberWrapper);
-        _tilEmailWrapper = (TextInputLayout) view.findViewById(R.id.tilEmailWrapper);
-        _tilSTANumberWrapper = (TextInputLayout) view.findViewById(R.id.tilSTANumberWrapper);
+        _tilNameWrapper = view.findViewById(R.id.tilNameWrapper);
+        _tilPhoneNumberWrapper = view.findViewById(R.id.tilPhoneNumberWrapper);
+        _tilEmailWrapper = view.findViewById(R.id.tilEmailWrapper);
+        _tilSTANumberWrapper = view.findViewById(R.id.tilSTANumberWrapper);
 
-        Button btnSave = (Button) view.findViewById(R.id.btnSave);
+        Button btnSave = view.findViewById(R.id.btnSave);
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

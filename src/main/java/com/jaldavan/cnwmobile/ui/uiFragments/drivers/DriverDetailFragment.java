@@ -35,10 +35,10 @@ public class DriverDetailFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        _tilNameWrapper = (TextInputLayout) view.findViewById(R.id.tilNameWrapper);
-        _tilPhoneNumberWrapper = (TextInputLayout) view.findViewById(R.id.tilPhoneNumberWrapper);
-        _tilEmailWrapper = (TextInputLayout) view.findViewById(R.id.tilEmailWrapper);
-        _tilSTANumberWrapper = (TextInputLayout) view.findViewById(R.id.tilSTANumberWrapper);
+        _tilNameWrapper = view.findViewById(R.id.tilNameWrapper);
+        _tilPhoneNumberWrapper = view.findViewById(R.id.tilPhoneNumberWrapper);
+        _tilEmailWrapper = view.findViewById(R.id.tilEmailWrapper);
+        _tilSTANumberWrapper = view.findViewById(R.id.tilSTANumberWrapper);
 
         errorEnabled(false);
         loadControlValue();

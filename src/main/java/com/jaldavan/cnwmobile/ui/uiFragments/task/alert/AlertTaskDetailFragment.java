@@ -53,9 +53,9 @@ public class AlertTaskDetailFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        _tilPickupFromWrapper = (TextInputLayout) view.findViewById(R.id.tilPickupFromWrapper);
+        _tilPickupFromWrapper = view.findViewById(R.id.tilPickupFromWrapper);
         _tilPickupFromWrapper.setErrorEnabled(false);
-        _lvAlert = (ListView) view.findViewById(R.id.lvAlert);
+        _lvAlert = view.findViewById(R.id.lvAlert);
         _adapter = new PickupAlertListAdapter(getContext(), R.layout.transfer_recover_alert_list_item, R.layout.transfer_recover_alert_list_header_item);
         _lvAlert.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -69,7 +69,7 @@ public class AlertTaskDetailFragment extends BaseFragment {
             }
         });
 
-        Button btnConfirm = (Button) view.findViewById(R.id.btnConfirm);
+        Button btnConfirm = view.findViewById(R.id.btnConfirm);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -50,7 +50,7 @@ public class PickupJobListFragment extends BaseFragment implements OnPickupDataL
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        _lvJobList = (ListView) view.findViewById(R.id.lvJobList);
+        _lvJobList = view.findViewById(R.id.lvJobList);
         // The activity is the context because the adapter finishes it on a network error. The
         // target fragment (PickupFragment) opens the scanner for a row's scan button.
         _adapter = new PickupJobListAdapter(getActivity(), R.layout.pickup_job_list_item, R.layout.pickup_job_list_header_item,

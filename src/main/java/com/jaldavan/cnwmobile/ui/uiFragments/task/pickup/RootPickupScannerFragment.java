@@ -31,7 +31,7 @@ public class RootPickupScannerFragment extends RootLocationScannerFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final TextInputLayout tilScanningNumberWrapper = (TextInputLayout) view.findViewById(R.id.tilScanningNumberWrapper);
+        final TextInputLayout tilScanningNumberWrapper = view.findViewById(R.id.tilScanningNumberWrapper);
         tilScanningNumberWrapper.setHint(getString(R.string.tracking_number_hint));
 
         // Replaces the parent's Done, which accepts digits only and answers another key.

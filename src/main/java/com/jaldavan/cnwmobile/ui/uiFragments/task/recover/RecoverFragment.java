@@ -57,9 +57,9 @@ public class RecoverFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        _tilRecoverFromWrapper = (TextInputLayout) view.findViewById(R.id.tilRecoverFromWrapper);
-        _tilCommentWrapper = (TextInputLayout) view.findViewById(R.id.tilCommentWrapper);
-        _lvAlert = (ListView) view.findViewById(R.id.lvAlert);
+        _tilRecoverFromWrapper = view.findViewById(R.id.tilRecoverFromWrapper);
+        _tilCommentWrapper = view.findViewById(R.id.tilCommentWrapper);
+        _lvAlert = view.findViewById(R.id.lvAlert);
         _adapter = new RecoverAlertListAdapter(getContext(), R.layout.transfer_recover_list_item, R.layout.transfer_recover_list_header_item);
         _lvAlert.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -77,7 +77,7 @@ public class RecoverFragment extends BaseFragment {
         _tilRecoverFromWrapper.setErrorEnabled(false);
         _tilCommentWrapper.setErrorEnabled(false);
 
-        Button btnDone = (Button) view.findViewById(R.id.btnDone);
+        Button btnDone = view.findViewById(R.id.btnDone);
         btnDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
