@@ -67,7 +67,7 @@ public abstract class AppTest {
         setStatic(RequestManager.class, "mInstance", null);
         setStatic(Dimen.class, "_myInstance", null);
         setStatic(TaskListFragment.class, "ping", false);
-        setStatic(LocationUtils.class, "lastKnowsLocation", null);
+        setStatic(LocationUtils.class, "lastKnownLocation", null);
         setStatic(UIUtils.class, "_ogmaDialog", null);
         setStatic(UIUtils.class, "_pdArray", new SparseArray<>());
         setStatic(LocaleUtils.class, "_locale", null);

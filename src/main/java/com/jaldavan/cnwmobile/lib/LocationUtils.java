@@ -24,7 +24,7 @@ public class LocationUtils
     private static final long MIN_TIME_BW_UPDATES = 1000 * 60 * 1; // 1 minute
     private static final float MIN_DISTANCE_CHANGE_FOR_UPDATES = 1; // 1 meters
 
-    private static Location lastKnowsLocation = null;
+    private static Location lastKnownLocation = null;
     private static Date lastQueryTime = null;
 
     /**
@@ -33,7 +33,7 @@ public class LocationUtils
      */
     public static Location getLastKnownLocationCached()
     {
-        if(lastKnowsLocation != null)
+        if(lastKnownLocation != null)
         {
             Date currentDateTime = new Date();
 
@@ -43,7 +43,7 @@ public class LocationUtils
             int timeDifference = (int) (currentTime / MIN_TIME_BW_UPDATES - lastQueryTimeL / MIN_TIME_BW_UPDATES);
             if (timeDifference <= 10)
             {
-                return lastKnowsLocation;
+                return lastKnownLocation;
             }
         }
 
@@ -129,7 +129,7 @@ public class LocationUtils
 
         }
         // The cache is overwritten even with null, so the next cached call queries again.
-        lastKnowsLocation = bestLocation;
+        lastKnownLocation = bestLocation;
 
         if (bestLocation != null)
         {

@@ -107,7 +107,7 @@ public class OgmaDialog extends Dialog {
             
             @Override
             public void onClick(View v) {
-                onDissmis();
+                onDismiss();
             }
         });
         
@@ -127,7 +127,7 @@ public class OgmaDialog extends Dialog {
             
             @Override
             public void onClick(View v) {
-                onDissmis();
+                onDismiss();
             }
         });
     }
@@ -139,7 +139,7 @@ public class OgmaDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 enterListener.onClick(v);
-                OgmaDialog.this.onDissmis();
+                OgmaDialog.this.onDismiss();
             }
         });
         
@@ -154,7 +154,7 @@ public class OgmaDialog extends Dialog {
             public void onClick(View v) {
                 
                 enterListener.onClick(v);
-                OgmaDialog.this.onDissmis();
+                OgmaDialog.this.onDismiss();
             }
         });
         
@@ -226,7 +226,7 @@ public class OgmaDialog extends Dialog {
     // Methods
     // ===========================================================
 
-    private void onDissmis() {
+    private void onDismiss() {
         _ivImage = null;
         _tvMessage = null;
         _btnCancel = null;
@@ -235,8 +235,8 @@ public class OgmaDialog extends Dialog {
         dismiss();
     }
     
-    public void Dissmis() {
-        onDissmis();
+    public void Dismiss() {
+        onDismiss();
     }
 
 }

@@ -396,7 +396,7 @@ public class PickupFragment extends BaseFragment implements OnPickupDataLoaded, 
 
         if (_scannerText != null) {
             updateShipmentListCheck();
-            setPickupDataCash(_pickupData);
+            setPickupDataCache(_pickupData);
         }
 
         if (_signatureName != null && !_signatureName.isEmpty()) {
@@ -479,7 +479,7 @@ public class PickupFragment extends BaseFragment implements OnPickupDataLoaded, 
         // applied here. After recreation this step is skipped and left to onPickupDataLoaded.
         if (!_isSavedViewState && _scannerText != null) {
             updateShipmentListCheck();
-            setPickupDataCash(_pickupData);
+            setPickupDataCache(_pickupData);
         }
     }
 
@@ -682,7 +682,7 @@ public class PickupFragment extends BaseFragment implements OnPickupDataLoaded, 
      *
      * @param pickupData Pickup data
      */
-    private void setPickupDataCash(PickupData pickupData) {
+    private void setPickupDataCache(PickupData pickupData) {
         // The whole pickup, including the checked flags, is stored as JSON under the "job_list"
         // key.
         DataCach.setData("job_list", new Gson().toJson(pickupData));
