@@ -85,14 +85,14 @@ public class BitmapUtils {
      * Draws a black rounded rect and then the bitmap with SRC_IN, so only pixels inside the
      * rounded shape survive. pixels is the corner radius.
      */
-    public static void RoundedCornerBitmap(ImageView imgToRound, Bitmap bitmapper, int pixels) {
-        Bitmap output = Bitmap.createBitmap(bitmapper.getWidth(), bitmapper
+    public static void RoundedCornerBitmap(ImageView imgToRound, Bitmap bitmap, int pixels) {
+        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap
                 .getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
         final int color = Color.BLACK;
         final Paint paint = new Paint();
-        final Rect rect = new Rect(0, 0, bitmapper.getWidth(), bitmapper.getHeight());
+        final Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         final RectF rectF = new RectF(rect);
         final float roundPx = pixels;
 
@@ -104,7 +104,7 @@ public class BitmapUtils {
 
         // SRC_IN keeps source pixels only where the destination shape is already drawn.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(bitmapper, rect, rect, paint);
+        canvas.drawBitmap(bitmap, rect, rect, paint);
 
         imgToRound.setImageDrawable(new BitmapDrawable(output));
     }
@@ -126,14 +126,14 @@ public class BitmapUtils {
         BitmapShader bShader = new BitmapShader(scaledBitmap, Shader.TileMode.MIRROR, Shader.TileMode.MIRROR);
         int cornerRadius = Dimen.getInstance().size_10;
 
-        Paint paintt = new Paint(Paint.FILTER_BITMAP_FLAG);
-        paintt.setAntiAlias(true);
-        paintt.setShader(bShader);
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        paint.setAntiAlias(true);
+        paint.setShader(bShader);
         RectF topRect = new RectF(0, 0, width, height - cornerRadius);
         RectF bottomRect = new RectF(0, cornerRadius, width, height);
 
-        canvas.drawRect(bottomRect, paintt);
-        canvas.drawRoundRect(topRect, cornerRadius, cornerRadius, paintt);
+        canvas.drawRect(bottomRect, paint);
+        canvas.drawRoundRect(topRect, cornerRadius, cornerRadius, paint);
 
         toImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         toImageView.setImageDrawable(new BitmapDrawable(res, tempOutput));
@@ -151,14 +151,14 @@ public class BitmapUtils {
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(bmp, width, height, true);
         BitmapShader bShader = new BitmapShader(scaledBitmap, Shader.TileMode.MIRROR, Shader.TileMode.MIRROR);
 
-        Paint paintt = new Paint(Paint.FILTER_BITMAP_FLAG);
-        paintt.setAntiAlias(true);
-        paintt.setShader(bShader);
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        paint.setAntiAlias(true);
+        paint.setShader(bShader);
         RectF topRect = new RectF(0, 0, width - corners, height);
         RectF bottomRect = new RectF(corners, 0, width, height);
 
-        canvas.drawRect(bottomRect, paintt);
-        canvas.drawRoundRect(topRect, corners, corners, paintt);
+        canvas.drawRect(bottomRect, paint);
+        canvas.drawRoundRect(topRect, corners, corners, paint);
         return new BitmapDrawable(res, tempOutput);
     }
 

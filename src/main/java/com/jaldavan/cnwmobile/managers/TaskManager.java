@@ -466,13 +466,10 @@ public class TaskManager
 
         RequestManager.getInstance().postJSON(context, url, data, new ResponseListener<EmptyData>(EmptyData.class)
         {
-            // The reply parameter is named data2 here instead of data. Either way it hides nothing
-            // needed inside the listener, because the posted payload is not used after the request
-            // is queued.
             @Override
-            public void onResponse(EmptyData data2, ResponseArgs args)
+            public void onResponse(EmptyData data, ResponseArgs args)
             {
-                callback.call(data2);
+                callback.call(data);
             }
         }, new Response.ErrorListener()
         {
